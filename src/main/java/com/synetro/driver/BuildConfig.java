@@ -1,0 +1,5 @@
+package com.synetro.driver;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
