@@ -1,6 +1,6 @@
 package com.synetro.driver.bean;
 
-import com.synetro.driver.SystemException;
+import com.zenvedex.driver.SystemException;
 
 import java.io.Serializable;
 import java.util.ArrayList;

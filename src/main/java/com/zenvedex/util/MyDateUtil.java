@@ -1,0 +1,22 @@
+package com.zenvedex.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class MyDateUtil {
+
+	// 当前时间 yyyy-MM-dd HH:mm:ss
+	public static String getStringDate() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	// 秒 -> yyyy-MM-dd HH:mm
+	public static String getStringDate(String seconds) {
+		return StringUtil.getTimeString(seconds);
+	}
+
+	// 当前日期 yyyy-MM-dd
+	public static String getCurrentDate() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+}
