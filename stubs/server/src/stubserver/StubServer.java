@@ -33,6 +33,8 @@ public class StubServer {
 	private static HttpServer server;
 	private static JSONObject db;
 	private static final Map<String, String> smsCodes = new HashMap<>();
+	/** Push messages waiting for each client id, fetched by the push stand-in from /push/pull. */
+	private static final Map<String, JSONArray> pushQueues = new HashMap<>();
 
 	static {
 		ROUTES.put("Customer/sendms", StubServer::sendSms);
@@ -54,6 +56,7 @@ public class StubServer {
 		reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext(PREFIX, StubServer::handle);
+		server.createContext("/push/pull", StubServer::pullPush);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
@@ -64,6 +67,25 @@ public class StubServer {
 			db = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		smsCodes.clear();
+		pushQueues.clear();
+	}
+
+	/** Queues a push message for the device a driver last logged in from. */
+	static void pushToDriver(JSONObject driver, JSONObject message) {
+		String cid = driver.getString("device_number");
+		if (cid != null) {
+			pushQueues.computeIfAbsent(cid, k -> new JSONArray()).add(message.toJSONString());
+		}
+	}
+
+	private static void pullPush(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		parseForm(exchange.getRequestURI().getRawQuery(), params);
+		JSONArray messages;
+		synchronized (StubServer.class) {
+			messages = pushQueues.remove(params.get("cid"));
+		}
+		reply(exchange, 200, ok("", messages == null ? new JSONArray() : messages).toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The last SMS code sent to a phone number, as the phone would receive it. */
@@ -89,6 +111,10 @@ public class StubServer {
 				body = route.apply(params).toJSONString().getBytes(StandardCharsets.UTF_8);
 			}
 		}
+		reply(exchange, code, body);
+	}
+
+	private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 		exchange.sendResponseHeaders(code, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
