@@ -1,6 +1,11 @@
 package com.zenvedex.bean;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 // 订单（字段沿用 com.synetro.driver.bean.OrderCenterBean 的命名）
 public class OrderCenterBean implements Serializable {
@@ -55,9 +60,29 @@ public class OrderCenterBean implements Serializable {
 	private String driver_id;
 	private String price;
 	private String pay;
+	private String customer_late_time;
+	private String member_id;
+	private String member_account;
+	private String perprice;
+	private String startprice;
+	private String plate_no;
+	private String whethertopay;
 	private double distance;
 
 	public OrderCenterBean() {
+	}
+
+	// 取 JSON 中与字段同名的值
+	public OrderCenterBean(JSONObject json) throws JSONException {
+		for (Field f : OrderCenterBean.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers()) && json.has(f.getName())) {
+				try {
+					f.set(this, f.getType() == double.class ? json.getDouble(f.getName()) : json.getString(f.getName()));
+				} catch (IllegalAccessException e) {
+					throw new JSONException(e.toString());
+				}
+			}
+		}
 	}
 
 	public String getId() {
@@ -458,6 +483,62 @@ public class OrderCenterBean implements Serializable {
 
 	public void setPay(String pay) {
 		this.pay = pay;
+	}
+
+	public String getCustomer_late_time() {
+		return customer_late_time;
+	}
+
+	public void setCustomer_late_time(String customer_late_time) {
+		this.customer_late_time = customer_late_time;
+	}
+
+	public String getMember_id() {
+		return member_id;
+	}
+
+	public void setMember_id(String member_id) {
+		this.member_id = member_id;
+	}
+
+	public String getMember_account() {
+		return member_account;
+	}
+
+	public void setMember_account(String member_account) {
+		this.member_account = member_account;
+	}
+
+	public String getPerprice() {
+		return perprice;
+	}
+
+	public void setPerprice(String perprice) {
+		this.perprice = perprice;
+	}
+
+	public String getStartprice() {
+		return startprice;
+	}
+
+	public void setStartprice(String startprice) {
+		this.startprice = startprice;
+	}
+
+	public String getPlate_no() {
+		return plate_no;
+	}
+
+	public void setPlate_no(String plate_no) {
+		this.plate_no = plate_no;
+	}
+
+	public String getWhethertopay() {
+		return whethertopay;
+	}
+
+	public void setWhethertopay(String whethertopay) {
+		this.whethertopay = whethertopay;
 	}
 
 	public double getDistance() {

@@ -15,6 +15,11 @@ public class MyDateUtil {
 		return StringUtil.getTimeString(seconds);
 	}
 
+	// 秒 -> yyyy-MM-dd HH:mm
+	public static String getStringDate(long seconds) {
+		return StringUtil.getStringDate(seconds * 1000, "yyyy-MM-dd HH:mm");
+	}
+
 	// 当前日期 yyyy-MM-dd
 	public static String getCurrentDate() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -75,6 +75,11 @@ public class StringUtil {
 		return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
 	}
 
+	// 秒数文本 -> HH:mm:ss，空文本为 ""
+	public static String formatDuring(String seconds) {
+		return isBlank(seconds) ? "" : formatDuring(Long.parseLong(seconds.trim()));
+	}
+
 	// HH:mm:ss -> 秒
 	public static int FormatDate(String time) {
 		String[] parts = time.split(":");
