@@ -3836,4 +3836,8 @@ public class CopyOfExecution_Service_Process extends Activity implements
 
     }
 
+
+    private void updateWaitTime(int type) {
+        Execution_Service_Process.updateWaitTime(this, orderCenterBean, order_id, type);
+    }
 }

@@ -3605,4 +3605,34 @@ public class Execution_Service_Process extends Activity implements
 
 	}
 
+
+	private void updateWaitTime(int type) {
+		updateWaitTime(this, orderCenterBean, order_id, type);
+	}
+
+	// 等候开始（type 1）、结束（type 2）报给服务器，服务器据此计算等候费
+	static void updateWaitTime(final Context context, OrderCenterBean order, String orderId, int type) {
+		if (order == null) {
+			return;
+		}
+		RequestParams params = new RequestParams();
+		params.put("servicetype", Enum_ServiceType.getIndex(order.getServicetype()));
+		params.put("order_id", orderId);
+		params.put("driver_id", SharedPrefUtil.getLoginBean(context).getDriverId());
+		params.put("type", type + "");
+		ZenveDexHelper.get("Corebusiness/orderWait", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String result) {
+				JSONObject jo = JSON.parseObject(result);
+				if (!"1".equals(jo.getString("status"))) {
+					Toast.makeText(context, jo.getString("msg"), Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 }

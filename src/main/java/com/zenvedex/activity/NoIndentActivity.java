@@ -507,7 +507,7 @@ public class NoIndentActivity extends Activity implements View.OnClickListener,D
 			popupwindow.setOutsideTouchable(true);
 			popupwindow.setTouchable(true);
 			popupwindow.setFocusable(true);
-			popupwindow.showAtLocation(findViewById(R.id.no_indent_window),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupwindow.showAtLocation((View) findViewById(R.id.no_indent_window),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// Registered once, at creation, and it stays in place for every later show of the same
 			// popup.
 			popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
@@ -520,7 +520,7 @@ public class NoIndentActivity extends Activity implements View.OnClickListener,D
 			});
 		}
 		else {
-			popupwindow.showAtLocation(findViewById(R.id.no_indent_window),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupwindow.showAtLocation((View) findViewById(R.id.no_indent_window),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		// The arrow points up whenever the popup is shown, whichever path opened it.
 		popup_image.setImageResource(R.drawable.no_indent_up);//箭头图标

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenvedex.activity.FirstActivity;
-import com.zenvedex.activity.MainActivity;
+import com.zenvedex.activity.MainInterfaceActivity;
 import com.zenvedex.activity.MessageInfoActivity;
 import com.zenvedex.activity.NotificationActivity;
 import com.zenvedex.activity.RechargeActivity;
@@ -158,10 +158,10 @@ public class NotificationUtil {
 		NotificationManager mNotificationManager = getNotificationManager(context);
 		RemoteViews remoteviews = getRemoteViews(context, json);
 		// When the app is in the background, a tap opens FirstActivity. Otherwise it opens
-		// MainActivity, and setFlags replaces the CLEAR_TOP flag that getIntent added.
+		// the main screen (MainInterfaceActivity), and setFlags replaces the CLEAR_TOP flag that getIntent added.
 		Intent intent = AndroidUtil.isBackground(context) ?
 				getIntent(context, FirstActivity.class) :
-					getIntent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+					getIntent(context, MainInterfaceActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = getBuilder(context, remoteviews, pi, json);
 		Notification notify = builder.build();
@@ -189,7 +189,7 @@ public class NotificationUtil {
 		if (AndroidUtil.isBackground(context)) {
 			intent = getIntent(context, FirstActivity.class);
 		} else {			
-			intent = getIntent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			intent = getIntent(context, MainInterfaceActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -242,7 +242,7 @@ public class NotificationUtil {
 		if (AndroidUtil.isBackground(context)) {
 			intent = getIntent(context, FirstActivity.class);
 		} else {			
-			intent = getIntent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			intent = getIntent(context, MainInterfaceActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
