@@ -3,7 +3,8 @@
  * A small HTTP server on the JDK's com.sun.net.httpserver: state in memory, seeded from seed.json,
  * answering each path the app calls under http://api.example/app/ with the {status,msg,data}
  * envelope that the app's code reads. Runs and tests point api.example at 127.0.0.1 through the
- * JVM's host file setting (stubs/server/hosts).
+ * JVM's host file setting (stubs/server/hosts). The paths themselves are in DriverPaths and
+ * OrderPaths; this class holds the HTTP side and the shared state.
  */
 package stubserver;
 
@@ -19,7 +20,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -27,20 +27,16 @@ import java.util.function.Function;
 
 public class StubServer {
 	private static final String PREFIX = "/app/";
-	private static final Map<String, Function<Map<String, String>, JSONObject>> ROUTES = new HashMap<>();
-	private static final SecureRandom RANDOM = new SecureRandom();
+	static final Map<String, Function<Map<String, String>, JSONObject>> ROUTES = new HashMap<>();
 
 	private static HttpServer server;
-	private static JSONObject db;
-	private static final Map<String, String> smsCodes = new HashMap<>();
+	static JSONObject db;
 	/** Push messages waiting for each client id, fetched by the push stand-in from /push/pull. */
 	private static final Map<String, JSONArray> pushQueues = new HashMap<>();
 
 	static {
-		ROUTES.put("Customer/sendms", StubServer::sendSms);
-		ROUTES.put("Servicepersonnel/findPassword", StubServer::findPassword);
-		ROUTES.put("Servicepersonnel/changePassword", StubServer::changePassword);
-		ROUTES.put("Servicepersonnel/login", StubServer::login);
+		DriverPaths.register(ROUTES);
+		OrderPaths.register(ROUTES);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -63,34 +59,44 @@ public class StubServer {
 
 	/** Puts the state back to the seed data. */
 	public static synchronized void reset() throws IOException {
-		try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
-			db = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		smsCodes.clear();
+		db = JSON.parseObject(new String(resource("/seed.json"), StandardCharsets.UTF_8));
+		resolveTimes(db);
+		DriverPaths.smsCodes.clear();
 		pushQueues.clear();
 	}
 
-	/** Queues a push message for the device a driver last logged in from. */
-	static void pushToDriver(JSONObject driver, JSONObject message) {
-		String cid = driver.getString("device_number");
+	/** The last SMS code sent to a phone number, as the phone would receive it. */
+	public static synchronized String smsCode(String tel) {
+		return DriverPaths.smsCodes.get(tel);
+	}
+
+	/** Queues a push message for the device the driver last logged in from. */
+	public static synchronized void push(String driverId, JSONObject message) {
+		String cid = driver(driverId).getString("device_number");
 		if (cid != null) {
 			pushQueues.computeIfAbsent(cid, k -> new JSONArray()).add(message.toJSONString());
 		}
 	}
 
-	private static void pullPush(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<>();
-		parseForm(exchange.getRequestURI().getRawQuery(), params);
-		JSONArray messages;
-		synchronized (StubServer.class) {
-			messages = pushQueues.remove(params.get("cid"));
+	/** Seed times are written relative to now, as "now-600" (ten minutes ago) or "now+604800". */
+	private static void resolveTimes(Object node) {
+		if (node instanceof JSONArray) {
+			((JSONArray) node).forEach(StubServer::resolveTimes);
+		} else if (node instanceof JSONObject) {
+			for (Map.Entry<String, Object> e : ((JSONObject) node).entrySet()) {
+				if (e.getValue() instanceof String && ((String) e.getValue()).startsWith("now")) {
+					e.setValue(String.valueOf(now() + Long.parseLong(((String) e.getValue()).substring(3).replace("+", ""))));
+				} else {
+					resolveTimes(e.getValue());
+				}
+			}
 		}
-		reply(exchange, 200, ok("", messages == null ? new JSONArray() : messages).toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The last SMS code sent to a phone number, as the phone would receive it. */
-	public static synchronized String smsCode(String tel) {
-		return smsCodes.get(tel);
+	private static byte[] resource(String name) throws IOException {
+		try (InputStream in = StubServer.class.getResourceAsStream(name)) {
+			return in == null ? null : in.readAllBytes();
+		}
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -101,27 +107,43 @@ public class StubServer {
 			parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
 		}
 		Function<Map<String, String>, JSONObject> route = ROUTES.get(path);
-		byte[] body;
-		int code = 200;
-		if (route == null) {
-			code = 404;
-			body = ("no such path: " + path).getBytes(StandardCharsets.UTF_8);
-		} else {
+		if (route != null) {
+			byte[] body;
 			synchronized (StubServer.class) {
 				body = route.apply(params).toJSONString().getBytes(StandardCharsets.UTF_8);
 			}
+			reply(exchange, 200, "application/json;charset=UTF-8", body);
+			return;
 		}
-		reply(exchange, code, body);
+		byte[] file = path.startsWith("upload/") ? resource("/" + path) : null;
+		if (file != null) {
+			reply(exchange, 200, "image/png", file);
+		} else {
+			System.err.println("stand-in server: no such path " + path);
+			reply(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
-	private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+	private static void pullPush(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		parseForm(exchange.getRequestURI().getRawQuery(), params);
+		JSONArray messages;
+		synchronized (StubServer.class) {
+			messages = pushQueues.remove(params.get("cid"));
+		}
+		reply(exchange, 200, "application/json;charset=UTF-8",
+				ok("", messages == null ? new JSONArray() : messages).toJSONString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(code, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
 	}
 
+	/** Form and query pairs; a list sent as key[]=a&key[]=b is kept as "a,b" under key[]. */
 	private static void parseForm(String form, Map<String, String> params) {
 		if (form == null || form.isEmpty()) {
 			return;
@@ -130,7 +152,7 @@ public class StubServer {
 			int eq = pair.indexOf('=');
 			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
 			String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-			params.put(key, value);
+			params.merge(key, value, (a, b) -> key.endsWith("[]") ? a + "," + b : b);
 		}
 	}
 
@@ -159,70 +181,40 @@ public class StubServer {
 		return db.getJSONArray("drivers");
 	}
 
-	static JSONObject findDriver(String field, String value) {
-		for (int i = 0; i < drivers().size(); i++) {
-			JSONObject driver = drivers().getJSONObject(i);
-			if (value != null && value.equals(driver.getString(field))) {
-				return driver;
+	static JSONArray orders() {
+		return db.getJSONArray("orders");
+	}
+
+	static JSONObject find(JSONArray list, String field, String value) {
+		for (int i = 0; i < list.size(); i++) {
+			JSONObject item = list.getJSONObject(i);
+			if (value != null && value.equals(item.getString(field))) {
+				return item;
 			}
 		}
 		return null;
 	}
 
-	/** A driver as the app sees it: everything but the password. */
-	static JSONObject publicDriver(JSONObject driver) {
-		JSONObject copy = new JSONObject(true);
-		copy.putAll(driver);
-		copy.remove("password");
-		return copy;
+	static JSONObject driver(String id) {
+		return find(drivers(), "driverId", id);
 	}
 
-	// ---- paths ----
-
-	private static JSONObject sendSms(Map<String, String> p) {
-		String tel = p.get("tel");
-		if (findDriver("phonenumber", tel) == null) {
-			return fail("该手机号未注册");
-		}
-		String code = String.format("%06d", RANDOM.nextInt(1000000));
-		smsCodes.put(tel, code);
-		JSONObject answer = ok("验证码已发送", null);
-		answer.put("Code", code);
-		return answer;
+	static JSONObject order(String id) {
+		return find(orders(), "id", id);
 	}
 
-	private static JSONObject findPassword(Map<String, String> p) {
-		String mobile = p.get("mobile");
-		JSONObject driver = findDriver("phonenumber", mobile);
-		if (driver == null) {
-			return fail("该手机号未注册");
+	/** The page of a list that the app asks for: first is the page index, pagesize its size. */
+	static JSONArray page(JSONArray list, Map<String, String> p) {
+		int size = Integer.parseInt(p.getOrDefault("pagesize", p.getOrDefault("pageSize", "15")));
+		int from = Integer.parseInt(p.getOrDefault("first", "0")) * size;
+		JSONArray page = new JSONArray();
+		for (int i = from; i < list.size() && i < from + size; i++) {
+			page.add(list.get(i));
 		}
-		if (smsCodes.remove(mobile) == null) {
-			return fail("请先获取验证码");
-		}
-		driver.put("password", p.get("newpwd"));
-		return ok("密码重置成功", null);
+		return page;
 	}
 
-	/** The app sends the driver's id as "mobile". */
-	private static JSONObject changePassword(Map<String, String> p) {
-		JSONObject driver = findDriver("driverId", p.get("mobile"));
-		if (driver == null) {
-			return fail("司机不存在");
-		}
-		if (!driver.getString("password").equals(p.get("oldpwd"))) {
-			return fail("原密码错误");
-		}
-		driver.put("password", p.get("newpwd"));
-		return ok("密码修改成功", null);
-	}
-
-	private static JSONObject login(Map<String, String> p) {
-		JSONObject driver = findDriver("account", p.get("account"));
-		if (driver == null || !driver.getString("password").equals(p.get("password"))) {
-			return fail("登录密码错误！");
-		}
-		driver.put("device_number", p.get("device_number"));
-		return ok("登录成功", publicDriver(driver));
+	static long now() {
+		return System.currentTimeMillis() / 1000;
 	}
 }

@@ -2,7 +2,9 @@ package com.zenvedex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -13,10 +15,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
+import com.igexin.sdk.PushManager;
 import com.zenvedex.bean.UserBean;
+import com.zenvedex.push.DemoIntentService;
 import com.zenvedex.util.SharedPrefUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -30,9 +37,13 @@ public final class Server {
 	}
 
 	/** Runs the main looper until the condition holds; the app's HTTP answers arrive there. */
-	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitUntil(Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
+		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
@@ -43,10 +54,34 @@ public final class Server {
 
 	/** Logs a driver in on the server and keeps the answer as the app's login does. */
 	public static UserBean login(Context context, String account, String password) throws Exception {
-		UserBean user = JSON.parseObject(call("Servicepersonnel/login", "account", account, "password", password)
-				.getString("data"), UserBean.class);
+		UserBean user = JSON.parseObject(call("Servicepersonnel/login", "account", account, "password", password,
+				"device_number", PushManager.getInstance().getClientid(context)).getString("data"), UserBean.class);
 		SharedPrefUtil.setLoginBean(context, user);
 		return user;
+	}
+
+	/** Closes a screen and lets the answers it still waits for arrive, so they reach no later test. */
+	public static void close(ActivityController<?> screen) throws Exception {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Fetches what the server queued for this device, as the push stand-in does, and runs the push service on it. */
+	public static void deliverPushes() {
+		Application app = RuntimeEnvironment.getApplication();
+		PushManager.getInstance().registerPushIntentService(app, DemoIntentService.class);
+		PushManager.getInstance().poll();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			if (intent.getComponent() != null && DemoIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+				Robolectric.buildService(DemoIntentService.class, intent).create().startCommand(0, 1);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Calls a path of the server as the app would, with name/value pairs. */

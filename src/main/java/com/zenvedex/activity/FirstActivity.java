@@ -396,6 +396,7 @@ public class FirstActivity extends Activity {
 			String sdpath = Environment.getExternalStorageDirectory().getPath();
 			String fullpath = sdpath+"/ZenveDex/advertisement.png";
 			File file = new File(fullpath);
+			file.getParentFile().mkdirs();
 			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(file);
@@ -543,6 +544,7 @@ public class FirstActivity extends Activity {
 	}
 
 	private void initRecord() {
+		initRecevier();
 	}
 
 	/*

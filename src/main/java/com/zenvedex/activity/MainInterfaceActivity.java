@@ -3,6 +3,7 @@ package com.zenvedex.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -17,7 +18,7 @@ import com.zenvedex.push.DemoIntentService;
 
 /**
  * 主界面：底部标签切换工作台、订单、抢单（列表 / 地图）、我的、更多。
- * 每次只放一个标签页，各页按自己的控件 id 在本页查找控件。推送消息转给当前的标签页。
+ * 每次只放一个标签页（各页按控件 id 在本页查找控件，几页的 id 有重复）。推送消息转给当前的标签页。
  */
 public class MainInterfaceActivity extends FragmentActivity implements DemoIntentService.PushMessageListener,
 		RadioGroup.OnCheckedChangeListener {
@@ -34,7 +35,8 @@ public class MainInterfaceActivity extends FragmentActivity implements DemoInten
 		rgLoot = (RadioGroup) findViewById(R.id.rg_loot);
 		((RadioGroup) findViewById(R.id.rg_tab)).setOnCheckedChangeListener(this);
 		rgLoot.setOnCheckedChangeListener(this);
-		show(new Fragment_worktable());
+		current = new Fragment_worktable();
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_content, current).commit();
 	}
 
 	@Override
@@ -62,10 +64,15 @@ public class MainInterfaceActivity extends FragmentActivity implements DemoInten
 		}
 	}
 
+	// 切换标签：新页加入时先隐藏再显示，各页在显示（onHiddenChanged）时加载数据
 	private void show(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commitNow();
+		FragmentManager manager = getSupportFragmentManager();
+		if (current != null) {
+			manager.beginTransaction().remove(current).commitNow();
+		}
+		manager.beginTransaction().add(R.id.fl_content, fragment).hide(fragment).commitNow();
+		manager.beginTransaction().show(fragment).commitNow();
 		current = fragment;
-		fragment.setUserVisibleHint(true);
 	}
 
 	@Override

@@ -2,12 +2,13 @@ package com.zenvedex.enums;
 
 // 订单状态：服务端传下标，也可传名称
 public enum Enum_OrderStatus {
-	WAIT("0", "待接单"),
-	ACCEPTED("1", "已接单"),
-	ARRIVED("2", "已到达"),
+	WAIT("0", "待派单"),
+	APPOINTED("1", "待接单"),
+	ACCEPTED("2", "已接单"),
 	SERVING("3", "服务中"),
 	FINISHED("4", "已完成"),
-	CANCELED("5", "已取消");
+	CANCELED("5", "已取消"),
+	ARRIVED("7", "已到达");
 
 	private final String index;
 	private final String name;

@@ -1,0 +1,118 @@
+package com.zenvedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.synetro.driver.R;
+import com.zenvedex.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainInterfaceActivityTest {
+
+	private ActivityController<MainInterfaceActivity> screen;
+
+	@Before
+	public void setUp() throws Exception {
+		Server.fresh();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Server.close(screen);
+	}
+
+	private MainInterfaceActivity open(String account, String password) throws Exception {
+		Server.login(RuntimeEnvironment.getApplication(), account, password);
+		screen = Robolectric.buildActivity(MainInterfaceActivity.class).setup();
+		return screen.get();
+	}
+
+	private static String text(MainInterfaceActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String workStatus(String driverId) throws Exception {
+		return Server.call("Servicepersonnel/driverinfo", "driver_id", driverId).getJSONObject("data").getString("work_status");
+	}
+
+	@Test
+	public void theWorkTableGoesOnAndOffDuty() throws Exception {
+		MainInterfaceActivity a = open("13800138000", "123456");
+		a.findViewById(R.id.tb_iswork).performClick();
+		Server.waitUntil(() -> "开始上班！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", workStatus("1"));
+		a.findViewById(R.id.tb_iswork).performClick();
+		Server.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("本次工作时间为"));
+		assertEquals("4", workStatus("1"));
+	}
+
+	@Test
+	public void theWorkTableShowsTheCurrentOrder() throws Exception {
+		Server.call("Corebusiness/orderGrab", "driver_id", "1", "order_id", "101");
+		MainInterfaceActivity a = open("13800138000", "123456");
+		Server.waitUntil(() -> a.findViewById(R.id.ll_hasorder).getVisibility() == View.VISIBLE);
+		assertEquals("代驾1张订单", text(a, R.id.tv_timely_ordercount));
+		assertEquals("0", text(a, R.id.tv_unpaidindent));
+	}
+
+	@Test
+	public void anUnpaidOrderIsPromptedForPayment() throws Exception {
+		MainInterfaceActivity a = open("13900139000", "654321");
+		Server.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("未支付订单", ((TextView) prompt.findViewById(R.id.title)).getText().toString());
+		prompt.findViewById(R.id.submit).performClick();
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderClearingActivity2.class.getName(), pay.getComponent().getClassName());
+		assertEquals("105", pay.getStringExtra("order_id"));
+		assertEquals("1", text(a, R.id.tv_unpaidindent));
+	}
+
+	@Test
+	public void theOtherTabsLoadTheirFirstData() throws Exception {
+		MainInterfaceActivity a = open("13800138000", "123456");
+		a.findViewById(R.id.rb_indent).performClick();
+		ListView history = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 2);
+		a.findViewById(R.id.rb_lootindent).performClick();
+		ListView open = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> open.getAdapter().getCount() - open.getHeaderViewsCount() - open.getFooterViewsCount() == 2);
+		a.findViewById(R.id.rb_my).performClick();
+		Server.waitUntil(() -> "13800138000 张师傅".equals(text(a, R.id.fragment_my_name)));
+		a.findViewById(R.id.rb_evenmore).performClick();
+		a.findViewById(R.id.bt_changepassword).performClick();
+		assertEquals(ChangePasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPushedOrderReachesTheWorkTable() throws Exception {
+		MainInterfaceActivity a = open("13800138000", "123456");
+		JSONObject grab = new JSONObject();
+		grab.put("type", "GrabOrder");
+		grab.put("data", Server.call("Servicepersonnel/driverGrabOrderList", "driver_id", "1").getJSONArray("data").get(0));
+		StubServer.push("1", grab);
+		Server.deliverPushes();
+		assertEquals("1", text(a, R.id.tv_lootindent));
+	}
+}

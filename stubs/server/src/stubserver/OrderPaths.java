@@ -1,0 +1,136 @@
+/*
+ * Part of the stand-in backend (see StubServer): the order paths. Order status: 0 open (grabbable
+ * when "grab" is "1"), 1 appointed to a driver, 2 accepted, 7 arrived, 3 in service, 4 completed
+ * (issettlement "1" once settled), 5 cancelled.
+ */
+package stubserver;
+
+import static stubserver.StubServer.driver;
+import static stubserver.StubServer.drivers;
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.ok;
+import static stubserver.StubServer.order;
+import static stubserver.StubServer.orders;
+import static stubserver.StubServer.page;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+class OrderPaths {
+
+	static void register(Map<String, Function<Map<String, String>, JSONObject>> routes) {
+		routes.put("Servicepersonnel/AppointOrderCount",
+				p -> ok("", count(o -> mine(o, p) && "1".equals(o.getString("status")))));
+		routes.put("Servicepersonnel/DeclarationOrderCount",
+				p -> ok("", count(o -> mine(o, p) && "4".equals(o.getString("status")) && "0".equals(o.getString("declared")))));
+		routes.put("Servicepersonnel/driverUnpaidOrderCount", p -> ok("", count(o -> mine(o, p) && unpaid(o))));
+		routes.put("Servicepersonnel/getDriverUnpaidOrder", OrderPaths::firstUnpaid);
+		routes.put("Servicepersonnel/driverCurrentOrder",
+				p -> ok("", DriverPaths.currentOrders(p.get("driver_id"))));
+		routes.put("Servicepersonnel/passOrder", p -> ok("", page(newestFirst(
+				select(o -> mine(o, p) && ("4".equals(o.getString("status")) || "5".equals(o.getString("status"))))), p)));
+		routes.put("Servicepersonnel/driverGrabOrderList", OrderPaths::grabbable);
+		routes.put("Corebusiness/orderGrab", OrderPaths::grab);
+		routes.put("Servicepersonnel/driverLocUpdate", OrderPaths::trackPoint);
+	}
+
+	static boolean mine(JSONObject order, Map<String, String> p) {
+		return p.get("driver_id") != null && p.get("driver_id").equals(order.getString("driver_id"));
+	}
+
+	static boolean unpaid(JSONObject order) {
+		return "4".equals(order.getString("status")) && !"1".equals(order.getString("issettlement"));
+	}
+
+	static JSONArray select(Predicate<JSONObject> which) {
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < orders().size(); i++) {
+			if (which.test(orders().getJSONObject(i))) {
+				list.add(orders().getJSONObject(i));
+			}
+		}
+		return list;
+	}
+
+	static String count(Predicate<JSONObject> which) {
+		return String.valueOf(select(which).size());
+	}
+
+	static JSONArray newestFirst(JSONArray list) {
+		list.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("subcribe_time"), ((JSONObject) a).getLongValue("subcribe_time")));
+		return list;
+	}
+
+	private static JSONObject firstUnpaid(Map<String, String> p) {
+		JSONArray unpaid = select(o -> mine(o, p) && unpaid(o));
+		return unpaid.isEmpty() ? fail("没有未支付订单") : ok("", unpaid.get(0));
+	}
+
+	/** Open orders anyone may grab, with the distance in metres from the asking driver. */
+	private static JSONObject grabbable(Map<String, String> p) {
+		JSONObject driver = driver(p.get("driver_id"));
+		JSONArray list = new JSONArray();
+		for (Object item : select(o -> "0".equals(o.getString("status")) && "1".equals(o.getString("grab")))) {
+			JSONObject o = (JSONObject) ((JSONObject) item).clone();
+			o.put("distance", (long) metres(driver.getDoubleValue("loc_y"), driver.getDoubleValue("loc_x"),
+					o.getDoubleValue("departure_y"), o.getDoubleValue("departure_x")));
+			list.add(o);
+		}
+		return ok("", p.containsKey("first") ? page(list, p) : list);
+	}
+
+	/** The first driver to grab an open order gets it; the other drivers on duty are told it is gone. */
+	private static JSONObject grab(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || !"0".equals(order.getString("status")) || !"1".equals(order.getString("grab"))) {
+			return fail("手慢了，订单已被抢走");
+		}
+		String driverId = p.get("driver_id");
+		order.put("driver_id", driverId);
+		order.put("status", "2");
+		order.put("grab", "0");
+		JSONObject removed = new JSONObject(true);
+		removed.put("type", "OrderRemove");
+		removed.put("order_id", order.getString("id"));
+		for (int i = 0; i < drivers().size(); i++) {
+			JSONObject other = drivers().getJSONObject(i);
+			if (!driverId.equals(other.getString("driverId")) && "0".equals(other.getString("work_status"))) {
+				StubServer.push(other.getString("driverId"), removed);
+			}
+		}
+		return ok("抢单成功", null);
+	}
+
+	/** A point of the order's track: the distance driven is summed from these. */
+	private static JSONObject trackPoint(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null) {
+			return fail("订单不存在");
+		}
+		JSONArray track = order.getJSONArray("track");
+		if (track == null) {
+			track = new JSONArray();
+			order.put("track", track);
+		}
+		JSONObject point = new JSONObject(true);
+		point.put("loc_x", Double.parseDouble(p.get("loc_x")));
+		point.put("loc_y", Double.parseDouble(p.get("loc_y")));
+		point.put("phone_time", p.get("phone_time"));
+		point.put("time", now());
+		track.add(point);
+		return ok("", null);
+	}
+
+	/** Great-circle distance in metres between two points given as latitude, longitude. */
+	static double metres(double lat1, double lng1, double lat2, double lng2) {
+		double a = Math.toRadians(lat1), b = Math.toRadians(lat2);
+		double h = Math.pow(Math.sin((b - a) / 2), 2)
+				+ Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 2 * 6378137.0 * Math.asin(Math.min(1, Math.sqrt(h)));
+	}
+}
