@@ -37,6 +37,9 @@ class OrderPaths {
 		routes.put("Servicepersonnel/driverGrabOrderList", OrderPaths::grabbable);
 		routes.put("Corebusiness/orderGrab", OrderPaths::grab);
 		routes.put("Servicepersonnel/driverLocUpdate", OrderPaths::trackPoint);
+		routes.put("Corebusiness/getOrderInfo", p -> order(p.get("order_id")) == null ? fail("订单不存在") : ok("", order(p.get("order_id"))));
+		routes.put("Corebusiness/orderArrive", p -> step(p, "2", "7", "arrive_time"));
+		routes.put("Corebusiness/orderStartBilling", OrderPaths::startBilling);
 	}
 
 	static boolean mine(JSONObject order, Map<String, String> p) {
@@ -104,6 +107,31 @@ class OrderPaths {
 			}
 		}
 		return ok("抢单成功", null);
+	}
+
+	/** Moves the driver's order from one status to the next, stamping the time under timeKey. */
+	static JSONObject step(Map<String, String> p, String from, String to, String timeKey) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || !mine(order, p)) {
+			return fail("订单不存在");
+		}
+		if (!from.equals(order.getString("status"))) {
+			return fail("订单状态已改变，请刷新");
+		}
+		order.put("status", to);
+		order.put(timeKey, String.valueOf(now()));
+		return ok("操作成功", null);
+	}
+
+	/** Billing starts at the start price of the order's service type. */
+	private static JSONObject startBilling(Map<String, String> p) {
+		JSONObject answer = step(p, "7", "3", "start_time");
+		if ("1".equals(answer.getString("status"))) {
+			JSONObject order = order(p.get("order_id"));
+			answer.put("startprice", Fares.plan(order.getString("servicetype")).getString("startprice"));
+			order.put("track", new JSONArray());
+		}
+		return answer;
 	}
 
 	/** A point of the order's track: the distance driven is summed from these. */

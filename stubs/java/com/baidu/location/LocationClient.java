@@ -60,7 +60,7 @@ public class LocationClient {
 		started = true;
 		for (String provider : providers()) {
 			if (manager.isProviderEnabled(provider)) {
-				manager.requestLocationUpdates(provider, Math.max(option.scanSpan, 0), 0, updates, Looper.getMainLooper());
+				manager.requestLocationUpdates(provider, 0, 0, updates, Looper.getMainLooper());
 			}
 		}
 		requestLocation();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.synetro.driver.R;
 import com.zenvedex.Server;
+import com.zenvedex.service.OrderLocationUpdateService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,5 +54,14 @@ public class FirstActivityTest {
 		second.findViewById(R.id.jump).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theBatteryReceiverKeepsTheLocationServicesRunning() {
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		first.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("当前电量=80 系统总电量=100", ShadowToast.getTextOfLatestToast());
+		assertEquals(OrderLocationUpdateService.class.getName(), shadowOf(first.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 }
