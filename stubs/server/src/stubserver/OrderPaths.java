@@ -17,6 +17,7 @@ import static stubserver.StubServer.page;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -40,6 +41,18 @@ class OrderPaths {
 		routes.put("Corebusiness/getOrderInfo", p -> order(p.get("order_id")) == null ? fail("订单不存在") : ok("", order(p.get("order_id"))));
 		routes.put("Corebusiness/orderArrive", p -> step(p, "2", "7", "arrive_time"));
 		routes.put("Corebusiness/orderStartBilling", OrderPaths::startBilling);
+		routes.put("Servicepersonnel/driverWaitReceiveOrderList", p -> {
+			JSONArray waiting = select(o -> mine(o, p) && "1".equals(o.getString("status")));
+			return waiting.isEmpty() ? fail("暂无新订单") : ok("", waiting);
+		});
+		routes.put("Corebusiness/orderAccept", p -> step(p, "1", "2", "accept_time"));
+		routes.put("Corebusiness/orderIgnore", OrderPaths::ignore);
+		routes.put("Servicepersonnel/getCancelReason", p -> ok("", select(StubServer.db.getJSONArray("cancelreasons"),
+				r -> r.getString("servicetype").equals(p.get("servicetype")))));
+		routes.put("Corebusiness/orderCancel", OrderPaths::cancel);
+		routes.put("Servicepersonnel/driverUnpaidOrder", p -> ok("", page(newestFirst(select(o -> mine(o, p) && unpaid(o))), p)));
+		routes.put("Servicepersonnel/getCompensationfee", OrderPaths::compensation);
+		routes.put("Servicepersonnel/orderExceptionReport", OrderPaths::exceptionReport);
 	}
 
 	static boolean mine(JSONObject order, Map<String, String> p) {
@@ -51,10 +64,14 @@ class OrderPaths {
 	}
 
 	static JSONArray select(Predicate<JSONObject> which) {
+		return select(orders(), which);
+	}
+
+	static JSONArray select(JSONArray from, Predicate<JSONObject> which) {
 		JSONArray list = new JSONArray();
-		for (int i = 0; i < orders().size(); i++) {
-			if (which.test(orders().getJSONObject(i))) {
-				list.add(orders().getJSONObject(i));
+		for (int i = 0; i < from.size(); i++) {
+			if (which.test(from.getJSONObject(i))) {
+				list.add(from.getJSONObject(i));
 			}
 		}
 		return list;
@@ -132,6 +149,54 @@ class OrderPaths {
 			order.put("track", new JSONArray());
 		}
 		return answer;
+	}
+
+	/** An order the driver lets go back to the open orders. */
+	private static JSONObject ignore(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || !mine(order, p) || !"1".equals(order.getString("status"))) {
+			return fail("订单状态已改变");
+		}
+		order.put("status", "0");
+		order.put("driver_id", "");
+		order.put("grab", "1");
+		return ok("已忽略该订单", null);
+	}
+
+	/** The driver cancels before service starts; once billing runs the order can't be cancelled. */
+	private static JSONObject cancel(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || !List.of("1", "2", "7").contains(order.getString("status"))) {
+			return fail("订单已开始服务，不能取消");
+		}
+		order.put("status", "5");
+		order.put("cancel_type", p.get("canceltype"));
+		order.put("cancelreason_id", p.get("cancelreason_id"));
+		order.put("cancel_reason_remark", p.get("cancel_reason_remark"));
+		order.put("end_time", String.valueOf(now()));
+		return ok("取消成功", null);
+	}
+
+	/** What the company makes up when the customer paid less than the fare. */
+	private static JSONObject compensation(Map<String, String> p) {
+		double due = Double.parseDouble(p.get("pay_fee")) - Double.parseDouble(p.get("actualpay"));
+		return ok("", String.valueOf(Math.max(0, due)));
+	}
+
+	private static JSONObject exceptionReport(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || !mine(order, p)) {
+			return fail("订单不存在");
+		}
+		String reported = order.getString("order_errortype");
+		if (reported != null && !reported.isEmpty()) {
+			return fail("该订单已上报过异常");
+		}
+		order.put("order_errortype", p.get("errortype"));
+		order.put("compensationfee", p.get("compensationfee"));
+		order.put("actualpay", p.get("actualpay"));
+		order.put("auditremarks", p.get("remarks"));
+		return ok("上报成功", null);
 	}
 
 	/** A point of the order's track: the distance driven is summed from these. */

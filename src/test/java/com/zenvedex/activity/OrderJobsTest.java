@@ -1,0 +1,131 @@
+package com.zenvedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.synetro.driver.R;
+import com.zenvedex.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The driver's work on orders: receive, grab, cancel, the unpaid list and exception reports. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+	private ActivityController<? extends Activity> screen;
+
+	@Before
+	public void setUp() throws Exception {
+		Server.fresh();
+		Server.login(RuntimeEnvironment.getApplication(), "13800138000", "123456");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Server.close(screen);
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screen = controller;
+		return controller.get();
+	}
+
+	private static String status(String orderId) throws Exception {
+		return Server.call("Corebusiness/getOrderInfo", "order_id", orderId).getJSONObject("data").getString("status");
+	}
+
+	private static String started(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void aNewOrderIsAccepted() throws Exception {
+		NewIndentActivity a = open(NewIndentActivity.class, null);
+		Server.waitUntil(() -> "嘉兴市南湖区万达广场".equals(((TextView) a.findViewById(R.id.txt_startaddress)).getText().toString()));
+		a.findViewById(R.id.v_receiveindent).performClick();
+		Server.waitUntil(a::isFinishing);
+		Intent serve = shadowOf(a).getNextStartedActivity();
+		assertEquals(Execution_Service_Process.class.getName(), serve.getComponent().getClassName());
+		assertEquals("103", serve.getStringExtra("order_id"));
+		assertEquals("2", status("103"));
+	}
+
+	@Test
+	public void anOrderIsGrabbedOnceOnly() throws Exception {
+		Grab_Single a = open(Grab_Single.class, null);
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> rows(list) == 2);
+		Server.call("Corebusiness/orderGrab", "driver_id", "2", "order_id", "102");
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		row.findViewById(R.id.btn_grab).performClick();
+		Server.waitUntil(() -> "手慢了，订单已被抢走".equals(ShadowToast.getTextOfLatestToast()));
+		row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.btn_grab).performClick();
+		Server.waitUntil(a::isFinishing);
+		assertEquals("恭喜您，抢单成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", status("101"));
+	}
+
+	@Test
+	public void anOrderIsCancelledWithAReason() throws Exception {
+		Server.call("Corebusiness/orderAccept", "driver_id", "1", "order_id", "103");
+		CancelIndentActivity a = open(CancelIndentActivity.class, new Intent().putExtra("order_id", "103")
+				.putExtra("order_sn", "DJ20260003").putExtra("servicetype", "1"));
+		ListView reasons = (ListView) a.findViewById(R.id.cancel_indent_listview);
+		Server.waitUntil(() -> rows(reasons) == 3);
+		reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.cancel_indent_layout).performClick();
+		((EditText) a.findViewById(R.id.cancel_indent_content)).setText("电话无人接听");
+		a.findViewById(R.id.bt_cancelindent).performClick();
+		Server.waitUntil(a::isFinishing);
+		assertEquals("5", status("103"));
+		assertEquals(102, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void theUnpaidOrdersLeadToSettlement() throws Exception {
+		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
+		UnpaidOrderListActivity a = open(UnpaidOrderListActivity.class, null);
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> rows(list) == 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_pay).getVisibility());
+		row.findViewById(R.id.btn_pay).performClick();
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderClearingActivity2.class.getName(), pay.getComponent().getClassName());
+		assertEquals("105", pay.getStringExtra("order_id"));
+	}
+
+	@Test
+	public void anExceptionIsReportedWithItsCompensation() throws Exception {
+		ExceptionReportActivity a = open(ExceptionReportActivity.class, new Intent().putExtra("order_id", "104")
+				.putExtra("pay_fee", "58").putExtra("status", "已完成").putExtra("parentorder_id", "104"));
+		((EditText) a.findViewById(R.id.actualpay)).setText("40");
+		Server.waitUntil(() -> "18.0".equals(((EditText) a.findViewById(R.id.compensationfee)).getText().toString()));
+		((EditText) a.findViewById(R.id.remarks)).setText("客户少付");
+		a.findViewById(R.id.bt_confirmadd).performClick();
+		Server.waitUntil(a::isFinishing);
+		assertEquals("上报成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(Server.call("Corebusiness/getOrderInfo", "order_id", "104").getJSONObject("data").getString("order_errortype").length() > 0);
+	}
+}
