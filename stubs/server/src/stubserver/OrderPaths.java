@@ -140,11 +140,15 @@ class OrderPaths {
 		return ok("操作成功", null);
 	}
 
-	/** Billing starts at the start price of the order's service type. */
+	/** Billing starts at the start price of the order's service type; a running wait ends. */
 	private static JSONObject startBilling(Map<String, String> p) {
 		JSONObject answer = step(p, "7", "3", "start_time");
 		if ("1".equals(answer.getString("status"))) {
 			JSONObject order = order(p.get("order_id"));
+			if (order.getLongValue("wait_start") > 0) {
+				order.put("customer_late_time", String.valueOf(order.getLongValue("customer_late_time") + now() - order.getLongValue("wait_start")));
+				order.put("wait_start", "0");
+			}
 			answer.put("startprice", Fares.plan(order.getString("servicetype")).getString("startprice"));
 			order.put("track", new JSONArray());
 		}

@@ -33,10 +33,13 @@ public class StubServer {
 	static JSONObject db;
 	/** Push messages waiting for each client id, fetched by the push stand-in from /push/pull. */
 	private static final Map<String, JSONArray> pushQueues = new HashMap<>();
+	/** Files uploaded by the app, served back under upload/. */
+	static final Map<String, byte[]> uploads = new HashMap<>();
 
 	static {
 		DriverPaths.register(ROUTES);
 		OrderPaths.register(ROUTES);
+		ServePaths.register(ROUTES);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -63,6 +66,7 @@ public class StubServer {
 		resolveTimes(db);
 		DriverPaths.smsCodes.clear();
 		pushQueues.clear();
+		uploads.clear();
 	}
 
 	/** The last SMS code sent to a phone number, as the phone would receive it. */
@@ -115,7 +119,7 @@ public class StubServer {
 			reply(exchange, 200, "application/json;charset=UTF-8", body);
 			return;
 		}
-		byte[] file = path.startsWith("upload/") ? resource("/" + path) : null;
+		byte[] file = !path.startsWith("upload/") ? null : uploads.containsKey(path) ? uploads.get(path) : resource("/" + path);
 		if (file != null) {
 			reply(exchange, 200, "image/png", file);
 		} else {

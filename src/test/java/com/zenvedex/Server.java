@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import com.igexin.sdk.PushManager;
 import com.zenvedex.bean.UserBean;
@@ -36,7 +37,7 @@ public final class Server {
 		StubServer.reset();
 	}
 
-	/** Runs the main looper until the condition holds; the app's HTTP answers arrive there. */
+	/** Runs the main looper, its clock keeping pace, until the condition holds; the app's HTTP answers arrive there. */
 	public interface Condition {
 		boolean holds() throws Exception;
 	}
@@ -47,7 +48,7 @@ public final class Server {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}
