@@ -61,14 +61,14 @@ public final class Server {
 		return user;
 	}
 
-	/** Closes a screen and lets the answers it still waits for arrive, so they reach no later test. */
+	/** Lets the answers a screen still waits for arrive, then closes it, so they reach no later test. */
 	public static void close(ActivityController<?> screen) throws Exception {
-		if (screen != null) {
-			screen.pause().stop().destroy();
-		}
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+		if (screen != null) {
+			screen.pause().stop().destroy();
 		}
 	}
 
