@@ -27,8 +27,9 @@ class OrderPaths {
 	static void register(Map<String, Function<Map<String, String>, JSONObject>> routes) {
 		routes.put("Servicepersonnel/AppointOrderCount",
 				p -> ok("", count(o -> mine(o, p) && "1".equals(o.getString("status")))));
-		routes.put("Servicepersonnel/DeclarationOrderCount",
-				p -> ok("", count(o -> mine(o, p) && "4".equals(o.getString("status")) && "0".equals(o.getString("declared")))));
+		routes.put("Servicepersonnel/DeclarationOrderCount", p -> ok("", count(o -> mine(o, p) && undeclared(o))));
+		routes.put("Servicepersonnel/DeclarationOrderList", p -> ok("", page(newestFirst(select(o -> mine(o, p) && undeclared(o))), p)));
+		routes.put("Servicepersonnel/DeclarationOrder", OrderPaths::declare);
 		routes.put("Servicepersonnel/driverUnpaidOrderCount", p -> ok("", count(o -> mine(o, p) && unpaid(o))));
 		routes.put("Servicepersonnel/getDriverUnpaidOrder", OrderPaths::firstUnpaid);
 		routes.put("Servicepersonnel/driverCurrentOrder",
@@ -141,6 +142,29 @@ class OrderPaths {
 	}
 
 	/** Billing starts at the start price of the order's service type; a running wait ends. */
+	private static boolean undeclared(JSONObject order) {
+		return "4".equals(order.getString("status")) && "0".equals(order.getString("declared"));
+	}
+
+	/** The driver's report of a completed order's customer and car; the customer keeps the car. */
+	private static JSONObject declare(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || !undeclared(order)) {
+			return fail("订单不可报单");
+		}
+		order.put("declared", "1");
+		order.put("consignee", p.get("realname"));
+		order.put("mobile", p.get("mobile"));
+		JSONObject customer = StubServer.find(StubServer.db.getJSONArray("customers"), "id", order.getString("customer_id"));
+		for (String key : new String[] { "cartype", "carno", "remarks" }) {
+			order.put(key, p.get(key));
+			if (customer != null) {
+				customer.put(key, p.get(key));
+			}
+		}
+		return ok("上报成功", null);
+	}
+
 	private static JSONObject startBilling(Map<String, String> p) {
 		JSONObject answer = step(p, "7", "3", "start_time");
 		if ("1".equals(answer.getString("status"))) {

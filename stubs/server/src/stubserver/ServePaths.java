@@ -87,6 +87,7 @@ class ServePaths {
 			}
 			order.put("isimmediately", "1");
 			order.put("driver_num", "1");
+			order.put("whethertopay", "1");
 			order.put("customer_id", "");
 			order.put("tip", "0");
 			order.put("taxifare", "0");
@@ -179,15 +180,25 @@ class ServePaths {
 		return answer;
 	}
 
-	/** Settles a completed order with the amounts the driver collected. */
+	/** Settles completed orders, sent as the list order_ids, with the amounts the driver collected. */
 	private static JSONObject clearing(Map<String, String> p) {
-		JSONObject order = order(p.get("order_id"));
-		if (order == null || !"4".equals(order.getString("status"))) {
-			return fail("订单尚未完成");
+		String[] ids = p.getOrDefault("order_ids[]", p.getOrDefault("order_ids", "")).split(",");
+		for (String id : ids) {
+			JSONObject order = order(id);
+			if (order == null || !"4".equals(order.getString("status"))) {
+				return fail("订单尚未完成");
+			}
+			if ("1".equals(order.getString("issettlement"))) {
+				return fail("订单已结算");
+			}
 		}
-		if ("1".equals(order.getString("issettlement"))) {
-			return fail("订单已结算");
+		for (String id : ids) {
+			settle(order(id), p);
 		}
+		return ok("结算成功", null);
+	}
+
+	private static void settle(JSONObject order, Map<String, String> p) {
 		double total = order.getDoubleValue("pay_fee") + order.getDoubleValue("tip") + order.getDoubleValue("taxifare");
 		JSONObject customer = find(db.getJSONArray("customers"), "id", order.getString("customer_id"));
 		double balance = Double.parseDouble(p.getOrDefault("deductible", "0"));
@@ -203,7 +214,6 @@ class ServePaths {
 		order.put("cash", p.get("cash"));
 		order.put("out_trade_no", p.get("out_trade_no"));
 		commission(order);
-		return ok("结算成功", null);
 	}
 
 	private static void commission(JSONObject order) {

@@ -1,6 +1,7 @@
 package com.zenvedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -95,6 +96,10 @@ public class MainInterfaceActivityTest {
 		a.findViewById(R.id.rb_indent).performClick();
 		ListView history = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 2);
+		history.performItemClick(null, history.getHeaderViewsCount(), 0);
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShowActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("showurl").contains("order_id=106&"));
 		a.findViewById(R.id.rb_lootindent).performClick();
 		ListView open = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> open.getAdapter().getCount() - open.getHeaderViewsCount() - open.getFooterViewsCount() == 2);

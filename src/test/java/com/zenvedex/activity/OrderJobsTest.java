@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The driver's work on orders: receive, grab, cancel, the unpaid list and exception reports. */
+/** The driver's work on orders: receive, grab, cancel, the unpaid list, exception reports and declarations. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private ActivityController<? extends Activity> screen;
@@ -127,5 +127,26 @@ public class OrderJobsTest {
 		Server.waitUntil(a::isFinishing);
 		assertEquals("上报成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(Server.call("Corebusiness/getOrderInfo", "order_id", "104").getJSONObject("data").getString("order_errortype").length() > 0);
+	}
+
+	@Test
+	public void aCompletedOrderIsDeclared() throws Exception {
+		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
+		NoDeclarationIndentActivity list = open(NoDeclarationIndentActivity.class, null);
+		ListView orders = ((PullToRefreshListView) list.findViewById(R.id.pullToRefresh1)).getRefreshableView();
+		Server.waitUntil(() -> rows(orders) == 1);
+		orders.performItemClick(null, orders.getHeaderViewsCount(), 0);
+		Intent declare = shadowOf(list).getNextStartedActivity();
+		assertEquals("105", declare.getStringExtra("order_id"));
+		Server.close(screen);
+		NoIndentActivity a = open(NoIndentActivity.class, declare);
+		// The form takes the customer's stored details once they arrive.
+		Server.waitUntil(() -> "奥迪A6".equals(((EditText) a.findViewById(R.id.et_car)).getText().toString()));
+		((EditText) a.findViewById(R.id.et_carid)).setText("浙F12345");
+		a.findViewById(R.id.bt_confirm2).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+		Server.waitUntil(a::isFinishing);
+		assertEquals("1", Server.call("Corebusiness/getOrderInfo", "order_id", "105").getJSONObject("data").getString("declared"));
+		assertEquals("浙F12345", Server.call("Customer/getCustomerInfo", "member_id", "502").getJSONArray("data").getJSONObject(0).getString("carno"));
 	}
 }

@@ -1,11 +1,14 @@
 package com.zenvedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSONObject;
 import com.synetro.driver.R;
@@ -81,5 +84,24 @@ public class ServeOrderTest {
 			return settle[0] != null;
 		});
 		assertEquals("101", settle[0].getStringExtra("order_id"));
+	}
+
+	@Test
+	public void aCompletedOrderIsSettledInCash() throws Exception {
+		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
+		screen = Robolectric.buildActivity(OrderClearingActivity2.class,
+				new Intent().putExtra("order_id", "105").putExtra("customer_id", "502")).setup();
+		OrderClearingActivity2 a = (OrderClearingActivity2) screen.get();
+		Server.waitUntil(() -> ((Button) a.findViewById(R.id.btn_pay)).getText().toString().equals("确认收取79.00元"));
+		((CheckBox) a.findViewById(R.id.cb_money)).setChecked(true);
+		a.findViewById(R.id.btn_pay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof com.zenvedex.dialog.DialogTextActivity && dialog.isShowing());
+		dialog.findViewById(R.id.bt_confirm).performClick();
+		Server.waitUntil(() -> "1".equals(order("105").getString("issettlement")));
+		assertEquals(79.0, order("105").getDoubleValue("cash"), 0.001);
+		// The company's 20% share comes off the driver's balance.
+		assertEquals("104.20", Server.call("Servicepersonnel/driverinfo", "driver_id", "2").getJSONObject("data").getString("money"));
+		Server.waitUntil(a::isFinishing);
 	}
 }
