@@ -39,8 +39,8 @@ class OrderPaths {
 		routes.put("Servicepersonnel/driverGrabOrderList", OrderPaths::grabbable);
 		routes.put("Corebusiness/orderGrab", OrderPaths::grab);
 		routes.put("Servicepersonnel/driverLocUpdate", OrderPaths::trackPoint);
-		routes.put("Corebusiness/getOrderInfo", p -> order(p.get("order_id")) == null ? fail("订单不存在") : ok("", order(p.get("order_id"))));
-		routes.put("Corebusiness/orderArrive", p -> step(p, "2", "7", "arrive_time"));
+		routes.put("Corebusiness/getOrderInfo", p -> order(p.get("order_id")) == null ? fail("订单不存在") : ok("", ServePaths.priced(order(p.get("order_id")))));
+		routes.put("Corebusiness/orderArrive", OrderPaths::arrive);
 		routes.put("Corebusiness/orderStartBilling", OrderPaths::startBilling);
 		routes.put("Servicepersonnel/driverWaitReceiveOrderList", p -> {
 			JSONArray waiting = select(o -> mine(o, p) && "1".equals(o.getString("status")));
@@ -141,7 +141,6 @@ class OrderPaths {
 		return ok("操作成功", null);
 	}
 
-	/** Billing starts at the start price of the order's service type; a running wait ends. */
 	private static boolean undeclared(JSONObject order) {
 		return "4".equals(order.getString("status")) && "0".equals(order.getString("declared"));
 	}
@@ -165,6 +164,19 @@ class OrderPaths {
 		return ok("上报成功", null);
 	}
 
+	/** Arrival at the pick-up point, where the app says the driver stood. */
+	private static JSONObject arrive(Map<String, String> p) {
+		JSONObject answer = step(p, "2", "7", "arrive_time");
+		if ("1".equals(answer.getString("status"))) {
+			JSONObject order = order(p.get("order_id"));
+			order.put("arr_departure_time", order.getString("arrive_time"));
+			order.put("arr_departure_x", p.get("arr_departure_x"));
+			order.put("arr_departure_y", p.get("arr_departure_y"));
+		}
+		return answer;
+	}
+
+	/** Billing starts at the start price of the order's service type; a running wait ends. */
 	private static JSONObject startBilling(Map<String, String> p) {
 		JSONObject answer = step(p, "7", "3", "start_time");
 		if ("1".equals(answer.getString("status"))) {
@@ -232,6 +244,9 @@ class OrderPaths {
 		JSONObject order = order(p.get("order_id"));
 		if (order == null) {
 			return fail("订单不存在");
+		}
+		if (p.getOrDefault("loc_x", "").isEmpty() || p.getOrDefault("loc_y", "").isEmpty()) {
+			return ok("", null); // a report without a position fix adds no point
 		}
 		JSONArray track = order.getJSONArray("track");
 		if (track == null) {

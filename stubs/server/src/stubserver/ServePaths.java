@@ -130,6 +130,17 @@ class ServePaths {
 		return ok("", null);
 	}
 
+	/** An order in service carries the fare and distance so far, as completing it would price them. */
+	static JSONObject priced(JSONObject order) {
+		if (!"3".equals(order.getString("status"))) {
+			return order;
+		}
+		JSONObject copy = new JSONObject(new java.util.LinkedHashMap<>(order));
+		copy.put("pay_fee", String.valueOf(fare(order)));
+		copy.put("mileage", String.format("%.2f", Fares.kilometres(order)));
+		return copy;
+	}
+
 	/** The fare so far: the stored fare for a priced order, else the plan's fare for the track. */
 	static double fare(JSONObject order) {
 		if (!"1".equals(order.getString("servicetype")) && order.getDoubleValue("pay_fee") > 0) {
@@ -163,6 +174,7 @@ class ServePaths {
 	private static JSONObject amount(Map<String, String> p) {
 		JSONObject order = order(p.get("order_id"));
 		JSONObject data = new JSONObject(true);
+		order = priced(order);
 		data.put("pay_fee", order.getString("pay_fee"));
 		data.put("mileage", order.getString("mileage"));
 		data.put("customer_late_time", order.getString("customer_late_time"));

@@ -113,8 +113,14 @@ public class StubServer {
 		Function<Map<String, String>, JSONObject> route = ROUTES.get(path);
 		if (route != null) {
 			byte[] body;
-			synchronized (StubServer.class) {
-				body = route.apply(params).toJSONString().getBytes(StandardCharsets.UTF_8);
+			try {
+				synchronized (StubServer.class) {
+					body = route.apply(params).toJSONString().getBytes(StandardCharsets.UTF_8);
+				}
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				return;
 			}
 			reply(exchange, 200, "application/json;charset=UTF-8", body);
 			return;

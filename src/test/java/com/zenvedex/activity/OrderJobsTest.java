@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The driver's work on orders: receive, grab, cancel, the unpaid list, exception reports and declarations. */
+/** The driver's work on orders: receive, grab, create, cancel, the unpaid list, exception reports and declarations. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private ActivityController<? extends Activity> screen;
@@ -148,5 +148,27 @@ public class OrderJobsTest {
 		Server.waitUntil(a::isFinishing);
 		assertEquals("1", Server.call("Corebusiness/getOrderInfo", "order_id", "105").getJSONObject("data").getString("declared"));
 		assertEquals("浙F12345", Server.call("Customer/getCustomerInfo", "member_id", "502").getJSONArray("data").getJSONObject(0).getString("carno"));
+	}
+
+	@Test
+	public void aWalkInOrderIsCreatedForTheDriver() throws Exception {
+		// Where the location service last placed the driver.
+		com.zenvedex.bean.LocInfo here = new com.zenvedex.bean.LocInfo();
+		here.lon = "120.7605";
+		here.lat = "30.7530";
+		here.addr = "嘉兴市南湖区中山东路100号";
+		com.zenvedex.util.SharedPrefUtil.setLocInfo(RuntimeEnvironment.getApplication(), here);
+		AddIndentActivity a = open(AddIndentActivity.class, null);
+		Server.waitUntil(() -> "1".equals(Server.call("Servicepersonnel/driverinfo", "driver_id", "1").getJSONObject("data").getString("creating_order")));
+		((EditText) a.findViewById(R.id.et_customerphonenumber)).setText("13700005555");
+		a.findViewById(R.id.bt_confirmadd).performClick();
+		Server.waitUntil(a::isFinishing);
+		Intent serve = shadowOf(a).getNextStartedActivity();
+		assertEquals(Execution_Service_Process.class.getName(), serve.getComponent().getClassName());
+		com.alibaba.fastjson.JSONObject order = Server.call("Corebusiness/getOrderInfo", "order_id", serve.getStringExtra("order_id")).getJSONObject("data");
+		assertEquals("13700005555", order.getString("mobile"));
+		assertEquals("嘉兴市南湖区中山东路100号", order.getString("departure_place"));
+		assertEquals("2", order.getString("status"));
+		assertEquals("1", order.getString("driver_id"));
 	}
 }

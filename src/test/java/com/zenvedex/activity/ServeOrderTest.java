@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Serving an order from arrival to the settlement screen, and settling it in cash. */
+/** Serving an order from arrival to settlement: cash, a scanned code the customer did not pay, the bank's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ServeOrderTest {
 	private ActivityController<?> screen;
@@ -103,5 +103,94 @@ public class ServeOrderTest {
 		// The company's 20% share comes off the driver's balance.
 		assertEquals("104.20", Server.call("Servicepersonnel/driverinfo", "driver_id", "2").getJSONObject("data").getString("money"));
 		Server.waitUntil(a::isFinishing);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theCurrentOrderScreenArrivesStartsAndSettles() throws Exception {
+		screen = Robolectric.buildActivity(MyCurrentOrderInfoActivity.class).setup();
+		MyCurrentOrderInfoActivity a = (MyCurrentOrderInfoActivity) screen.get();
+		Server.waitUntil(() -> "DJ20260001".equals(text(a, R.id.tv_order_sn)) && a.findViewById(R.id.bt_arrive).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.bt_arrive).performClick();
+		Server.waitUntil(() -> "7".equals(order("101").getString("status")));
+		a.findViewById(R.id.rb_ordermap).performClick();
+		a.findViewById(R.id.btn_start).performClick();
+		Server.waitUntil(() -> "3".equals(order("101").getString("status")));
+		a.findViewById(R.id.btn_balance).performClick();
+		Intent[] settle = new Intent[1];
+		Server.waitUntil(() -> (settle[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(OrderClearingActivity.class.getName(), settle[0].getComponent().getClassName());
+		assertEquals("101", settle[0].getStringExtra("order_id"));
+		Server.close(screen);
+		screen = Robolectric.buildActivity(OrderClearingActivity.class, settle[0]).setup();
+		OrderClearingActivity clearing = (OrderClearingActivity) screen.get();
+		Server.waitUntil(() -> text(clearing, R.id.btn_pay).equals("确认收取39.00元"));
+		clearing.findViewById(R.id.ll_money).performClick();
+		clearing.findViewById(R.id.btn_pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+		Server.waitUntil(() -> "1".equals(order("101").getString("issettlement")));
+		assertEquals("4", order("101").getString("status"));
+	}
+
+	private OrderClearingActivity2 settle(String orderId, String customerId, String due) throws Exception {
+		screen = Robolectric.buildActivity(OrderClearingActivity2.class,
+				new Intent().putExtra("order_id", orderId).putExtra("customer_id", customerId)).setup();
+		OrderClearingActivity2 a = (OrderClearingActivity2) screen.get();
+		Server.waitUntil(() -> text(a, R.id.btn_pay).equals("确认收取" + due + "元"));
+		return a;
+	}
+
+	@Test
+	public void aScannedWeChatCodeTheCustomerDidNotPayLeavesTheOrderUnsettled() throws Exception {
+		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
+		OrderClearingActivity2 a = settle("105", "502", "79.00");
+		a.findViewById(R.id.ll_wx).performClick();
+		a.findViewById(R.id.btn_pay).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivity();
+		assertEquals(com.example.qr_codescan.MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "134567890123456789"));
+		Server.waitUntil(() -> "微信支付未完成，客户未付款".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", order("105").getString("issettlement"));
+	}
+
+	@Test
+	public void theBankQrCodeIsShownForTheCustomerToScan() throws Exception {
+		Server.call("Corebusiness/orderArrive", "driver_id", "1", "order_id", "101");
+		Server.call("Corebusiness/orderStartBilling", "driver_id", "1", "order_id", "101");
+		Server.call("Corebusiness/orderComplete", "order_id", "101", "departure_x", "120.7467", "departure_y", "30.7633");
+		OrderClearingActivity2 a = settle("101", "501", "39.00");
+		Server.waitUntil(() -> a.findViewById(R.id.ll_dragon).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.ll_dragon).performClick();
+		a.findViewById(R.id.btn_pay).performClick();
+		Server.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.zenvedex.dialog.DialogCCBQRCodeActivity);
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.iv_ccbqr)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertEquals("http://api.example/app/ccbpay?order_id=101&amount=39.0", url);
+	}
+
+	@Test
+	public void aPhotoOfTheOrderIsTakenAndUploaded() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		screen = Robolectric.buildActivity(Order_Photos.class, new Intent().putExtra("type", "1").putExtra("order_id", "101").putExtra("status", "2")).setup();
+		Order_Photos a = (Order_Photos) screen.get();
+		android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gdv_photo);
+		// The last cell is the camera button.
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.imv_photo).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(a).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		a.findViewById(R.id.btn_completeService).performClick();
+		Server.waitUntil(a::isFinishing);
+		String photo = order("101").getJSONArray("photos").getString(0);
+		new java.io.File("/sdcard/myImage", photo.substring(photo.lastIndexOf('_') + 1)).delete();
+		assertTrue(photo.startsWith("upload/order101_"));
 	}
 }
