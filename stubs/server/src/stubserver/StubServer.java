@@ -40,6 +40,7 @@ public class StubServer {
 		DriverPaths.register(ROUTES);
 		OrderPaths.register(ROUTES);
 		ServePaths.register(ROUTES);
+		MinePaths.register(ROUTES);
 	}
 
 	public static void main(String[] args) throws IOException {

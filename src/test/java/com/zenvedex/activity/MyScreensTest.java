@@ -1,0 +1,145 @@
+package com.zenvedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.synetro.driver.R;
+import com.zenvedex.Server;
+import com.zenvedex.bean.LocInfo;
+import com.zenvedex.util.SharedPrefUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The driver's own screens: notices, tasks, insurance, help and the customers dispatched first. */
+@RunWith(RobolectricTestRunner.class)
+public class MyScreensTest {
+	private ActivityController<? extends Activity> screen;
+
+	@Before
+	public void setUp() throws Exception {
+		Server.fresh();
+		Server.login(RuntimeEnvironment.getApplication(), "13800138000", "123456");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Server.close(screen);
+	}
+
+	/** Opens a screen, closing the one before. */
+	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+		Server.close(screen);
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screen = controller;
+		return controller.get();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static Intent tapFirstRow(Activity a, AdapterView<?> list) {
+		int first = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		list.performItemClick(null, first, 0);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String money(String driverId) throws Exception {
+		return Server.call("Servicepersonnel/driverinfo", "driver_id", driverId).getJSONObject("data").getString("money");
+	}
+
+	@Test
+	public void aNoticeIsListedOpenedAndMarkedRead() throws Exception {
+		MessageActivity list = open(MessageActivity.class, null);
+		ListView notices = ((PullToRefreshListView) list.findViewById(R.id.pullToRefresh2)).getRefreshableView();
+		Server.waitUntil(() -> rows(notices) == 2);
+		Intent info = tapFirstRow(list, notices);
+		assertEquals("新版计费标准", info.getStringExtra("titile"));
+		MessageInfoActivity a = open(MessageInfoActivity.class, info);
+		assertEquals("自下月起执行新的计费标准。", text(a, R.id.tv_message));
+		Server.waitUntil(() -> "1".equals(Server.call("Corebusiness/getNoticeList", "driver_id", "1", "keyword", "计费")
+				.getJSONArray("data").getJSONObject(0).getString("isread")));
+	}
+
+	@Test
+	public void aTaskIsJoinedWithTheBalance() throws Exception {
+		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
+		LocInfo here = new LocInfo();
+		here.city = "嘉兴市";
+		SharedPrefUtil.setLocInfo(RuntimeEnvironment.getApplication(), here);
+		TaskCenterActivity center = open(TaskCenterActivity.class, null);
+		ListView tasks = ((PullToRefreshListView) center.findViewById(R.id.task_center_pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> rows(tasks) == 1);
+		TaskDetailsActivity details = open(TaskDetailsActivity.class, tapFirstRow(center, tasks));
+		Server.waitUntil(() -> "周末冲单奖".equals(text(details, R.id.task_details_name)));
+		details.findViewById(R.id.task_details_convertible).performClick();
+		TaskConvertibleActivity redeem = open(TaskConvertibleActivity.class, shadowOf(details).getNextStartedActivity());
+		Server.waitUntil(() -> redeem.findViewById(R.id.task_details_convertible).isEnabled());
+		redeem.findViewById(R.id.task_details_convertible).performClick();
+		Server.waitUntil(() -> "70.00".equals(money("2")));
+	}
+
+	@Test
+	public void insuranceIsBoughtFromTheBalanceOnlyWhenItCovers() throws Exception {
+		Accident_Insurance a = open(Accident_Insurance.class, null);
+		Server.waitUntil(() -> "30".equals(text(a, R.id.tv_money)));
+		a.findViewById(R.id.tv_buy).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_ok).performClick();
+		Server.waitUntil(() -> "您已投保成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("470.00", money("1"));
+		// A driver whose balance is short is refused with the server's reason.
+		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
+		for (int i = 0; i < 4; i++) { // four covers use up the 120.00 balance
+			Server.call("Servicepersonnel/insure", "driver_id", "2", "insurance_id", "1");
+		}
+		Accident_Insurance b = open(Accident_Insurance.class, null);
+		Server.waitUntil(() -> "30".equals(text(b, R.id.tv_money)));
+		b.findViewById(R.id.tv_buy).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Server.waitUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0.00", money("2"));
+	}
+
+	@Test
+	public void aHelpTopicOpensItsAnswer() throws Exception {
+		HelpActivity help = open(HelpActivity.class, null);
+		Server.waitUntil(() -> help.findViewById(R.id.help_gridview) != null
+				&& ((AdapterView<?>) help.findViewById(R.id.help_gridview)).getAdapter() != null);
+		HelpQuestionActivity a = open(HelpQuestionActivity.class, tapFirstRow(help, (AdapterView<?>) help.findViewById(R.id.help_gridview)));
+		Server.waitUntil(() -> "在抢单页点击订单的抢单按钮。".equals(text(a, R.id.tv_answer)));
+	}
+
+	@Test
+	public void aCustomerDispatchedFirstShowsTheirOrders() throws Exception {
+		CustomerPriorityAssignListActivity customers = open(CustomerPriorityAssignListActivity.class, null);
+		ListView list = ((PullToRefreshListView) customers.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> rows(list) == 1);
+		Intent orders = tapFirstRow(customers, list);
+		assertEquals("501", orders.getStringExtra("customer_id"));
+		CustomerPriorityAssignOrderActivity a = open(CustomerPriorityAssignOrderActivity.class, orders);
+		ListView rows = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh1)).getRefreshableView();
+		Server.waitUntil(() -> rows(rows) == 1);
+	}
+}

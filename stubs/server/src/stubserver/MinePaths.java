@@ -1,0 +1,142 @@
+/*
+ * Part of the stand-in backend (see StubServer): the driver's own screens. Notices, tasks, accident
+ * insurance, help topics, customers dispatched to the driver first and the fee standard.
+ */
+package stubserver;
+
+import static stubserver.StubServer.db;
+import static stubserver.StubServer.driver;
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.find;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.ok;
+import static stubserver.StubServer.page;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.function.Function;
+
+class MinePaths {
+
+	static void register(Map<String, Function<Map<String, String>, JSONObject>> routes) {
+		routes.put("Corebusiness/getNoticeList", MinePaths::notices);
+		routes.put("Corebusiness/readNotice", p -> {
+			JSONObject notice = find(db.getJSONArray("notices"), "id", p.get("notice_id"));
+			if (notice == null) {
+				return fail("通知不存在");
+			}
+			if (!notice.getJSONArray("read").contains(p.get("driver_id"))) {
+				notice.getJSONArray("read").add(p.get("driver_id"));
+			}
+			return ok("", null);
+		});
+		routes.put("Corebusiness/getTasks", p -> ok("", tasks(p.get("driver_id"))));
+		routes.put("Corebusiness/getTaskInfo", MinePaths::taskInfo);
+		routes.put("Corebusiness/joinTask", MinePaths::joinTask);
+		routes.put("Servicepersonnel/getInsureRecordEffective", p -> ok("", OrderPaths.select(db.getJSONArray("insure_records"),
+				r -> r.getString("driver_id").equals(p.get("driver_id")) && r.getLongValue("end_time") > now())));
+		routes.put("Servicepersonnel/getInsuranceProject", p -> ok("", db.getJSONArray("insurance_projects")));
+		routes.put("Servicepersonnel/insure", MinePaths::insure);
+		routes.put("Servicepersonnel/driverhelptype", p -> ok("", OrderPaths.select(db.getJSONArray("helps"),
+				h -> h.getString("note_type").equals(p.get("note_type")))));
+		routes.put("Servicepersonnel/getprice_list", p -> {
+			JSONObject answer = ok("", null);
+			answer.put("content", db.getString("price_text"));
+			return answer;
+		});
+		routes.put("Servicepersonnel/getCustomerPriorityAssign", p -> ok("", page(OrderPaths.select(db.getJSONArray("priority_assigns"),
+				a -> a.getString("driver_id").equals(p.get("driver_id"))), p)));
+		routes.put("Servicepersonnel/getCustomerPriorityAssignOrder", p -> ok("", page(OrderPaths.newestFirst(OrderPaths.select(
+				o -> OrderPaths.mine(o, p) && p.get("customer_id").equals(o.getString("customer_id")) && "1".equals(o.getString("priority_assign")))), p)));
+	}
+
+	/** The driver's notices, newest first; first is an offset here, and a search narrows by keyword. */
+	private static JSONObject notices(Map<String, String> p) {
+		String keyword = p.getOrDefault("keyword", "");
+		JSONArray found = OrderPaths.select(db.getJSONArray("notices"), n -> n.getString("title").contains(keyword)
+				|| n.getString("content").contains(keyword));
+		found.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("add_time"), ((JSONObject) a).getLongValue("add_time")));
+		int from = Integer.parseInt(p.getOrDefault("first", "0"));
+		int size = Integer.parseInt(p.getOrDefault("pageSize", "15"));
+		JSONArray rows = new JSONArray();
+		for (int i = from; i < Math.min(found.size(), from + size); i++) {
+			JSONObject row = (JSONObject) found.getJSONObject(i).clone();
+			row.put("isread", row.getJSONArray("read").contains(p.get("driver_id")) ? "1" : "0");
+			row.remove("read");
+			rows.add(row);
+		}
+		return rows.isEmpty() ? fail("没有更多了") : ok("", rows);
+	}
+
+	private static JSONArray tasks(String driverId) {
+		JSONArray tasks = new JSONArray();
+		for (Object o : db.getJSONArray("tasks")) {
+			JSONObject task = (JSONObject) ((JSONObject) o).clone();
+			task.put("is_join", task.getJSONArray("joined").contains(driverId) ? 1 : 0);
+			task.put("is_expired", task.getLongValue("end_time") < now() ? 1 : 0);
+			task.put("join_numbers", String.valueOf(task.getJSONArray("joined").size()));
+			task.remove("joined");
+			tasks.add(task);
+		}
+		return tasks;
+	}
+
+	private static JSONObject taskInfo(Map<String, String> p) {
+		JSONObject task = find(db.getJSONArray("tasks"), "id", p.get("task_id"));
+		if (task == null) {
+			return fail("任务不存在");
+		}
+		JSONArray drivers = new JSONArray();
+		for (Object id : task.getJSONArray("joined")) {
+			JSONObject driver = driver((String) id);
+			JSONObject row = new JSONObject(true);
+			row.put("account", driver.getString("account"));
+			row.put("mobile", driver.getString("mobile"));
+			row.put("name", driver.getString("driver_name"));
+			drivers.add(row);
+		}
+		JSONObject answer = ok("", find(tasks(""), "id", p.get("task_id")));
+		answer.put("data_driverjoin", drivers);
+		return answer;
+	}
+
+	/** Joining a task costs its price from the driver's balance. */
+	private static JSONObject joinTask(Map<String, String> p) {
+		JSONObject task = find(db.getJSONArray("tasks"), "id", p.get("task_id"));
+		JSONObject driver = driver(p.get("driver_id"));
+		if (task == null || task.getJSONArray("joined").contains(p.get("driver_id"))) {
+			return fail("不能重复兑换");
+		}
+		if (task.getJSONArray("joined").size() >= task.getIntValue("numbers")) {
+			return fail("名额已满");
+		}
+		if (driver.getDoubleValue("money") < task.getDoubleValue("money")) {
+			return fail("余额不足");
+		}
+		driver.put("money", String.format("%.2f", driver.getDoubleValue("money") - task.getDoubleValue("money")));
+		task.getJSONArray("joined").add(p.get("driver_id"));
+		return ok("兑换成功", null);
+	}
+
+	/** A year's cover paid from the balance; refused when the balance is short. */
+	private static JSONObject insure(Map<String, String> p) {
+		JSONObject project = find(db.getJSONArray("insurance_projects"), "id", p.get("insurance_id"));
+		JSONObject driver = driver(p.get("driver_id"));
+		if (project == null) {
+			return fail("保险不存在");
+		}
+		if (driver.getDoubleValue("money") < project.getDoubleValue("money")) {
+			return fail("余额不足，请先充值");
+		}
+		driver.put("money", String.format("%.2f", driver.getDoubleValue("money") - project.getDoubleValue("money")));
+		JSONObject record = new JSONObject(true);
+		record.put("driver_id", p.get("driver_id"));
+		record.put("insurance_id", project.getString("id"));
+		record.put("start_time", String.valueOf(now()));
+		record.put("end_time", String.valueOf(now() + 365L * 86400));
+		db.getJSONArray("insure_records").add(record);
+		return ok("投保成功", null);
+	}
+}
