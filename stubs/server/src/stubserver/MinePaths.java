@@ -46,6 +46,16 @@ class MinePaths {
 			answer.put("content", db.getString("price_text"));
 			return answer;
 		});
+		routes.put("Servicepersonnel/driverMonthlyBill", MinePaths::monthlyBill);
+		// Recharges are recorded as pending; the payment stand-ins never confirm one, so none is credited.
+		routes.put("Corebusiness/alipayForRecharge", p -> recharge(p, p.get("price")));
+		routes.put("Servicepersonnel/alipay", p -> recharge(p, p.get("price")));
+		routes.put("Corebusiness/unifiedorderForRecharge", p -> recharge(p, String.valueOf(Integer.parseInt(p.get("total_fee")) / 100.0)));
+		routes.put("Servicepersonnel/alipaySuccess", p -> {
+			JSONObject pending = find(db.getJSONArray("recharges"), "out_trade_no", p.get("out_trade_no"));
+			return pending == null || !"1".equals(pending.getString("paid")) ? fail("支付未完成，余额未变") : ok("充值成功", null);
+		});
+		routes.put("Servicepersonnel/driverMonthlyBillInfo", p -> ok("", page(monthBills(p), p)));
 		routes.put("Servicepersonnel/getCustomerPriorityAssign", p -> ok("", page(OrderPaths.select(db.getJSONArray("priority_assigns"),
 				a -> a.getString("driver_id").equals(p.get("driver_id"))), p)));
 		routes.put("Servicepersonnel/getCustomerPriorityAssignOrder", p -> ok("", page(OrderPaths.newestFirst(OrderPaths.select(
@@ -137,6 +147,55 @@ class MinePaths {
 		record.put("start_time", String.valueOf(now()));
 		record.put("end_time", String.valueOf(now() + 365L * 86400));
 		db.getJSONArray("insure_records").add(record);
+		StubServer.bill(p.get("driver_id"), "4", -project.getDoubleValue("money"));
 		return ok("投保成功", null);
+	}
+
+	/** The driver's bill lines in the month asked for (Beijing time), newest first. */
+	private static JSONArray monthBills(Map<String, String> p) {
+		JSONArray lines = OrderPaths.select(db.getJSONArray("bills"), b -> {
+			java.time.ZonedDateTime at = java.time.Instant.ofEpochSecond(b.getLongValue("end_time")).atZone(java.time.ZoneId.of("Asia/Shanghai"));
+			return b.getString("driver_id").equals(p.get("driver_id")) && at.getYear() == Integer.parseInt(p.get("year"))
+					&& at.getMonthValue() == Integer.parseInt(p.get("month"));
+		});
+		lines.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("end_time"), ((JSONObject) a).getLongValue("end_time")));
+		return lines;
+	}
+
+	/** The month's totals by billing type, and the balance now. */
+	private static JSONObject monthlyBill(Map<String, String> p) {
+		double[] bySign = new double[10];
+		for (Object o : monthBills(p)) {
+			JSONObject line = (JSONObject) o;
+			bySign[line.getIntValue("sign")] += line.getDoubleValue("amount");
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("total_income", String.format("%.2f", bySign[1] + bySign[5] + bySign[7]));
+		data.put("order_income", String.format("%.2f", bySign[1]));
+		data.put("reward_income", String.format("%.2f", bySign[5] + bySign[7]));
+		data.put("recharge", String.format("%.2f", bySign[3]));
+		data.put("cash", String.format("%.2f", -bySign[9]));
+		data.put("balance", driver(p.get("driver_id")).getString("money"));
+		return ok("", data);
+	}
+
+	private static JSONObject recharge(Map<String, String> p, String amount) {
+		JSONObject pending = new JSONObject(true);
+		pending.put("out_trade_no", "R" + now() + db.getJSONArray("recharges").size());
+		pending.put("driver_id", p.get("driver_id"));
+		pending.put("amount", amount);
+		pending.put("paid", "0");
+		db.getJSONArray("recharges").add(pending);
+		JSONObject data = new JSONObject(true);
+		data.put("out_trade_no", pending.getString("out_trade_no"));
+		data.put("orderinfo", "out_trade_no=" + pending.getString("out_trade_no") + "&total_amount=" + amount);
+		data.put("appid", "stand-in");
+		data.put("partnerid", "stand-in");
+		data.put("prepayid", pending.getString("out_trade_no"));
+		data.put("noncestr", pending.getString("out_trade_no"));
+		data.put("timestamp", String.valueOf(now()));
+		data.put("package", "Sign=WXPay");
+		data.put("sign", "");
+		return ok("", data);
 	}
 }

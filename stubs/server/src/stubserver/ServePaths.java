@@ -236,6 +236,7 @@ class ServePaths {
 		JSONObject driver = driver(order.getString("driver_id"));
 		driver.put("money", String.format("%.2f", driver.getDoubleValue("money") - share));
 		order.put("company_income", String.valueOf(share));
+		StubServer.bill(order.getString("driver_id"), "2", -share);
 		order.put("iscommission", "1");
 	}
 

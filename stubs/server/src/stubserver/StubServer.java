@@ -57,6 +57,8 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext(PREFIX, StubServer::handle);
 		server.createContext("/push/pull", StubServer::pullPush);
+		// Any other page: the app reads the time of day from a web page's Date header.
+		server.createContext("/", exchange -> reply(exchange, 200, "text/html", "<html></html>".getBytes(StandardCharsets.UTF_8)));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
@@ -208,6 +210,16 @@ public class StubServer {
 
 	static JSONObject driver(String id) {
 		return find(drivers(), "driverId", id);
+	}
+
+	/** A line on the driver's bill; sign is the billing type (1 order income, 2 fee, 3 recharge, 4 insurance, ...). */
+	static void bill(String driverId, String sign, double amount) {
+		JSONObject line = new JSONObject(true);
+		line.put("driver_id", driverId);
+		line.put("sign", sign);
+		line.put("amount", String.format("%.2f", amount));
+		line.put("end_time", String.valueOf(now()));
+		db.getJSONArray("bills").add(line);
 	}
 
 	static JSONObject order(String id) {

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The driver's own screens: notices, tasks, insurance, help and the customers dispatched first. */
+/** The driver's own screens: notices, tasks, insurance, help, income and the customers dispatched first. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScreensTest {
 	private ActivityController<? extends Activity> screen;
@@ -141,5 +141,25 @@ public class MyScreensTest {
 		CustomerPriorityAssignOrderActivity a = open(CustomerPriorityAssignOrderActivity.class, orders);
 		ListView rows = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh1)).getRefreshableView();
 		Server.waitUntil(() -> rows(rows) == 1);
+	}
+
+	@Test
+	public void theMonthsIncomeIsSummedFromTheBill() throws Exception {
+		IncomeActivity a = open(IncomeActivity.class, new Intent().putExtra("money", "500.00"));
+		Server.waitUntil(() -> "58.00".equals(text(a, R.id.income_indentincome)));
+		assertEquals("200.00", text(a, R.id.income_recharge_tv));
+		assertEquals("收入:58.00", text(a, R.id.income_allincome));
+	}
+
+	@Test
+	public void aRechargeTheDriverDidNotPayLeavesTheBalance() throws Exception {
+		RechargeActivity recharge = open(RechargeActivity.class, null);
+		recharge.findViewById(R.id.ll_money200).performClick();
+		recharge.findViewById(R.id.bt_confirm).performClick();
+		PaymentActivity a = open(PaymentActivity.class, shadowOf(recharge).getNextStartedActivity());
+		a.findViewById(R.id.ll_wx).performClick();
+		a.findViewById(R.id.btn_pay).performClick();
+		Server.waitUntil(() -> "当前版本微信不支持支付".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("500.00", money("1"));
 	}
 }
