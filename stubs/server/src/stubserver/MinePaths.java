@@ -47,6 +47,23 @@ class MinePaths {
 			return answer;
 		});
 		routes.put("Servicepersonnel/driverMonthlyBill", MinePaths::monthlyBill);
+		routes.put("Servicepersonnel/setDriverElectromobile", p -> {
+			driver(p.get("driver_id")).put("iselectromobile", p.get("iselectromobile"));
+			return ok("设置成功", null);
+		});
+		routes.put("Servicepersonnel/sendTest", p -> {
+			JSONObject message = new JSONObject(true);
+			message.put("type", "notice");
+			message.put("notice_id", "");
+			message.put("title", "推送测试");
+			message.put("content", "收到这条通知说明推送正常");
+			message.put("wapaddress", "");
+			StubServer.push(p.get("driver_id"), message);
+			return ok("已发送", null);
+		});
+		routes.put("Servicepersonnel/angelExchangeList", p -> ok("", page(OrderPaths.select(db.getJSONArray("angel_exchanges"),
+				a -> a.getString("driver_id").equals(p.get("driver_id"))), p)));
+		routes.put("Servicepersonnel/angelExchange", MinePaths::angelExchange);
 		// Recharges are recorded as pending; the payment stand-ins never confirm one, so none is credited.
 		routes.put("Corebusiness/alipayForRecharge", p -> recharge(p, p.get("price")));
 		routes.put("Servicepersonnel/alipay", p -> recharge(p, p.get("price")));
@@ -197,5 +214,21 @@ class MinePaths {
 		data.put("package", "Sign=WXPay");
 		data.put("sign", "");
 		return ok("", data);
+	}
+
+	/** Earned angel time is spent once, on the period starting when the driver chose. */
+	private static JSONObject angelExchange(Map<String, String> p) {
+		JSONObject record = find(db.getJSONArray("angel_exchanges"), "id", p.get("ae_id"));
+		if (record == null || !record.getString("driver_id").equals(p.get("driver_id"))) {
+			return fail("记录不存在");
+		}
+		if (record.getIntValue("status") > 0) {
+			return fail("已兑换");
+		}
+		long start = Long.parseLong(p.get("starttime"));
+		record.put("status", 1);
+		record.put("starttime", start);
+		record.put("endtime", start + record.getLongValue("duration"));
+		return ok("兑换成功", null);
 	}
 }

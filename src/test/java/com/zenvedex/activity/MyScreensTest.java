@@ -162,4 +162,29 @@ public class MyScreensTest {
 		Server.waitUntil(() -> "当前版本微信不支持支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("500.00", money("1"));
 	}
+
+	@Test
+	public void angelTimeIsExchangedForAChosenStart() throws Exception {
+		AngelActivity a = open(AngelActivity.class, null);
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh1)).getRefreshableView();
+		Server.waitUntil(() -> rows(list) == 1);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_exchange).performClick();
+		Server.waitUntil(() -> a.getFragmentManager().findFragmentByTag("datePicker") != null);
+		((AngelActivity.DatePickerFragment) a.getFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2027, 0, 5);
+		Server.waitUntil(() -> a.getFragmentManager().findFragmentByTag("timePicker") != null);
+		((AngelActivity.TimePickerFragment) a.getFragmentManager().findFragmentByTag("timePicker")).onTimeSet(null, 9, 30);
+		Server.waitUntil(() -> "已兑换".equals(Server.call("Servicepersonnel/angelExchange", "driver_id", "1", "ae_id", "1", "starttime", "0").getString("msg")));
+	}
+
+	@Test
+	public void settingsReachTheServerAndATestPushArrives() throws Exception {
+		SettingsActivty a = open(SettingsActivty.class, null);
+		a.findViewById(R.id.ck_car).performClick();
+		Server.waitUntil(() -> "1".equals(Server.call("Servicepersonnel/driverinfo", "driver_id", "1").getJSONObject("data").getString("iselectromobile")));
+		a.findViewById(R.id.llSend).performClick();
+		Server.waitUntil(() -> {
+			Server.deliverPushes();
+			return shadowOf((android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() == 1;
+		});
+	}
 }
