@@ -47,6 +47,19 @@ class MinePaths {
 			return answer;
 		});
 		routes.put("Servicepersonnel/driverMonthlyBill", MinePaths::monthlyBill);
+		routes.put("Servicepersonnel/getNearbyDriverList", p -> ok("", onDuty(p)));
+		routes.put("Servicepersonnel/getOnlineDriver", p -> ok("", onDuty(p)));
+		routes.put("Servicepersonnel/getWeekOrder", p -> {
+			JSONArray points = new JSONArray();
+			for (Object o : OrderPaths.select(order -> order.getLongValue("subcribe_time") > now() - 7 * 86400)) {
+				JSONObject point = new JSONObject(true);
+				point.put("lat", ((JSONObject) o).getDoubleValue("departure_y"));
+				point.put("lng", ((JSONObject) o).getDoubleValue("departure_x"));
+				points.add(point);
+			}
+			return ok("", points);
+		});
+		routes.put("Servicepersonnel/getCoocompany", p -> ok("", db.getJSONArray("coocompanies")));
 		routes.put("Servicepersonnel/setDriverElectromobile", p -> {
 			driver(p.get("driver_id")).put("iselectromobile", p.get("iselectromobile"));
 			return ok("设置成功", null);
@@ -120,7 +133,7 @@ class MinePaths {
 			JSONObject driver = driver((String) id);
 			JSONObject row = new JSONObject(true);
 			row.put("account", driver.getString("account"));
-			row.put("mobile", driver.getString("mobile"));
+			row.put("mobile", driver.getString("phonenumber"));
 			row.put("name", driver.getString("driver_name"));
 			drivers.add(row);
 		}
@@ -230,5 +243,28 @@ class MinePaths {
 		record.put("starttime", start);
 		record.put("endtime", start + record.getLongValue("duration"));
 		return ok("兑换成功", null);
+	}
+
+	/** The other drivers on duty (of one work status when asked), nearest to the given point first, distance in metres. */
+	private static JSONArray onDuty(Map<String, String> p) {
+		double lng = Double.parseDouble(p.getOrDefault("departure_x", "0")), lat = Double.parseDouble(p.getOrDefault("departure_y", "0"));
+		JSONArray drivers = new JSONArray();
+		for (Object o : StubServer.drivers()) {
+			JSONObject driver = (JSONObject) o;
+			String status = driver.getString("work_status");
+			if (driver.getString("driverId").equals(p.get("driver_id")) || "4".equals(status)
+					|| (p.containsKey("work_status") && !p.get("work_status").equals(status))) {
+				continue;
+			}
+			JSONObject row = DriverPaths.publicDriver(driver);
+			row.put("loc_x", driver.getDoubleValue("loc_x"));
+			row.put("loc_y", driver.getDoubleValue("loc_y"));
+			row.put("distance", String.valueOf(Math.round(OrderPaths.metres(lat, lng, driver.getDoubleValue("loc_y"), driver.getDoubleValue("loc_x")))));
+			row.put("dri_count", String.valueOf(OrderPaths.select(order -> driver.getString("driverId").equals(order.getString("driver_id"))
+					&& "4".equals(order.getString("status"))).size()));
+			drivers.add(row);
+		}
+		drivers.sort((a, b) -> Long.compare(((JSONObject) a).getLongValue("distance"), ((JSONObject) b).getLongValue("distance")));
+		return drivers;
 	}
 }

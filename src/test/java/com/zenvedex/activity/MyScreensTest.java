@@ -187,4 +187,19 @@ public class MyScreensTest {
 			return shadowOf((android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() == 1;
 		});
 	}
+
+	@Test
+	public void theDriversOnDutyNearbyAreListed() throws Exception {
+		LocInfo here = new LocInfo();
+		here.lon = "120.7605";
+		here.lat = "30.7530";
+		SharedPrefUtil.setLocInfo(RuntimeEnvironment.getApplication(), here);
+		Server.call("Servicepersonnel/onandoffwork", "driver_id", "2", "iswork", "0");
+		DriverMapActivity a = open(DriverMapActivity.class, null);
+		a.findViewById(R.id.textView4).performClick();
+		ListView drivers = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> rows(drivers) == 1);
+		android.view.View row = drivers.getAdapter().getView(drivers.getHeaderViewsCount(), null, drivers);
+		assertEquals("李师傅", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+	}
 }
