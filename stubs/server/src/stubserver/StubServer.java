@@ -129,8 +129,11 @@ public class StubServer {
 			return;
 		}
 		byte[] file = !path.startsWith("upload/") ? null : uploads.containsKey(path) ? uploads.get(path) : resource("/" + path);
+		byte[] page = file != null ? null : resource("/pages/" + path + ".html"); // web pages under the base URL
 		if (file != null) {
 			reply(exchange, 200, "image/png", file);
+		} else if (page != null) {
+			reply(exchange, 200, "text/html;charset=UTF-8", page);
 		} else {
 			System.err.println("stand-in server: no such path " + path);
 			reply(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));

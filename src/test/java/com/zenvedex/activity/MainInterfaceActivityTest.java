@@ -105,9 +105,20 @@ public class MainInterfaceActivityTest {
 		Server.waitUntil(() -> open.getAdapter().getCount() - open.getHeaderViewsCount() - open.getFooterViewsCount() == 2);
 		a.findViewById(R.id.rb_my).performClick();
 		Server.waitUntil(() -> "13800138000 张师傅".equals(text(a, R.id.fragment_my_name)));
+		// Car wash is a service this driver has not signed up for: the sign-up page opens.
+		a.findViewById(R.id.fragment_my_cb_xc).performClick();
+		Intent signUp = shadowOf(a).getNextStartedActivity();
+		assertEquals(DriverSignUpActivity.class.getName(), signUp.getComponent().getClassName());
 		a.findViewById(R.id.rb_evenmore).performClick();
-		a.findViewById(R.id.bt_changepassword).performClick();
-		assertEquals(ChangePasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		int[] entries = { R.id.bt_changepassword, R.id.bt_drivertext, R.id.bt_chargingstandard, R.id.bt_invitefriend, R.id.bt_setting,
+				R.id.bt_tousu, R.id.bt_help, R.id.bt_angel, R.id.bt_customer_priority_assign };
+		Class<?>[] screens = { ChangePasswordActivity.class, ShowActivity.class, ChargingStandardsActivity.class, InviteFriendActivity.class,
+				SettingsActivty.class, com.zenvedex.fragment.opinion.class, HelpActivity.class, AngelActivity.class,
+				CustomerPriorityAssignListActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			a.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

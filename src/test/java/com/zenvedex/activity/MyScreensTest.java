@@ -202,4 +202,23 @@ public class MyScreensTest {
 		android.view.View row = drivers.getAdapter().getView(drivers.getHeaderViewsCount(), null, drivers);
 		assertEquals("李师傅", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
+
+	@Test
+	public void eachServiceTabShowsItsFeeStandard() throws Exception {
+		ChargingStandardsActivity a = open(ChargingStandardsActivity.class, null);
+		android.webkit.WebView page = (android.webkit.WebView) a.findViewById(R.id.info_webview);
+		a.findViewById(R.id.rl_ks).performClick();
+		org.junit.Assert.assertTrue(shadowOf(page).getLastLoadedUrl().contains("servicetype=2&"));
+		a.findViewById(R.id.rl_dj).performClick();
+		org.junit.Assert.assertTrue(shadowOf(page).getLastLoadedUrl().contains("servicetype=1&"));
+	}
+
+	@Test
+	public void theSignUpPageIsServedUnderTheBaseUrl() throws Exception {
+		DriverSignUpActivity a = open(DriverSignUpActivity.class, null);
+		String url = shadowOf((android.webkit.WebView) a.findViewById(R.id.driver_signup_webview)).getLastLoadedUrl();
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		org.junit.Assert.assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("服务报名"));
+	}
 }
