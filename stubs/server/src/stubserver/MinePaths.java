@@ -95,8 +95,13 @@ class MinePaths {
 	/** The driver's notices, newest first; first is an offset here, and a search narrows by keyword. */
 	private static JSONObject notices(Map<String, String> p) {
 		String keyword = p.getOrDefault("keyword", "");
-		JSONArray found = OrderPaths.select(db.getJSONArray("notices"), n -> n.getString("title").contains(keyword)
-				|| n.getString("content").contains(keyword));
+		// time 1, 2 or 3: a day, a week or a month from startdate (yyyy-MM-dd), or back from now without one.
+		long span = 86400L * switch (p.getOrDefault("time", "")) { case "1" -> 1; case "2" -> 7; case "3" -> 30; default -> 0; };
+		String start = p.getOrDefault("startdate", "");
+		long since = start.isEmpty() ? now() - span : java.time.LocalDate.parse(start).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai")).toEpochSecond();
+		long until = start.isEmpty() ? now() : since + span;
+		JSONArray found = OrderPaths.select(db.getJSONArray("notices"), n -> (n.getString("title").contains(keyword)
+				|| n.getString("content").contains(keyword)) && (span == 0 || (n.getLongValue("add_time") >= since && n.getLongValue("add_time") <= until)));
 		found.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("add_time"), ((JSONObject) a).getLongValue("add_time")));
 		int from = Integer.parseInt(p.getOrDefault("first", "0"));
 		int size = Integer.parseInt(p.getOrDefault("pageSize", "15"));

@@ -64,7 +64,7 @@ public class FindNotificationActivity extends Activity {
 				// third entry gives "3".
 				time = spTime.getSelectedItemId() + 1 + "";
 				find();
-				// The criteria reach their reader only through the "Find" preferences, so they are
+				// The criteria reach the message list through the "Find" preferences, so they are
 				// saved before the screen closes.
 				finish();
 			}
@@ -79,6 +79,7 @@ public class FindNotificationActivity extends Activity {
 		ed1.putString("startdate", startdate);
 		ed1.putString("time", time);
 		ed1.commit();
+		MessageActivity.isfind = true;
 	}
 
 	@Override

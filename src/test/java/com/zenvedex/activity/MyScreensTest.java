@@ -83,6 +83,24 @@ public class MyScreensTest {
 	}
 
 	@Test
+	public void aSearchNarrowsTheNotices() throws Exception {
+		ActivityController<MessageActivity> list = Robolectric.buildActivity(MessageActivity.class).setup();
+		screen = list;
+		ListView notices = ((PullToRefreshListView) list.get().findViewById(R.id.pullToRefresh2)).getRefreshableView();
+		Server.waitUntil(() -> rows(notices) == 2);
+		list.get().findViewById(R.id.bt_query).performClick();
+		ActivityController<FindNotificationActivity> find = Robolectric.buildActivity(FindNotificationActivity.class,
+				shadowOf(list.get()).getNextStartedActivity()).setup();
+		((android.widget.EditText) find.get().findViewById(R.id.et_keyword)).setText("春节");
+		find.get().findViewById(R.id.bt_find).performClick();
+		find.pause().stop().destroy();
+		list.pause().resume();
+		Server.waitUntil(() -> rows(notices) == 1);
+		assertEquals("春节期间服务安排", ((TextView) notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices)
+				.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
 	public void aTaskIsJoinedWithTheBalance() throws Exception {
 		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
 		LocInfo here = new LocInfo();
