@@ -222,6 +222,16 @@ public class MyScreensTest {
 	}
 
 	@Test
+	public void theWeeksOrdersShowAsAHeatMap() throws Exception {
+		DriverMapActivity a = open(DriverMapActivity.class, null);
+		com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) a.findViewById(R.id.baidumapView)).getMap();
+		java.lang.reflect.Field heatMap = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("heatMap");
+		heatMap.setAccessible(true);
+		((android.widget.CheckBox) a.findViewById(R.id.ck_heatmap)).setChecked(true);
+		Server.waitUntil(() -> heatMap.get(map) != null);
+	}
+
+	@Test
 	public void eachServiceTabShowsItsFeeStandard() throws Exception {
 		ChargingStandardsActivity a = open(ChargingStandardsActivity.class, null);
 		android.webkit.WebView page = (android.webkit.WebView) a.findViewById(R.id.info_webview);
