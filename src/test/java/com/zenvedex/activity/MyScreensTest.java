@@ -204,6 +204,14 @@ public class MyScreensTest {
 			Server.deliverPushes();
 			return shadowOf((android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() == 1;
 		});
+		// Choosing silence as the prompt tone.
+		a.findViewById(R.id.ll_sound).performClick();
+		Intent picker = shadowOf(a).getNextStartedActivity();
+		assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
+		assertEquals("无", text(a, R.id.tv_uri));
+		a.findViewById(R.id.tv_offlinemap).performClick();
+		open(OfflineMapActivity.class, shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
