@@ -10,8 +10,13 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.synetro.driver.R;
+import com.synetro.driver.db.DataBaseAdapter;
 import com.zenvedex.util.MyActivityManager;
 import com.zenvedex.util.PackageUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ZenveDexApplication extends Application {
 	public static int displayWidth;
@@ -23,6 +28,21 @@ public class ZenveDexApplication extends Application {
 	// 显示当前地址的控件（工作台）
 	public TextView mLocationResult;
 	public LocationClient mLocationClient;
+
+	private final List<WeakReference<Activity>> oldScreens = new ArrayList<WeakReference<Activity>>();
+	private DataBaseAdapter dbAdapter;
+
+	/** The older version's screens register as they open. */
+	public void addActivity(Activity activity) {
+		oldScreens.add(new WeakReference<Activity>(activity));
+	}
+
+	public DataBaseAdapter getDbAdapter() {
+		if (dbAdapter == null) {
+			dbAdapter = new DataBaseAdapter(this);
+		}
+		return dbAdapter;
+	}
 
 	public static ZenveDexApplication getInstance() {
 		return instance;

@@ -50,6 +50,19 @@ public class UserBean implements Serializable {
 	public UserBean() {
 	}
 
+	/** The login the older version's screens store. */
+	public UserBean(String driverId, String account, String password, String time, String driver_number, String work_status, String driver_name, String driver_rank, String money) {
+		this.driverId = driverId;
+		this.account = account;
+		this.password = password;
+		this.time = time;
+		this.driver_number = driver_number;
+		this.work_status = work_status;
+		this.driver_name = driver_name;
+		this.driver_rank = driver_rank;
+		this.money = money;
+	}
+
 	public UserBean(String driverId, String account, String password, String time, String driver_number, String work_status, String status, String driver_name, String driver_rank, String money, String phonenumber, String photo, String arrive_time, String arr_departure_time, String servicetype, String huangguantime, String servicetype_dj, String servicetype_ks, String servicetype_xc, String loglevel, String create_time, String contract_status) {
 		this.driverId = driverId;
 		this.account = account;

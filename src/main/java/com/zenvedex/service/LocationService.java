@@ -422,6 +422,11 @@ public class LocationService extends Service implements Runnable, MyLocationMana
         }
     }
 
+    public static void reStart() {
+        stopLocation();
+        requestLocation();
+    }
+
     public static void stopLocation() {
         if (mLocationClient != null) {
             mLocationClient.stop();

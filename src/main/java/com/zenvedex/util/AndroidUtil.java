@@ -78,6 +78,15 @@ public class AndroidUtil {
 		return true;
 	}
 
+	public static String getAppVersionName(Context context) {
+		return getVersionName(context);
+	}
+
+	// 11 位手机号中间四位打码，如 138****8000
+	public static String replaceSubString(String phone) {
+		return phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+
 	public static void exitApp(Activity activity) {
 		activity.finishAffinity();
 	}

@@ -103,4 +103,9 @@ public class StringUtil {
 	public static int dip2px(Context context, int dip) {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
+
+	// 米数转为显示文字：不足 1 公里按米，否则按公里保留一位
+	public static String getDistance(double metres) {
+		return metres < 1000 ? Math.round(metres) + "米" : String.format("%.1f公里", metres / 1000);
+	}
 }

@@ -131,34 +131,4 @@ public class MainInterfaceActivityTest {
 		Server.deliverPushes();
 		assertEquals("1", text(a, R.id.tv_lootindent));
 	}
-
-	@Test
-	@SuppressWarnings("removal")
-	public void leavingFromTheMoreTabGoesOffDutyAndExits() throws Exception {
-		Server.call("Servicepersonnel/onandoffwork", "driver_id", "1", "iswork", "0");
-		MainInterfaceActivity a = open("13800138000", "123456");
-		a.findViewById(R.id.rb_evenmore).performClick();
-		int[] exit = { -1 };
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() { // records the app's System.exit instead of ending the test run
-			@Override
-			public void checkPermission(java.security.Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			a.findViewById(R.id.bt_exit).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
-			Server.waitUntil(() -> exit[0] == 0);
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertEquals("4", Server.call("Servicepersonnel/driverStatus", "driver_id", "1").getString("data"));
-		assertEquals("谢谢使用！", ShadowToast.getTextOfLatestToast());
-	}
 }

@@ -117,6 +117,8 @@ public class ServeOrderTest {
 		a.findViewById(R.id.bt_arrive).performClick();
 		Server.waitUntil(() -> "7".equals(order("101").getString("status")));
 		a.findViewById(R.id.rb_ordermap).performClick();
+		// The map tab reloads the order; the arrival row shows once it has.
+		Server.waitUntil(() -> a.findViewById(R.id.ll_arrive).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.btn_start).performClick();
 		Server.waitUntil(() -> "3".equals(order("101").getString("status")));
 		a.findViewById(R.id.btn_balance).performClick();

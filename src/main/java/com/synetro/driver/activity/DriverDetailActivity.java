@@ -10,13 +10,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.synetro.driver.ZenveDexApplication;
+import com.zenvedex.ZenveDexApplication;
 import com.synetro.driver.R;
-import com.synetro.driver.SystemException;
+import com.zenvedex.driver.SystemException;
 import com.synetro.driver.bean.DriverBean;
 import com.synetro.driver.help.ZenveDexHelper;
-import com.synetro.driver.util.SharedPrefUtil;
-import com.synetro.driver.util.StringUtil;
+import com.zenvedex.util.SharedPrefUtil;
+import com.zenvedex.util.StringUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;

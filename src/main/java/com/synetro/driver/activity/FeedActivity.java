@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.synetro.driver.ZenveDexApplication;
+import com.zenvedex.ZenveDexApplication;
 import com.synetro.driver.R;
-import com.synetro.driver.SystemException;
+import com.zenvedex.driver.SystemException;
 import com.synetro.driver.help.ZenveDexHelper;
-import com.synetro.driver.util.NetUtil;
-import com.synetro.driver.util.SharedPrefUtil;
-import com.synetro.driver.util.StringUtil;
+import com.zenvedex.util.NetUtil;
+import com.zenvedex.util.SharedPrefUtil;
+import com.zenvedex.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;

@@ -16,12 +16,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.synetro.driver.ZenveDexApplication;
+import com.zenvedex.ZenveDexApplication;
 import com.synetro.driver.R;
 import com.synetro.driver.bean.InformBean;
 import com.synetro.driver.help.ZenveDexHelper;
-import com.synetro.driver.util.NetUtil;
-import com.synetro.driver.util.StringUtil;
+import com.zenvedex.util.NetUtil;
+import com.zenvedex.util.StringUtil;
 import com.synetro.driver.view.MyListView;
 import com.umeng.analytics.MobclickAgent;
 

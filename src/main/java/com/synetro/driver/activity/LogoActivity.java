@@ -8,9 +8,9 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import com.synetro.driver.ZenveDexApplication;
+import com.zenvedex.ZenveDexApplication;
 import com.synetro.driver.R;
-import com.synetro.driver.util.SharedPrefUtil;
+import com.zenvedex.util.SharedPrefUtil;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
 

@@ -20,15 +20,15 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import com.synetro.driver.ZenveDexApplication;
+import com.zenvedex.ZenveDexApplication;
 import com.synetro.driver.R;
 import com.synetro.driver.help.ZenveDexHelper;
-import com.synetro.driver.service.PhoneStatReceiver;
+import com.zenvedex.service.PhoneStatReceiver;
 import com.synetro.driver.service.PushsService;
-import com.synetro.driver.util.AndroidUtil;
-import com.synetro.driver.util.NetUtil;
-import com.synetro.driver.util.SharedPrefUtil;
-import com.synetro.driver.util.StringUtil;
+import com.zenvedex.util.AndroidUtil;
+import com.zenvedex.util.NetUtil;
+import com.zenvedex.util.SharedPrefUtil;
+import com.zenvedex.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -366,7 +366,7 @@ public class Main1Activity extends TabActivity {
 			float lng = SharedPrefUtil.getLng(context);
 			//纬度
 			float lat = SharedPrefUtil.getLat(context);
-			if (com.synetro.driver.util.NetUtil.checkNet(context)) {
+			if (com.zenvedex.util.NetUtil.checkNet(context)) {
 				new CallDriverTask(SharedPrefUtil.getLoginBean(Main1Activity.this).getDriverId(),
 							phone, data, String.valueOf(lng), String.valueOf(lat));
 			}

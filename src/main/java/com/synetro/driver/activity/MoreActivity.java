@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.synetro.driver.ZenveDexApplication;
+import com.zenvedex.ZenveDexApplication;
 import com.synetro.driver.R;
-import com.synetro.driver.SystemException;
+import com.zenvedex.driver.SystemException;
 import com.synetro.driver.help.ZenveDexHelper;
-import com.synetro.driver.util.AndroidUtil;
-import com.synetro.driver.util.StringUtil;
+import com.zenvedex.util.AndroidUtil;
+import com.zenvedex.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;

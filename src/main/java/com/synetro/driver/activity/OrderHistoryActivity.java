@@ -20,14 +20,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.synetro.driver.ZenveDexApplication;
+import com.zenvedex.ZenveDexApplication;
 import com.synetro.driver.R;
 import com.synetro.driver.bean.OrderCenterBean;
 import com.synetro.driver.db.DataBaseAdapter;
 import com.synetro.driver.help.ZenveDexHelper;
-import com.synetro.driver.util.NetUtil;
-import com.synetro.driver.util.SharedPrefUtil;
-import com.synetro.driver.util.StringUtil;
+import com.zenvedex.util.NetUtil;
+import com.zenvedex.util.SharedPrefUtil;
+import com.zenvedex.util.StringUtil;
 import com.synetro.driver.view.MyListView;
 import com.synetro.driver.view.MyListView.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;

@@ -1,6 +1,6 @@
 package com.synetro.driver.help;
 
-import com.synetro.driver.SystemException;
+import com.zenvedex.driver.SystemException;
 import com.synetro.driver.internet.HttpClient;
 import com.synetro.driver.internet.PostParameter;
 import com.loopj.android.http.AsyncHttpClient;

@@ -8,12 +8,12 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.synetro.driver.SystemException;
-import com.synetro.driver.bean.PhoneBean;
+import com.zenvedex.driver.SystemException;
+import com.zenvedex.bean.PhoneBean;
 import com.synetro.driver.help.ZenveDexHelper;
-import com.synetro.driver.util.NetUtil;
-import com.synetro.driver.util.SharedPrefUtil;
-import com.synetro.driver.util.StringUtil;
+import com.zenvedex.util.NetUtil;
+import com.zenvedex.util.SharedPrefUtil;
+import com.zenvedex.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
