@@ -41,6 +41,7 @@ public class StubServer {
 		OrderPaths.register(ROUTES);
 		ServePaths.register(ROUTES);
 		MinePaths.register(ROUTES);
+		OldPaths.register(ROUTES);
 	}
 
 	public static void main(String[] args) throws IOException {
