@@ -251,7 +251,7 @@ class MinePaths {
 	}
 
 	/** The other drivers on duty (of one work status when asked), nearest to the given point first, distance in metres. */
-	private static JSONArray onDuty(Map<String, String> p) {
+	static JSONArray onDuty(Map<String, String> p) {
 		double lng = Double.parseDouble(p.getOrDefault("departure_x", "0")), lat = Double.parseDouble(p.getOrDefault("departure_y", "0"));
 		JSONArray drivers = new JSONArray();
 		for (Object o : StubServer.drivers()) {

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -39,9 +40,14 @@ class OldPaths {
 		});
 		routes.put("Driver/driverArrive", p -> renamed(routes, "Corebusiness/orderArrive", p));
 		routes.put("Driver/orderCancel", p -> renamed(routes, "Corebusiness/orderCancel", p));
-		routes.put("Driver/passOrder", p -> renamed(routes, "Servicepersonnel/passOrder", p));
-		routes.put("Driver/DriverData", p -> ok("", DriverPaths.publicDriver(driver(p.get("driver_id")))));
-		routes.put("Driver/getNotice", p -> renamed(routes, "Corebusiness/getNoticeList", p));
+		routes.put("Driver/passOrder", p -> renamed(routes, "Servicepersonnel/passOrder", offset(p)));
+		routes.put("Driver/DriverData", p -> {
+			JSONObject driver = DriverPaths.publicDriver(driver(p.get("driver_id")));
+			driver.put("mobile", driver.getString("phonenumber"));
+			driver.put("dri_count", String.valueOf(OrderPaths.select(o -> OrderPaths.mine(o, p) && "4".equals(o.getString("status"))).size()));
+			return ok("", driver);
+		});
+		routes.put("Driver/getNotice", p -> renamed(routes, "Corebusiness/getNoticeList", offset(p)));
 		routes.put("Driver/gethelp", p -> {
 			StringBuilder content = new StringBuilder();
 			for (Object o : db.getJSONArray("helps")) {
@@ -59,15 +65,177 @@ class OldPaths {
 			db.getJSONArray("complaints").add(feedback);
 			return ok("感谢您的反馈", null);
 		});
+		// The older screen sends the driver's id as mobile and the new password twice, as oldpwd and newpwd.
 		routes.put("Driver/changePassword", p -> {
 			JSONObject driver = driver(p.get("mobile"));
-			if (driver == null || !driver.getString("password").equals(p.get("oldpwd"))) {
-				return fail("原密码错误");
+			if (driver == null || !p.get("oldpwd").equals(p.get("newpwd"))) {
+				return fail("两次输入的密码不一致");
 			}
 			driver.put("password", p.get("newpwd"));
 			return ok("密码修改成功", null);
 		});
 		routes.put("Custom/pointList", p -> ok("", OrderPaths.select(db.getJSONArray("comments"), c -> c.getString("driver_id").equals(p.get("driver_id")))));
+		routes.put("Driver/driverIncome", p -> {
+			JSONObject income = routes.get("Servicepersonnel/driverIncome").apply(p);
+			income.put("yesterday_money", income.getJSONArray("7day_money").get(1));
+			income.put("month_money", income.get("current_money"));
+			return income;
+		});
+		routes.put("/Custom/memberDriverList", OldPaths::nearbyDrivers); // the older screen asks for app//Custom/...
+		routes.put("Driver/DriverCreateOrder", OldPaths::supply);
+		routes.put("Custom/sendms", p -> {
+			String tel = p.get("tel");
+			if (find(drivers(), "phonenumber", tel) == null && find(db.getJSONArray("customers"), "mobile", tel) == null) {
+				return fail("该手机号未注册");
+			}
+			String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+			DriverPaths.smsCodes.put(tel, code);
+			JSONObject answer = ok("验证码已发送", null);
+			answer.put("Code", code);
+			return answer;
+		});
+		routes.put("Driver/findPassword", p -> routes.get("Servicepersonnel/findPassword").apply(p));
+		routes.put("Driver/driverChargeBegin", p -> {
+			JSONObject answer = routes.get("Corebusiness/orderStartBilling").apply(p);
+			if ("1".equals(answer.getString("status"))) {
+				routes.get("Servicepersonnel/driverLocUpdate").apply(p);
+			}
+			return answer;
+		});
+		routes.put("Driver/driverLocUpdate", OldPaths::locationUpdate);
+		routes.put("Driver/driverSettleAccount", OldPaths::settle);
+		routes.put("Driver/searchPhone", p -> {
+			JSONObject customer = find(db.getJSONArray("customers"), "mobile", p.get("phone"));
+			JSONObject answer = customer == null ? fail("不是会员") : ok("", null);
+			answer.put("custome_id", customer == null ? "" : customer.getString("id"));
+			return answer;
+		});
+		routes.put("Custom/callDriver", OldPaths::callDriver);
+		routes.put("Driver/orderStatus", OldPaths::reportList);
+		routes.put("Driver/dealOrder", p -> {
+			Map<String, String> q = withDriver(p, "id");
+			JSONObject order = order(p.get("order_id"));
+			if (order == null || !OrderPaths.mine(order, q)) {
+				return fail("订单不存在");
+			}
+			if ("2".equals(p.get("type"))) {
+				return routes.get("Corebusiness/orderCancel").apply(q);
+			}
+			order.put("declared", "1");
+			return ok("报单成功", null);
+		});
+	}
+
+	/** The drivers on duty nearest the given point, work_status told as the older screen shows it. */
+	private static JSONObject nearbyDrivers(Map<String, String> p) {
+		Map<String, String> q = offset(p);
+		q.put("departure_x", p.get("m_loc_x"));
+		q.put("departure_y", p.get("m_loc_y"));
+		JSONArray rows = StubServer.page(MinePaths.onDuty(q), q);
+		for (Object o : rows) {
+			JSONObject row = (JSONObject) o;
+			row.put("driver_id", row.getString("driverId"));
+			row.put("grade", row.getString("driver_rank"));
+			row.put("driver_times", row.getString("dri_count"));
+			row.put("work_status", "0".equals(row.getString("work_status")) ? "空闲" : "服务中");
+		}
+		return rows.isEmpty() ? fail("附近没有司机") : ok("附近有" + rows.size() + "位司机", rows);
+	}
+
+	/** An order the driver enters for the customer in front of him: created and his at once. */
+	private static JSONObject supply(Map<String, String> p) {
+		Map<String, String> q = new HashMap<>(p);
+		q.put("servicetype", "1");
+		q.put("subcribe_time", String.valueOf(StubServer.now()));
+		JSONObject created = ServePaths.create(q);
+		q.put("order_id", created.getJSONArray("data").getString(0));
+		return StubServer.ROUTES.get("Corebusiness/orderAssign").apply(q);
+	}
+
+	/** A track point of the order in service, answered with the fare so far and the customer's account. */
+	private static JSONObject locationUpdate(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || !"3".equals(order.getString("status"))) {
+			return fail("订单不在服务中");
+		}
+		StubServer.ROUTES.get("Servicepersonnel/driverLocUpdate").apply(p);
+		order.put("customer_late_time", p.getOrDefault("driver_time", "0")); // the screen's own wait clock, in seconds
+		JSONObject plan = Fares.plan(order.getString("servicetype"));
+		JSONObject customer = find(db.getJSONArray("customers"), "id", order.getString("customer_id"));
+		double fare = ServePaths.fare(order);
+		JSONObject data = new JSONObject(true);
+		data.put("pay", String.valueOf(Math.round(fare)));
+		data.put("distance", Math.round(Fares.kilometres(order) * 100) / 100.0);
+		data.put("member_id", customer == null ? "" : customer.getString("id"));
+		data.put("member_account", customer == null ? "0" : customer.getString("money"));
+		data.put("startprice", plan.getString("startprice"));
+		data.put("perprice", plan.getString("perprice"));
+		data.put("perkm", plan.getString("perkm"));
+		data.put("price", String.valueOf(fare));
+		return ok("", data);
+	}
+
+	/** Ends the trip and settles it: money_type 1 in cash, 2 from the customer's account. */
+	private static JSONObject settle(Map<String, String> p) {
+		JSONObject done = StubServer.ROUTES.get("Corebusiness/orderComplete").apply(p);
+		if (!"1".equals(done.getString("status"))) {
+			return done;
+		}
+		Map<String, String> q = new HashMap<>(p);
+		String fee = order(p.get("order_id")).getString("pay_fee");
+		q.put("order_ids", p.get("order_id"));
+		q.put("cash", "2".equals(p.get("money_type")) ? "0" : fee);
+		q.put("deductible", "2".equals(p.get("money_type")) ? fee : "0");
+		return StubServer.ROUTES.get("Corebusiness/orderClearing").apply(q);
+	}
+
+	/** A customer who phoned the driver: an order from the caller's number, appointed to this driver. */
+	private static JSONObject callDriver(Map<String, String> p) {
+		String mobile = p.get("mobile");
+		if (mobile == null || mobile.isEmpty()) {
+			return fail("呼叫失败");
+		}
+		if (!OrderPaths.select(o -> OrderPaths.mine(o, p) && mobile.equals(o.getString("mobile"))
+				&& List.of("1", "2", "7", "3").contains(o.getString("status"))).isEmpty()) {
+			return fail("该客户已有订单");
+		}
+		JSONObject customer = find(db.getJSONArray("customers"), "mobile", mobile);
+		Map<String, String> q = new HashMap<>(p);
+		q.put("servicetype", "1");
+		q.put("consignee", customer == null ? mobile : customer.getString("customername"));
+		q.put("subcribe_time", String.valueOf(StubServer.now()));
+		q.put("order_from", p.get("type"));
+		JSONObject order = order(ServePaths.create(q).getJSONArray("data").getString(0));
+		order.put("customer_id", customer == null ? "" : customer.getString("id"));
+		order.put("driver_id", p.get("driver_id"));
+		order.put("status", "1");
+		return ok("已为来电客户下单", null);
+	}
+
+	/** The driver's orders reported (type 1) or not yet reported (type 3), in the older status numbers. */
+	private static JSONObject reportList(Map<String, String> p) {
+		boolean reported = "1".equals(p.get("type"));
+		JSONArray rows = new JSONArray();
+		for (Object o : StubServer.page(OrderPaths.newestFirst(OrderPaths.select(o -> OrderPaths.mine(o, p)
+				&& "1".equals(o.getString("declared")) == reported)), offset(p))) {
+			JSONObject order = (JSONObject) o, row = new JSONObject(true);
+			row.put("id", order.getString("id"));
+			row.put("order_sn", order.getString("order_sn"));
+			row.put("cus_name", order.getString("consignee"));
+			row.put("cus_tel", order.getString("mobile"));
+			row.put("subcribe_time", order.getString("subcribe_time"));
+			row.put("status", "7".equals(order.getString("status")) ? "2" : order.getString("status"));
+			rows.add(row);
+		}
+		return ok("", rows);
+	}
+
+	/** The older screens send first as a row offset; the shared paging takes a page index. */
+	private static Map<String, String> offset(Map<String, String> p) {
+		Map<String, String> q = new HashMap<>(p);
+		int size = Integer.parseInt(p.getOrDefault("pagesize", p.getOrDefault("pageSize", "10")));
+		q.put("first", String.valueOf(Integer.parseInt(p.getOrDefault("first", "0")) / size));
+		return q;
 	}
 
 	/** The login answer with the driver's fields at the top, as the older log-in screen reads them. */

@@ -70,7 +70,7 @@ class ServePaths {
 	}
 
 	/** A walk-in order the driver enters for a customer; assigned to the driver next. */
-	private static JSONObject create(Map<String, String> p) {
+	static JSONObject create(Map<String, String> p) {
 		JSONArray ids = new JSONArray();
 		int count = Integer.parseInt(p.getOrDefault("driver_numbers", "1"));
 		for (int i = 0; i < count; i++) {

@@ -35,6 +35,8 @@ public class StubServer {
 	private static final Map<String, JSONArray> pushQueues = new HashMap<>();
 	/** Files uploaded by the app, served back under upload/. */
 	static final Map<String, byte[]> uploads = new HashMap<>();
+	private static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+	private static volatile long lastAnswer;
 
 	static {
 		DriverPaths.register(ROUTES);
@@ -56,12 +58,25 @@ public class StubServer {
 		}
 		reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext(PREFIX, StubServer::handle);
+		server.createContext(PREFIX, exchange -> {
+			busy.incrementAndGet();
+			try {
+				handle(exchange);
+			} finally {
+				lastAnswer = System.currentTimeMillis();
+				busy.decrementAndGet();
+			}
+		});
 		server.createContext("/push/pull", StubServer::pullPush);
 		// Any other page: the app reads the time of day from a web page's Date header.
 		server.createContext("/", exchange -> reply(exchange, 200, "text/html", "<html></html>".getBytes(StandardCharsets.UTF_8)));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+	}
+
+	/** Whether no request is being answered and none was for the given time. */
+	public static boolean quiet(long millis) {
+		return busy.get() == 0 && System.currentTimeMillis() - lastAnswer > millis;
 	}
 
 	/** Puts the state back to the seed data. */

@@ -43,7 +43,7 @@ public final class Server {
 	}
 
 	public static void waitUntil(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000; // the first answers of a run wait on class loading
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
@@ -63,7 +63,7 @@ public final class Server {
 
 	/** Lets the answers a screen still waits for arrive, then closes it, so they reach no later test. */
 	public static void close(ActivityController<?> screen) throws Exception {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 250 && (i < 50 || !StubServer.quiet(300)); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

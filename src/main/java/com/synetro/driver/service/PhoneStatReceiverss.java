@@ -30,10 +30,10 @@ public class PhoneStatReceiverss extends BroadcastReceiver {
 	private Context context;
 	public boolean incomingFlag = false;  
 	 /**
-	  * Stays null until this instance handles a RINGING broadcast; outgoing calls store their
-	  * number in phoneNumber instead.
+	  * Set by a RINGING broadcast and kept for the off-hook and idle broadcasts that follow, each
+	  * of which Android hands to a new receiver; outgoing calls store their number in phoneNumber.
 	  */
-	 private String incoming_number = null;  
+	 private static String incoming_number = null;  
 	 
 	 String phoneNumber;
 	 // 是否暂停  

@@ -1,14 +1,18 @@
 package com.synetro.driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synetro.driver.R;
 import com.zenvedex.Server;
+import com.zenvedex.bean.UserBean;
 import com.zenvedex.util.SharedPrefUtil;
 
 import org.junit.After;
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The older version's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +56,7 @@ public class OldScreensTest {
 	}
 
 	@Test
-	public void theSplashLeadsToLogInWhichRefusesAWrongPasswordAndOpensTheTabs() throws Exception {
+	public void theSplashLeadsToLogInWhichRefusesAWrongPasswordOpensTheTabsAndLaterLogsInByItself() throws Exception {
 		LogoActivity logo = open(LogoActivity.class, null);
 		Intent[] next = new Intent[1];
 		Server.waitUntil(() -> (next[0] = shadowOf(logo).getNextStartedActivity()) != null);
@@ -62,5 +68,95 @@ public class OldScreensTest {
 		assertEquals(Main1Activity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("1", SharedPrefUtil.getLoginBean(RuntimeEnvironment.getApplication()).getDriverId());
 		open(Main1Activity.class, next[0]);
+		// Opened again with the login kept, the log-in screen logs in by itself.
+		LoginActivity again = open(LoginActivity.class, null);
+		Server.waitUntil(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
+		assertEquals(Main1Activity.class.getName(), next[0].getComponent().getClassName());
+		// The more tab's top-up row opens the app's recharge screen.
+		MoreActivity more = open(MoreActivity.class, null);
+		more.findViewById(R.id.llCharge).performClick();
+		assertEquals(ChargeMoneyActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void logInAs1() {
+		SharedPrefUtil.setLoginBean(RuntimeEnvironment.getApplication(),
+				new UserBean("1", "13800138000", "123456", "30", "A001", "0", "张师傅", "4.5", "500.00"));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theMapListsDriversOnDutyAndOpensOnesCommentsAndIncome() throws Exception {
+		logInAs1();
+		Server.call("Servicepersonnel/onandoffwork", "driver_id", "1", "iswork", "0");
+		MainMapActivity map = open(MainMapActivity.class, null);
+		map.findViewById(R.id.btnLeft).performClick();
+		ListView list = map.findViewById(R.id.lvMapList);
+		Server.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // a header row, then the driver
+		list.performItemClick(null, 1, 1);
+		Intent comments = shadowOf(map).getNextStartedActivity();
+		assertEquals("1", comments.getStringExtra("driver_id"));
+
+		CommentActivity a = open(CommentActivity.class, comments);
+		ListView rows = a.findViewById(R.id.lvComment);
+		Server.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		a.findViewById(R.id.btnIncome).performClick();
+		Server.waitUntil(() -> text(a, R.id.tvMoney).contains("500"));
+	}
+
+	@Test
+	public void theDriversOwnDetailIsShown() throws Exception {
+		logInAs1();
+		DriverDetailActivity a = open(DriverDetailActivity.class, null);
+		Server.waitUntil(() -> text(a, R.id.tvName).contains("张"));
+		assertTrue(text(a, R.id.tvTel).contains("13800138000"));
+	}
+
+	@Test
+	public void aNoticeOpensFromTheListAndFeedbackAndHelpReachTheServer() throws Exception {
+		logInAs1();
+		InformActivity notices = open(InformActivity.class, null);
+		ListView list = notices.findViewById(R.id.lvInform);
+		Server.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		list.performItemClick(null, 1, 1);
+		InformDetailActivity detail = open(InformDetailActivity.class, shadowOf(notices).getNextStartedActivity());
+		String title = Server.call("Driver/getNotice", "type", "1", "first", "0", "pageSize", "10").getJSONArray("data").getJSONObject(0)
+				.getString("title");
+		assertTrue(text(detail, R.id.tv_Title).contains(title));
+
+		FeedActivity feed = open(FeedActivity.class, null);
+		((EditText) feed.findViewById(R.id.etContent)).setText("夜间单太少");
+		feed.findViewById(R.id.btnRight).performClick();
+		Server.waitUntil(feed::isFinishing);
+		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+
+		HelpActivity help = open(HelpActivity.class, null);
+		Server.waitUntil(() -> !text(help, R.id.tvContent).isEmpty());
+	}
+
+	@Test
+	public void thePasswordIsChangedAndAForgottenOneResetWithTheSmsCode() throws Exception {
+		logInAs1();
+		PwdUpdateActivity change = open(PwdUpdateActivity.class, null);
+		((EditText) change.findViewById(R.id.etNewPwd)).setText("654321");
+		((EditText) change.findViewById(R.id.etRepeatPwd)).setText("654321");
+		change.findViewById(R.id.btnSubmit).performClick();
+		Intent[] next = new Intent[1];
+		Server.waitUntil(() -> (next[0] = shadowOf(change).getNextStartedActivity()) != null);
+		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("1", Server.call("Driver/checklogin", "account", "13800138000", "password", "654321").getString("status"));
+
+		ForgetPwdActivity forget = open(ForgetPwdActivity.class, null);
+		((EditText) forget.findViewById(R.id.tel)).setText("13800138000");
+		forget.findViewById(R.id.btn_checkcode).performClick();
+		Server.waitUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) forget.findViewById(R.id.et_checkcode)).setText(StubServer.smsCode("13800138000"));
+		((EditText) forget.findViewById(R.id.pwd)).setText("888888");
+		((EditText) forget.findViewById(R.id.pwd2)).setText("888888");
+		forget.findViewById(R.id.btn_ok).performClick();
+		Server.waitUntil(forget::isFinishing);
+		assertEquals("1", Server.call("Driver/checklogin", "account", "13800138000", "password", "888888").getString("status"));
 	}
 }
