@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the paths of the app's older screens
- * (com.synetro.driver), answered from the same drivers and orders in the shapes that code reads.
+ * (com.synetro.driver) and of the main version's older trip flow, answered from the same drivers
+ * and orders in the shapes that code reads.
  */
 package stubserver;
 
@@ -21,9 +22,6 @@ import java.util.Map;
 import java.util.function.Function;
 
 class OldPaths {
-	/** Seconds between location uploads that the older screens use while billing. */
-	private static final String LOCATION_INTERVAL = "30";
-
 	static void register(Map<String, Function<Map<String, String>, JSONObject>> routes) {
 		routes.put("Driver/checklogin", OldPaths::checkLogin);
 		routes.put("Driver/driverStatus", OldPaths::status);
@@ -34,11 +32,26 @@ class OldPaths {
 		});
 		routes.put("Driver/getOrder", p -> OrderPaths.step(withDriver(p, "id"), "1", "2", "accept_time"));
 		routes.put("Driver/getNotorder", p -> renamed(routes, "Corebusiness/orderIgnore", withDriver(p, "id")));
-		routes.put("Driver/driverOrderDetail", p -> {
-			JSONObject order = order(p.get("order_id"));
+		routes.put("Driver/driverOrderDetail", p -> { // with no order named, the driver's current one
+			JSONArray current = DriverPaths.currentOrders(p.get("driver_id"));
+			JSONObject order = !p.getOrDefault("order_id", "").isEmpty() ? order(p.get("order_id")) : current.isEmpty() ? null : current.getJSONObject(0);
 			return order == null || !OrderPaths.mine(order, p) ? fail("订单不存在") : ok("", order);
 		});
 		routes.put("Driver/driverArrive", p -> renamed(routes, "Corebusiness/orderArrive", p));
+		routes.put("Servicepersonnel/driverArrive", p -> renamed(routes, "Corebusiness/orderArrive", p));
+		routes.put("Servicepersonnel/driverSettleAccount_more", OldPaths::settle);
+		routes.put("Servicepersonnel/getOrderInfo_Addr", p -> { // a delivery's recipient: one per order here
+			JSONObject order = order(p.get("order_id"));
+			if (order == null || !OrderPaths.mine(order, p)) {
+				return fail("订单不存在");
+			}
+			JSONObject to = new JSONObject(true);
+			to.put("addressee", order.getString("consigneename"));
+			to.put("mobile", order.getString("consigneephone"));
+			to.put("address", order.getString("arrive_place"));
+			to.put("content", order.getString("servicecontent"));
+			return ok("", new JSONArray(List.of(to)));
+		});
 		routes.put("Driver/orderCancel", p -> renamed(routes, "Corebusiness/orderCancel", p));
 		routes.put("Driver/passOrder", p -> renamed(routes, "Servicepersonnel/passOrder", offset(p)));
 		routes.put("Driver/DriverData", p -> {
@@ -167,7 +180,7 @@ class OldPaths {
 		data.put("pay", String.valueOf(Math.round(fare)));
 		data.put("distance", Math.round(Fares.kilometres(order) * 100) / 100.0);
 		data.put("member_id", customer == null ? "" : customer.getString("id"));
-		data.put("member_account", customer == null ? "0" : customer.getString("money"));
+		data.put("member_account", customer == null ? "0" : String.valueOf((long) Math.floor(customer.getDoubleValue("money")))); // whole yuan, as pay
 		data.put("startprice", plan.getString("startprice"));
 		data.put("perprice", plan.getString("perprice"));
 		data.put("perkm", plan.getString("perkm"));
@@ -184,7 +197,7 @@ class OldPaths {
 		Map<String, String> q = new HashMap<>(p);
 		String fee = order(p.get("order_id")).getString("pay_fee");
 		q.put("order_ids", p.get("order_id"));
-		q.put("cash", "2".equals(p.get("money_type")) ? "0" : fee);
+		q.put("cash", "2".equals(p.get("money_type")) ? "0" : p.getOrDefault("actualpayment", fee)); // with the older flow's fees
 		q.put("deductible", "2".equals(p.get("money_type")) ? fee : "0");
 		return StubServer.ROUTES.get("Corebusiness/orderClearing").apply(q);
 	}
@@ -247,7 +260,6 @@ class OldPaths {
 		driver.put("device_number", p.get("device_number"));
 		JSONObject answer = DriverPaths.publicDriver(driver);
 		answer.putAll(ok("登录成功", null));
-		answer.put("time", LOCATION_INTERVAL);
 		return answer;
 	}
 

@@ -70,6 +70,10 @@ public final class Server {
 		if (screen != null) {
 			screen.pause().stop().destroy();
 		}
+		// An answer still on its way lands in this test's queue, which is dropped at its end, not in the next test's.
+		for (int i = 0; i < 250 && !StubServer.quiet(300); i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Fetches what the server queued for this device, as the push stand-in does, and runs the push service on it. */

@@ -34,6 +34,7 @@ import com.zenvedex.bean.UserBean;
 import com.zenvedex.dialog.DialogNoTextActivity;
 import com.zenvedex.dialog.DialogTextActivity;
 import com.zenvedex.dialog.DialogTextActivity.MyDialoginterface;
+import com.zenvedex.driver.SystemException;
 import com.zenvedex.helper.ZenveDexHelper;
 import com.zenvedex.push.DemoIntentService;
 import com.zenvedex.push.DemoIntentService.PushMessageListener;
@@ -725,7 +726,11 @@ public class MainIndentActivity extends Activity implements
 
 		@Override
 		protected org.json.JSONObject doInBackground(Void... params) {
-			return null;
+			try {
+				return new com.synetro.driver.help.ZenveDexHelper().getOrderDetail(driverid, order_id);
+			} catch (SystemException e) {
+				return null;
+			}
 		}
 
 		@Override

@@ -36,6 +36,7 @@ import com.zenvedex.bean.OrderCenterBean;
 import com.zenvedex.bean.UserBean;
 import com.zenvedex.dialog.DialogLootIndentActivity;
 import com.zenvedex.dialog.DialogNoTextActivity;
+import com.zenvedex.driver.SystemException;
 import com.zenvedex.helper.ZenveDexHelper;
 import com.zenvedex.push.DemoIntentService;
 import com.zenvedex.service.LocationService;
@@ -755,8 +756,12 @@ public class StartDriverActivity extends Activity implements View.OnClickListene
 				ws = Integer.valueOf(StringUtil.FormatDate(cTime));
 			} catch (Exception e) {
 			}
-
-			return null;
+			try {
+				return new com.synetro.driver.help.ZenveDexHelper().getdriverLocUpdate(
+						SharedPrefUtil.getLoginBean(StartDriverActivity.this).getDriverId(), params[0], params[1], order_id, ws, params[2]);
+			} catch (SystemException e) {
+				return null;
+			}
 		}
 
 		@Override
@@ -890,8 +895,11 @@ public class StartDriverActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected org.json.JSONObject doInBackground(String... params) {
-
-			return null;
+			try {
+				return new com.synetro.driver.help.ZenveDexHelper().getStartCharge(params[0], params[1], params[2], params[3], params[4]);
+			} catch (SystemException e) {
+				return null;
+			}
 		}
 
 		@Override

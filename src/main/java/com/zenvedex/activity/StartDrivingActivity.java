@@ -44,6 +44,7 @@ import com.zenvedex.bean.OrderCenterBean;
 import com.zenvedex.bean.UserBean;
 import com.zenvedex.dialog.DialogLootIndentActivity;
 import com.zenvedex.dialog.DialogNoTextActivity;
+import com.zenvedex.driver.SystemException;
 import com.zenvedex.helper.ZenveDexHelper;
 import com.zenvedex.push.DemoIntentService;
 import com.zenvedex.service.LocationService;
@@ -845,7 +846,8 @@ public class StartDrivingActivity extends Activity implements View.OnClickListen
 
 			try {
 				int time = Integer.valueOf(StringUtil.FormatDate(cTime)).intValue();
-
+				return new com.synetro.driver.help.ZenveDexHelper().getdriverLocUpdate(
+						SharedPrefUtil.getLoginBean(StartDrivingActivity.this).getDriverId(), params[0], params[1], order_id, time, params[2]);
 			} catch (Exception e) {
 			}
 
@@ -906,7 +908,10 @@ public class StartDrivingActivity extends Activity implements View.OnClickListen
 		protected org.json.JSONObject doInBackground(String... params) {
 
 			org.json.JSONObject r = null;
-
+			try {
+				r = new com.synetro.driver.help.ZenveDexHelper().getStartCharge(params[0], params[1], params[2], params[3], params[4]);
+			} catch (SystemException e) {
+			}
 			return r;
 
 		}

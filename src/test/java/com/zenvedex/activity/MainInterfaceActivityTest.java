@@ -93,6 +93,7 @@ public class MainInterfaceActivityTest {
 	@Test
 	public void theOtherTabsLoadTheirFirstData() throws Exception {
 		MainInterfaceActivity a = open("13800138000", "123456");
+		Server.close(null); // the work table's first answers arrive before the tab is left
 		a.findViewById(R.id.rb_indent).performClick();
 		ListView history = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 2);

@@ -26,6 +26,7 @@ import com.zenvedex.bean.OrderInfoEx;
 import com.zenvedex.bean.UserBean;
 import com.zenvedex.dialog.DialogNoTextActivity;
 import com.zenvedex.dialog.DialogTextActivity;
+import com.zenvedex.driver.SystemException;
 import com.zenvedex.helper.ZenveDexHelper;
 import com.zenvedex.push.DemoIntentService;
 import com.zenvedex.util.NetUtil;
@@ -137,6 +138,24 @@ public class MainIndentKSActivity extends Activity implements View.OnClickListen
 	}
 
 	private void setViews() {
+		rl_info_title = (RelativeLayout) findViewById(R.id.rl_info_title);
+		tv_indentnumber = (TextView) findViewById(R.id.tv_indentnumber);
+		tv_indenttype = (TextView) findViewById(R.id.tv_indenttype);
+		tv_xiadanxingming = (TextView) findViewById(R.id.tv_xiadanxingming);
+		tv_xiadanmobile = (TextView) findViewById(R.id.tv_xiadanmobile);
+		tv_yuyueaddress = (TextView) findViewById(R.id.tv_yuyueaddress);
+		tv_dingdanlaiyuan = (TextView) findViewById(R.id.tv_dingdanlaiyuan);
+		tv_name = (TextView) findViewById(R.id.tv_name);
+		tv_phonenumber = (TextView) findViewById(R.id.tv_phonenumber);
+		tv_jiesuanaddress = (TextView) findViewById(R.id.tv_jiesuanaddress);
+		tv_dingdanneirong = (TextView) findViewById(R.id.tv_dingdanneirong);
+		ib_calling = (ImageButton) findViewById(R.id.ib_calling);
+		bt_refresh = (Button) findViewById(R.id.bt_refresh);
+		bt_arrive = (Button) findViewById(R.id.bt_arrive);
+		main_radio = (RadioGroup) findViewById(R.id.main_radio);
+		rb_dingdanone = (RadioButton) findViewById(R.id.rb_dingdanone);
+		rb_dingdantwo = (RadioButton) findViewById(R.id.rb_dingdantwo);
+		rb_dingdanthree = (RadioButton) findViewById(R.id.rb_dingdanthree);
 	}
 
 	private void setListeners() {
@@ -559,7 +578,11 @@ public class MainIndentKSActivity extends Activity implements View.OnClickListen
 		@Override
 		protected org.json.JSONObject doInBackground(Void... params) {
 
-			return null;
+			try {
+				return new com.synetro.driver.help.ZenveDexHelper().getOrderDetail(driverid, order_id);
+			} catch (SystemException e) {
+				return null;
+			}
 		}
 
 		@Override

@@ -76,6 +76,7 @@ public class OldScreensTest {
 		MoreActivity more = open(MoreActivity.class, null);
 		more.findViewById(R.id.llCharge).performClick();
 		assertEquals(ChargeMoneyActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("一键呼叫", text(open(MileActivity.class, null), R.id.tvTitle));
 	}
 
 	private static void logInAs1() {

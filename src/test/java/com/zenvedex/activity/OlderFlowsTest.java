@@ -1,0 +1,175 @@
+package com.zenvedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.synetro.driver.R;
+import com.zenvedex.Server;
+import com.zenvedex.util.SharedPrefUtil;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Screens of the main version that nothing in its main flow starts, each started by its Intent. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderFlowsTest {
+	private ActivityController<? extends Activity> screen;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		Server.fresh();
+		app = RuntimeEnvironment.getApplication();
+		Server.login(app, "13800138000", "123456");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Server.close(screen);
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+		Server.close(screen);
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screen = controller;
+		return controller.get();
+	}
+
+	private static Intent next(Activity a) throws Exception {
+		Intent[] next = new Intent[1];
+		Server.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static JSONObject order(String id) throws Exception {
+		return Server.call("Corebusiness/getOrderInfo", "order_id", id).getJSONObject("data");
+	}
+
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+	}
+
+	/** Starts billing order 103 where the driver stands, then reports a GPS fix km kilometres north. */
+	private void billFor(Activity trip, double km) throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		SharedPrefUtil.setLng(app, 120.7650f);
+		SharedPrefUtil.setLat(app, 30.7480f);
+		trip.findViewById(R.id.bt_start).performClick();
+		Server.waitUntil(() -> "3".equals(order("103").getString("status")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.7480 + km / 111.2);
+		fix.setLongitude(120.7650);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+	}
+
+	@Test
+	public void theOlderTripArrivesBillsOnTheTrackAndIsSettledInCash() throws Exception {
+		Server.call("Corebusiness/orderAccept", "driver_id", "1", "order_id", "103");
+		MainIndentActivity indent = open(MainIndentActivity.class, null);
+		Server.waitUntil(() -> text(indent, R.id.tv_indentnumber).contains("DJ20260003"));
+		indent.findViewById(R.id.bt_arrive).performClick();
+		confirm();
+		Intent start = next(indent);
+		assertEquals(StartDriverActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals("7", order("103").getString("status"));
+
+		StartDriverActivity trip = open(StartDriverActivity.class, start);
+		// 14 km on from the start: the start price covers 10, then 20 yuan for each 5 begun.
+		billFor(trip, 14);
+		Server.waitUntil(() -> text(trip, R.id.tv_money2).equals("59"));
+		trip.findViewById(R.id.bt_pay).performClick();
+		Intent payIntent = next(trip);
+		assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
+
+		PayActivity pay = open(PayActivity.class, payIntent);
+		((CheckBox) pay.findViewById(R.id.cb_money)).setChecked(true);
+		pay.findViewById(R.id.bt_pay).performClick();
+		confirm();
+		Server.waitUntil(() -> "1".equals(order("103").getString("issettlement")));
+		assertEquals("4", order("103").getString("status"));
+		assertEquals(59.0, order("103").getDoubleValue("cash"), 0.001);
+	}
+
+	@Test
+	public void aGrabbedDeliveryShowsItsRecipientAndArrives() throws Exception {
+		Server.call("Servicepersonnel/onandoffwork", "driver_id", "1", "iswork", "0");
+		Server.call("Corebusiness/orderGrab", "driver_id", "1", "order_id", "102");
+		com.zenvedex.activity.fastdelivery.MainIndentKSActivity indent = open(com.zenvedex.activity.fastdelivery.MainIndentKSActivity.class, null);
+		Server.waitUntil(() -> text(indent, R.id.tv_name).equals("客户姓名：钱先生"));
+		assertEquals("结算地址：嘉兴市南湖区南湖大道2号", text(indent, R.id.tv_jiesuanaddress));
+		indent.findViewById(R.id.bt_arrive).performClick();
+		confirm();
+		assertEquals(StartDriverActivity.class.getName(), next(indent).getComponent().getClassName());
+		assertEquals("7", order("102").getString("status"));
+	}
+
+	@Test
+	public void theTripWithFeesIsSettledInCashOnTheSettlementScreen() throws Exception {
+		for (String path : new String[] { "Corebusiness/orderAccept", "Corebusiness/orderArrive" }) {
+			Server.call(path, "driver_id", "1", "order_id", "103");
+		}
+		app.getSharedPreferences("time", Context.MODE_PRIVATE).edit().putString("Indent_id", "103").commit();
+		StartDrivingActivity trip = open(StartDrivingActivity.class, new Intent(app, StartDrivingActivity.class).putExtra("driver_wait", "00:00:00"));
+		billFor(trip, 1);
+		Server.waitUntil(() -> text(trip, R.id.tv_pay_fee).equals("39"));
+		((EditText) trip.findViewById(R.id.et_parkingfee)).setText("5");
+		trip.findViewById(R.id.bt_pay).performClick();
+		// Nothing comes off the customer's balance unless asked: the 44 due is settled on the next screen.
+		Intent settle = next(trip);
+		assertEquals(SettlementActivity.class.getName(), settle.getComponent().getClassName());
+		SettlementActivity settlement = open(SettlementActivity.class, settle);
+		((CheckBox) settlement.findViewById(R.id.cb_money)).setChecked(true);
+		settlement.findViewById(R.id.bt_pay).performClick();
+		confirm();
+		Server.waitUntil(() -> "1".equals(order("103").getString("issettlement")));
+		assertEquals(44.0, order("103").getDoubleValue("cash"), 0.001);
+	}
+
+	@Test
+	public void theOlderBalanceScreenAsksTheDueAndAScannedWeChatPaymentStaysUnpaid() throws Exception {
+		Server.login(app, "13900139000", "654321");
+		Intent intent = new Intent(app, OrderBalanceActivity.class).putExtra("servicetype", "1").putExtra("order_id", "105")
+				.putExtra("customer_id", "502");
+		OrderBalanceActivity balance = open(OrderBalanceActivity.class, intent);
+		Server.waitUntil(() -> text(balance, R.id.btn_pay).startsWith("确认支付79"));
+		Server.close(null); // the order and the customer load too
+		balance.findViewById(R.id.ll_wx).performClick();
+		balance.findViewById(R.id.btn_pay).performClick();
+		Intent scan = next(balance);
+		shadowOf(balance).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "134567890123456789"));
+		Server.waitUntil(() -> "微信支付未完成，客户未付款".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", order("105").getString("issettlement"));
+	}
+}
