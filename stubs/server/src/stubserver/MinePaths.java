@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the driver's own screens. Notices, tasks, accident
- * insurance, help topics, customers dispatched to the driver first and the fee standard.
+ * insurance, help topics, customers dispatched to the driver first, the fee standard, the driver's
+ * feedback and the service contract.
  */
 package stubserver;
 
@@ -22,6 +23,22 @@ class MinePaths {
 
 	static void register(Map<String, Function<Map<String, String>, JSONObject>> routes) {
 		routes.put("Corebusiness/getNoticeList", MinePaths::notices);
+		routes.put("Servicepersonnel/signcontract", p -> {
+			driver(p.get("driver_id")).put("contract_status", "1");
+			return ok("签约成功", null);
+		});
+		routes.put("Corebusiness/getevaluate", p -> ok("", db.getJSONArray("evaluates")));
+		routes.put("Corebusiness/feedbackReport", p -> feedback(p.get("user_id"), p.get("content"), ""));
+		routes.put("Servicepersonnel/driverFeedBack", p -> feedback(p.get("user_id"), p.get("content"), p.get("complain_img")));
+		routes.put("Corebusiness/getFeedBack", p -> ok("", page(OrderPaths.select(db.getJSONArray("complaints"),
+				c -> p.get("driver_id").equals(c.getString("user_id")) && p.get("type").equals(c.getString("type"))), p)));
+		routes.put("Corebusiness/uploadwtFile", p -> { // a feedback photo, sent Base64-encoded
+			String name = "upload/feedback_" + p.get("filename");
+			StubServer.uploads.put(name, java.util.Base64.getMimeDecoder().decode(p.get("file")));
+			JSONObject answer = ok("上传成功", null);
+			answer.put("imgurl", name);
+			return answer;
+		});
 		routes.put("Corebusiness/readNotice", p -> {
 			JSONObject notice = find(db.getJSONArray("notices"), "id", p.get("notice_id"));
 			if (notice == null) {
@@ -271,5 +288,19 @@ class MinePaths {
 		}
 		drivers.sort((a, b) -> Long.compare(((JSONObject) a).getLongValue("distance"), ((JSONObject) b).getLongValue("distance")));
 		return drivers;
+	}
+
+	/** Feedback a driver sends (type 2), kept with the complaints; complaints about a driver carry his driver_id instead. */
+	static JSONObject feedback(String userId, String content, String images) {
+		JSONArray all = db.getJSONArray("complaints");
+		JSONObject feedback = new JSONObject(true);
+		feedback.put("id", String.valueOf(all.size() + 1));
+		feedback.put("user_id", userId);
+		feedback.put("type", "2");
+		feedback.put("content", content);
+		feedback.put("complain_img", images);
+		feedback.put("add_time", String.valueOf(now()));
+		all.add(feedback);
+		return ok("提交成功", null);
 	}
 }

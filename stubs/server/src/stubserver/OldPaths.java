@@ -70,14 +70,7 @@ class OldPaths {
 			answer.put("content", content.toString().trim());
 			return answer;
 		});
-		routes.put("Driver/driverFeedBack", p -> {
-			JSONObject feedback = new JSONObject(true);
-			feedback.put("driver_id", p.get("driver_id"));
-			feedback.put("content", p.get("content"));
-			feedback.put("email", p.get("email"));
-			db.getJSONArray("complaints").add(feedback);
-			return ok("感谢您的反馈", null);
-		});
+		routes.put("Driver/driverFeedBack", p -> MinePaths.feedback(p.get("driver_id"), p.get("content"), ""));
 		// The older screen sends the driver's id as mobile and the new password twice, as oldpwd and newpwd.
 		routes.put("Driver/changePassword", p -> {
 			JSONObject driver = driver(p.get("mobile"));

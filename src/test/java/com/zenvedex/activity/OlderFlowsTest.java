@@ -172,4 +172,35 @@ public class OlderFlowsTest {
 		Server.waitUntil(() -> "微信支付未完成，客户未付款".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", order("105").getString("issettlement"));
 	}
+
+	@Test
+	public void feedbackIsSentFromBothScreensAndListedWithItsDetail() throws Exception {
+		FeedbackReportActivity report = open(FeedbackReportActivity.class, null);
+		android.widget.GridView options = report.findViewById(R.id.gridview);
+		Server.waitUntil(() -> options.getAdapter() != null && options.getAdapter().getCount() == 3);
+		((EditText) report.findViewById(R.id.tv_content)).setText("希望夜间多派单");
+		report.findViewById(R.id.tv_report).performClick();
+		Server.waitUntil(report::isFinishing);
+
+		com.zenvedex.fragment.opinionxie opinion = open(com.zenvedex.fragment.opinionxie.class,
+				new Intent(app, com.zenvedex.fragment.opinionxie.class).putExtra("driver_id", "1"));
+		((EditText) opinion.findViewById(R.id.edt_content)).setText("结算页面字太小了");
+		opinion.findViewById(R.id.tv_submit).performClick();
+		Server.waitUntil(opinion::isFinishing);
+
+		FeedbackActivity list = open(FeedbackActivity.class, null);
+		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.pullToRefresh))
+				.getRefreshableView();
+		Server.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		FeedbackInfoActivity info = open(FeedbackInfoActivity.class, next(list));
+		assertEquals("希望夜间多派单", text(info, R.id.tv_content));
+	}
+
+	@Test
+	public void theOlderFeeScreenShowsTheStandard() throws Exception {
+		ChargingStandardActivity fees = open(ChargingStandardActivity.class, null);
+		Server.waitUntil(() -> !text(fees, R.id.charging_standard_content).isEmpty());
+		assertEquals(Server.call("Servicepersonnel/getprice_list").getString("content"), text(fees, R.id.charging_standard_content));
+	}
 }
