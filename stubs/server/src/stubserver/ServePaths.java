@@ -56,6 +56,80 @@ class ServePaths {
 			return answer;
 		});
 		routes.put("CcbOpen/getQrCodeURL", ServePaths::bankQr);
+		routes.put("Corebusiness/getOrderPaymentInfo", p -> {
+			JSONObject order = order(p.get("order_id"));
+			if (order == null) {
+				return fail("订单不存在");
+			}
+			JSONObject data = new JSONObject(true);
+			data.put("orderinfo", priced(order));
+			data.put("customer", find(db.getJSONArray("customers"), "id", order.getString("customer_id")));
+			return ok("", data);
+		});
+		// The customer pays in the WeChat app: the payment is asked for here and never confirmed.
+		routes.put("Corebusiness/unifiedorderForOrder", ServePaths::appPay);
+		routes.put("Servicepersonnel/getOrderBillInfo", ServePaths::billInfo);
+		// A customer with an account may pay in the partner app (channel 3) instead of in cash (1).
+		routes.put("Corebusiness/checkPaymentChannel", p -> {
+			JSONObject order = order(p.get("order_id"));
+			return ok("", order == null || find(db.getJSONArray("customers"), "id", order.getString("customer_id")) == null ? "0" : "1");
+		});
+		routes.put("Corebusiness/choosePaymentChannel", p -> {
+			JSONObject order = order(p.get("order_id"));
+			if (order == null || !mine(order, p)) {
+				return fail("订单不存在");
+			}
+			order.put("payment_channel", p.get("payment_channel"));
+			return ok("3".equals(p.get("payment_channel")) ? "已通知客户在车主APP中支付" : "请向客户收取现金", null);
+		});
+	}
+
+	private static JSONObject appPay(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || "1".equals(order.getString("issettlement"))) {
+			return fail("订单已结算");
+		}
+		String trade = "P" + now() + order.getString("id");
+		JSONObject data = new JSONObject(true);
+		data.put("out_trade_no", trade);
+		data.put("appid", "stand-in");
+		data.put("partnerid", "stand-in");
+		data.put("prepayid", trade);
+		data.put("noncestr", trade);
+		data.put("timestamp", String.valueOf(now()));
+		data.put("package", "Sign=WXPay");
+		data.put("sign", "");
+		return ok("", data);
+	}
+
+	/** A settled order's bill and what the driver has made since going on duty. */
+	private static JSONObject billInfo(Map<String, String> p) {
+		JSONObject order = order(p.get("order_id"));
+		if (order == null || !"1".equals(order.getString("issettlement"))) {
+			return fail("订单尚未结算");
+		}
+		JSONObject driver = driver(order.getString("driver_id"));
+		long since = driver.getLongValue("onworktime");
+		JSONArray shift = select(o -> order.getString("driver_id").equals(o.getString("driver_id")) && "4".equals(o.getString("status"))
+				&& o.getLongValue("end_time") >= since);
+		double income = 0, km = 0;
+		for (Object o : shift) {
+			income += DriverPaths.income((JSONObject) o);
+			km += ((JSONObject) o).getDoubleValue("mileage");
+		}
+		JSONObject bill = new JSONObject(true);
+		bill.putAll(order);
+		bill.put("pay_type", order.getDoubleValue("cash") > 0 ? "0" : "3"); // cash, else the balance
+		bill.put("add_time", order.getString("end_time"));
+		JSONObject earned = new JSONObject(true);
+		earned.put("order_count", shift.size());
+		earned.put("order_income", income);
+		earned.put("order_mileage", km);
+		earned.put("on_worktime", since);
+		JSONObject data = new JSONObject(true);
+		data.put("orderinfo", bill);
+		data.put("driverincome", earned);
+		return ok("", data);
 	}
 
 	private static JSONObject unpaid(String channel) {

@@ -203,4 +203,38 @@ public class OlderFlowsTest {
 		Server.waitUntil(() -> !text(fees, R.id.charging_standard_content).isEmpty());
 		assertEquals(Server.call("Servicepersonnel/getprice_list").getString("content"), text(fees, R.id.charging_standard_content));
 	}
+
+	@Test
+	public void theCustomersBillLeadsToAppPaymentWhichStaysUnpaidAndASettledBillShowsTheShift() throws Exception {
+		Server.login(app, "13900139000", "654321");
+		Intent intent = new Intent(app, com.zenvedex.activity.pay.PayOrderPaymentCustomerActivity.class).putExtra("order_id", "105");
+		com.zenvedex.activity.pay.PayOrderPaymentCustomerActivity bill = open(com.zenvedex.activity.pay.PayOrderPaymentCustomerActivity.class, intent);
+		Server.waitUntil(() -> text(bill, R.id.tv_totalpay).startsWith("79"));
+		bill.findViewById(R.id.btn_cash).performClick();
+		Intent cash = next(bill);
+		com.zenvedex.activity.pay.PayOrderPaymentCashActivity pay = open(com.zenvedex.activity.pay.PayOrderPaymentCashActivity.class, cash);
+		Server.waitUntil(() -> text(pay, R.id.tv_totalpay).startsWith("79"));
+		pay.findViewById(R.id.cb_wx).performClick();
+		pay.findViewById(R.id.btn_pay).performClick();
+		Server.close(null);
+		// The server's payment order reaches the WeChat stand-in, which can't pay: nothing is paid.
+		assertEquals("当前版本微信不支持支付", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", order("105").getString("issettlement"));
+
+		Server.login(app, "13800138000", "123456");
+		intent = new Intent(app, com.zenvedex.activity.pay.PayOrderPaymentSuccessActivity.class).putExtra("order_id", "104");
+		com.zenvedex.activity.pay.PayOrderPaymentSuccessActivity paid = open(com.zenvedex.activity.pay.PayOrderPaymentSuccessActivity.class, intent);
+		Server.waitUntil(() -> text(paid, R.id.tv_order_sn).contains("DJ20250104"));
+	}
+
+	@Test
+	public void theDriverOffersTheCustomerThePartnerAppToPay() throws Exception {
+		Server.login(app, "13900139000", "654321");
+		Intent intent = new Intent(app, PaymentChannelActivity.class).putExtra("servicetype", "1").putExtra("order_id", "105").putExtra("customer_id", "502");
+		PaymentChannelActivity channel = open(PaymentChannelActivity.class, intent);
+		Server.close(null); // the channels the order allows arrive
+		channel.findViewById(R.id.ll_online_3).performClick();
+		channel.findViewById(R.id.btn_confirm).performClick();
+		Server.waitUntil(() -> "3".equals(order("105").getString("payment_channel")));
+	}
 }
