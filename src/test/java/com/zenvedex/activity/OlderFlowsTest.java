@@ -237,4 +237,49 @@ public class OlderFlowsTest {
 		channel.findViewById(R.id.btn_confirm).performClick();
 		Server.waitUntil(() -> "3".equals(order("105").getString("payment_channel")));
 	}
+
+	@Test
+	public void theOldClearingScreenSettlesInCashAndTheSuccessPageLeadsToTheDeclaration() throws Exception {
+		Server.login(app, "13900139000", "654321");
+		Intent intent = new Intent(app, OrderClearingActivity_old.class).putExtra("servicetype", "1").putExtra("order_id", "105")
+				.putExtra("customer_id", "502").putExtra("discount_result", "");
+		OrderClearingActivity_old clearing = open(OrderClearingActivity_old.class, intent);
+		Server.waitUntil(() -> text(clearing, R.id.btn_pay).startsWith("确认收取79"));
+		Server.close(null);
+		((CheckBox) clearing.findViewById(R.id.cb_money)).setChecked(true);
+		clearing.findViewById(R.id.btn_pay).performClick();
+		confirm();
+		Server.waitUntil(() -> "1".equals(order("105").getString("issettlement")));
+		assertEquals(79.0, order("105").getDoubleValue("cash"), 0.001);
+
+		intent = new Intent(app, OrderClearSuccessActivity.class).putExtra("order_id", "105").putExtra("order_sn", "DJ20250105")
+				.putExtra("consignee", "赵女士").putExtra("mobile", "13700002222");
+		OrderClearSuccessActivity done = open(OrderClearSuccessActivity.class, intent);
+		done.findViewById(R.id.order_clear_success_bt_back).performClick();
+		Intent declare = next(done);
+		assertEquals(NoIndentActivity.class.getName(), declare.getComponent().getClassName());
+		assertEquals("105", declare.getStringExtra("order_id"));
+	}
+
+	@Test
+	public void theCurrentOrderListOpensAnOrderAndItsOlderServiceScreenArrives() throws Exception {
+		Server.call("Corebusiness/orderAccept", "driver_id", "1", "order_id", "103");
+		com.zenvedex.bean.LocInfo here = new com.zenvedex.bean.LocInfo(); // the last fix the location service kept
+		here.lat = "30.7480";
+		here.lon = "120.7650";
+		SharedPrefUtil.setLocInfo(app, here);
+		MyCurrentOrderActivity current = open(MyCurrentOrderActivity.class, null);
+		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) current.findViewById(R.id.pullToRefresh1))
+				.getRefreshableView();
+		Server.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Intent info = next(current);
+		assertEquals(MyCurrentOrderInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals("103", info.getStringExtra("order_id"));
+
+		CopyOfExecution_Service_Process serve = open(CopyOfExecution_Service_Process.class, new Intent().putExtra("order_id", "103"));
+		Server.waitUntil(() -> serve.findViewById(R.id.btn_arrive).getVisibility() == android.view.View.VISIBLE);
+		serve.findViewById(R.id.btn_arrive).performClick();
+		Server.waitUntil(() -> "7".equals(order("103").getString("status")));
+	}
 }
