@@ -27,5 +27,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		i.putExtras(bundle);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 注意，必须添加这个标记，否则启动会失败
+		context.startActivity(i);
 	}
 }
