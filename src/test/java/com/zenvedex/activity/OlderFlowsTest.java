@@ -282,4 +282,34 @@ public class OlderFlowsTest {
 		serve.findViewById(R.id.btn_arrive).performClick();
 		Server.waitUntil(() -> "7".equals(order("103").getString("status")));
 	}
+
+	/** The overlays (markers) the map stand-in keeps. */
+	@SuppressWarnings("unchecked")
+	private static java.util.List<Object> overlays(Activity a) throws Exception {
+		com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) a.findViewById(R.id.baidumapView)).getMap();
+		java.lang.reflect.Field overlays = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("overlays");
+		overlays.setAccessible(true);
+		return (java.util.List<Object>) overlays.get(map);
+	}
+
+	@Test
+	public void theOlderMapMarksTheDriversOnDutyNearby() throws Exception {
+		Server.call("Servicepersonnel/onandoffwork", "driver_id", "2", "iswork", "0");
+		com.zenvedex.bean.LocInfo here = new com.zenvedex.bean.LocInfo();
+		here.lat = "30.7480";
+		here.lon = "120.7650";
+		SharedPrefUtil.setLocInfo(app, here);
+		MapActivity map = open(MapActivity.class, null);
+		Server.waitUntil(() -> overlays(map).size() == 1);
+
+		android.support.v4.app.FragmentActivity host = open(android.support.v4.app.FragmentActivity.class, null);
+		show(host, new com.zenvedex.fragment.Fragment_driver_map());
+		Server.waitUntil(() -> overlays(host).size() == 1);
+	}
+
+	/** Puts a tab page on a screen as the main screen does: added hidden, then shown, which loads it. */
+	private static void show(android.support.v4.app.FragmentActivity host, android.support.v4.app.Fragment page) {
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).hide(page).commitNow();
+		host.getSupportFragmentManager().beginTransaction().show(page).commitNow();
+	}
 }
