@@ -1,6 +1,8 @@
 package com.zenvedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -210,6 +212,10 @@ public class MyScreensTest {
 		assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
 		assertEquals("无", text(a, R.id.tv_uri));
+		java.io.File cached = new java.io.File(com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(a, "ZenveDex/Cache"), "photo.png");
+		assertTrue(cached.createNewFile());
+		a.findViewById(R.id.tv_cache).performClick();
+		assertFalse(cached.exists());
 		a.findViewById(R.id.tv_offlinemap).performClick();
 		open(OfflineMapActivity.class, shadowOf(a).getNextStartedActivity());
 	}
