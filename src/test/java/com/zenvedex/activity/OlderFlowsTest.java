@@ -1,6 +1,7 @@
 package com.zenvedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -173,6 +174,43 @@ public class OlderFlowsTest {
 		assertEquals("0", order("105").getString("issettlement"));
 	}
 
+	/** The gallery's answer for the picked image: its file. */
+	public static class Gallery extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void feedbackIsSentFromBothScreensAndListedWithItsDetail() throws Exception {
 		FeedbackReportActivity report = open(FeedbackReportActivity.class, null);
@@ -184,9 +222,20 @@ public class OlderFlowsTest {
 
 		com.zenvedex.fragment.opinionxie opinion = open(com.zenvedex.fragment.opinionxie.class,
 				new Intent(app, com.zenvedex.fragment.opinionxie.class).putExtra("driver_id", "1"));
+		// A photo chosen from the gallery: the picker hands back a content Uri the gallery resolves to the file.
+		java.io.File photo = new java.io.File(app.getCacheDir(), "screen.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		Gallery.path = photo.getPath();
+		((android.widget.GridView) opinion.findViewById(R.id.gdv_photo)).performItemClick(null, 0, 0);
+		shadowOf(opinion).receiveResult(next(opinion), Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery.test/images/1")));
 		((EditText) opinion.findViewById(R.id.edt_content)).setText("结算页面字太小了");
 		opinion.findViewById(R.id.tv_submit).performClick();
 		Server.waitUntil(opinion::isFinishing);
+		assertTrue(Server.call("Corebusiness/getFeedBack", "type", "2", "driver_id", "1").getJSONArray("data").getJSONObject(1)
+				.getString("complain_img").startsWith("upload/feedback_"));
 
 		FeedbackActivity list = open(FeedbackActivity.class, null);
 		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.pullToRefresh))
