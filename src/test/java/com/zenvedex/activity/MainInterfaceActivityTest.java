@@ -132,4 +132,21 @@ public class MainInterfaceActivityTest {
 		Server.deliverPushes();
 		assertEquals("1", text(a, R.id.tv_lootindent));
 	}
+
+	@Test
+	public void goingOffDutyFromTheMoreTabLeavesTheApp() throws Exception {
+		Server.call("Servicepersonnel/onandoffwork", "driver_id", "1", "iswork", "0");
+		MainInterfaceActivity a = open("13800138000", "123456");
+		Server.close(null);
+		a.findViewById(R.id.rb_evenmore).performClick();
+		a.findViewById(R.id.bt_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+		com.zenvedex.fragment.Fragment_evenmore more = (com.zenvedex.fragment.Fragment_evenmore) a.getSupportFragmentManager().getFragments().get(0);
+		java.lang.reflect.Field countdown = com.zenvedex.fragment.Fragment_evenmore.class.getDeclaredField("timer");
+		countdown.setAccessible(true);
+		// Once the server has the driver off duty, a one-second countdown ends the process.
+		Server.waitUntil(() -> countdown.get(more) != null);
+		((java.util.Timer) countdown.get(more)).cancel(); // stopped here: it would end the test run's JVM
+		assertEquals("4", workStatus("1"));
+	}
 }
