@@ -107,6 +107,13 @@ public class OlderFlowsTest {
 		assertEquals("7", order("103").getString("status"));
 
 		StartDriverActivity trip = open(StartDriverActivity.class, start);
+		// The customer is late: the driver runs the wait clock, then stops it.
+		trip.findViewById(R.id.bt_waiting1).performClick();
+		Thread.sleep(2500);
+		trip.findViewById(R.id.bt_cancelwaiting1).performClick();
+		assertTrue(app.getSharedPreferences("time", Context.MODE_PRIVATE).getString("time", "").compareTo("00:00:00") > 0);
+		trip.findViewById(R.id.bt_cancel).performClick();
+		assertEquals(CancelIndentActivity.class.getName(), next(trip).getComponent().getClassName());
 		// 14 km on from the start: the start price covers 10, then 20 yuan for each 5 begun.
 		billFor(trip, 14);
 		Server.waitUntil(() -> text(trip, R.id.tv_money2).equals("59"));
