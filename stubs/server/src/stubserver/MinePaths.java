@@ -98,6 +98,10 @@ class MinePaths {
 		routes.put("Corebusiness/alipayForRecharge", p -> recharge(p, p.get("price")));
 		routes.put("Servicepersonnel/alipay", p -> recharge(p, p.get("price")));
 		routes.put("Corebusiness/unifiedorderForRecharge", p -> recharge(p, String.valueOf(Integer.parseInt(p.get("total_fee")) / 100.0)));
+		routes.put("Servicepersonnel/OnlinePayCheck", p -> {
+			JSONObject pending = find(db.getJSONArray("recharges"), "out_trade_no", p.get("out_trade_no"));
+			return pending != null && "1".equals(pending.getString("paid")) ? ok("已支付", null) : fail("未支付");
+		});
 		routes.put("Servicepersonnel/alipaySuccess", p -> {
 			JSONObject pending = find(db.getJSONArray("recharges"), "out_trade_no", p.get("out_trade_no"));
 			return pending == null || !"1".equals(pending.getString("paid")) ? fail("支付未完成，余额未变") : ok("充值成功", null);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zenvedex.Server;
 import com.zenvedex.activity.NewIndentActivity;
 
@@ -82,5 +83,20 @@ public class OlderServicesTest {
 		org.junit.Assert.assertTrue(button.isAttachedToWindow());
 		button.performClick();
 		assertEquals(com.zenvedex.activity.HelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOnlinePaymentCheckAsksTheServerAboutTheTrade() throws Exception {
+		String trade = Server.call("Corebusiness/alipayForRecharge", "driver_id", "1", "price", "100").getJSONObject("data").getString("out_trade_no");
+		JSONObject data = new JSONObject();
+		data.put("order_id", "");
+		data.put("driver_id", "1");
+		data.put("subject", "充值");
+		data.put("body", "充值");
+		data.put("price", "100");
+		data.put("out_trade_no", trade);
+		Robolectric.buildService(OnlinePayCheckService.class, new Intent().putExtra("data", data.toJSONString())).create().startCommand(0, 1);
+		// The stand-in payment services never confirm a payment.
+		Server.waitUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("PushService").stream().anyMatch(l -> l.msg.contains("未支付")));
 	}
 }
