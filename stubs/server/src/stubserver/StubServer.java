@@ -169,6 +169,8 @@ public class StubServer {
 
 	private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
+		// Each answer closes its connection: a client never reuses one the server has since dropped as idle.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(code, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

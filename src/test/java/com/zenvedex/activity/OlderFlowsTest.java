@@ -360,7 +360,7 @@ public class OlderFlowsTest {
 
 		android.support.v4.app.FragmentActivity host = open(android.support.v4.app.FragmentActivity.class, null);
 		show(host, new com.zenvedex.fragment.Fragment_driver_map());
-		Server.waitUntil(() -> overlays(host).size() == 1);
+		Server.waitUntil(() -> overlays(host).stream().anyMatch(o -> o instanceof com.baidu.mapapi.map.Marker));
 	}
 
 	/** Puts a tab page on a screen as the main screen does: added hidden, then shown, which loads it. */

@@ -176,12 +176,12 @@ public class ZenveDexHelper {
 
 	public static void get(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		client.get(getAbsoluteUrl(url), params, responseHandler);
+		com.zenvedex.helper.ZenveDexHelper.get(url, params, responseHandler); // the main version's client keeps the handler until it answers
 	}
 
 	public static void post(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		client.post(getAbsoluteUrl(url), params, responseHandler);
+		com.zenvedex.helper.ZenveDexHelper.post(url, params, responseHandler);
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
