@@ -48,7 +48,11 @@ class ServePaths {
 		routes.put("Servicepersonnel/driverMembers", ServePaths::members);
 		routes.put("Corebusiness/uploadFile_orderphoto", ServePaths::photo);
 		routes.put("Servicepersonnel/alipayf2fpay", p -> unpaid("支付宝"));
-		routes.put("Servicepersonnel/alipayf2fpayQuery", p -> unpaid("支付宝"));
+		routes.put("Servicepersonnel/alipayf2fpayQuery", p -> {
+			JSONObject answer = unpaid("支付宝");
+			answer.put("tradestatus", "TRADE_NOT_EXIST"); // no payment was ever made, so there is no trade to find
+			return answer;
+		});
 		routes.put("Corebusiness/sendWechatMicroPay", p -> unpaid("微信"));
 		routes.put("Servicepersonnel/checkCCBPay", p -> {
 			JSONObject answer = fail("");

@@ -122,6 +122,13 @@ public class OlderFlowsTest {
 		assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
 
 		PayActivity pay = open(PayActivity.class, payIntent);
+		// The customer tries Alipay first: no trade yet, so the scanner opens; the scanned code doesn't pay.
+		((CheckBox) pay.findViewById(R.id.cb_zhifubao)).setChecked(true);
+		pay.findViewById(R.id.bt_pay).performClick();
+		confirm();
+		shadowOf(pay).receiveResult(next(pay), Activity.RESULT_OK, new Intent().putExtra("result", "286543210987654321"));
+		Server.waitUntil(() -> "支付宝支付未完成，客户未付款".equals(ShadowToast.getTextOfLatestToast()));
+		((CheckBox) pay.findViewById(R.id.cb_zhifubao)).setChecked(false);
 		((CheckBox) pay.findViewById(R.id.cb_money)).setChecked(true);
 		pay.findViewById(R.id.bt_pay).performClick();
 		confirm();
