@@ -78,6 +78,11 @@ class DriverPaths {
 		if (find(drivers(), "phonenumber", tel) == null) {
 			return fail("该手机号未注册");
 		}
+		return sendCode(tel);
+	}
+
+	/** Texts a new code to the phone, kept for the check that follows; the answer carries it as the app reads it. */
+	static JSONObject sendCode(String tel) {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		smsCodes.put(tel, code);
 		JSONObject answer = ok("验证码已发送", null);

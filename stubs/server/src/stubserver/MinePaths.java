@@ -242,17 +242,23 @@ class MinePaths {
 		pending.put("amount", amount);
 		pending.put("paid", "0");
 		db.getJSONArray("recharges").add(pending);
-		JSONObject data = new JSONObject(true);
-		data.put("out_trade_no", pending.getString("out_trade_no"));
+		JSONObject data = paymentOrder(pending.getString("out_trade_no"));
 		data.put("orderinfo", "out_trade_no=" + pending.getString("out_trade_no") + "&total_amount=" + amount);
+		return ok("", data);
+	}
+
+	/** The payment order the app hands to the Alipay or WeChat SDK for a trade. */
+	static JSONObject paymentOrder(String trade) {
+		JSONObject data = new JSONObject(true);
+		data.put("out_trade_no", trade);
 		data.put("appid", "stand-in");
 		data.put("partnerid", "stand-in");
-		data.put("prepayid", pending.getString("out_trade_no"));
-		data.put("noncestr", pending.getString("out_trade_no"));
+		data.put("prepayid", trade);
+		data.put("noncestr", trade);
 		data.put("timestamp", String.valueOf(now()));
 		data.put("package", "Sign=WXPay");
 		data.put("sign", "");
-		return ok("", data);
+		return data;
 	}
 
 	/** Earned angel time is spent once, on the period starting when the driver chose. */

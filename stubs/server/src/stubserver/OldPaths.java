@@ -23,7 +23,15 @@ import java.util.function.Function;
 
 class OldPaths {
 	static void register(Map<String, Function<Map<String, String>, JSONObject>> routes) {
-		routes.put("Driver/checklogin", OldPaths::checkLogin);
+		routes.put("Driver/checklogin", p -> { // the main log-in, with the driver's fields at the top
+			JSONObject answer = routes.get("Servicepersonnel/login").apply(p);
+			JSONObject driver = (JSONObject) answer.remove("data");
+			if (driver != null) {
+				driver.putAll(answer);
+				answer = driver;
+			}
+			return answer;
+		});
 		routes.put("Driver/driverStatus", OldPaths::status);
 		routes.put("Driver/checkLogout", p -> renamed(routes, "Servicepersonnel/onandoffwork", p, "iswork", "1"));
 		routes.put("Driver/getOrderlist", p -> {
@@ -94,11 +102,7 @@ class OldPaths {
 			if (find(drivers(), "phonenumber", tel) == null && find(db.getJSONArray("customers"), "mobile", tel) == null) {
 				return fail("该手机号未注册");
 			}
-			String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
-			DriverPaths.smsCodes.put(tel, code);
-			JSONObject answer = ok("验证码已发送", null);
-			answer.put("Code", code);
-			return answer;
+			return DriverPaths.sendCode(tel);
 		});
 		routes.put("Driver/findPassword", p -> routes.get("Servicepersonnel/findPassword").apply(p));
 		routes.put("Driver/driverChargeBegin", p -> {
@@ -242,18 +246,6 @@ class OldPaths {
 		int size = Integer.parseInt(p.getOrDefault("pagesize", p.getOrDefault("pageSize", "10")));
 		q.put("first", String.valueOf(Integer.parseInt(p.getOrDefault("first", "0")) / size));
 		return q;
-	}
-
-	/** The login answer with the driver's fields at the top, as the older log-in screen reads them. */
-	private static JSONObject checkLogin(Map<String, String> p) {
-		JSONObject driver = find(drivers(), "account", p.get("account"));
-		if (driver == null || !driver.getString("password").equals(p.get("password"))) {
-			return fail("登录密码错误！");
-		}
-		driver.put("device_number", p.get("device_number"));
-		JSONObject answer = DriverPaths.publicDriver(driver);
-		answer.putAll(ok("登录成功", null));
-		return answer;
 	}
 
 	/** "0" when free; else the current order as status 1 waiting, 2 accepted or arrived, 3 billing. */

@@ -93,17 +93,7 @@ class ServePaths {
 		if (order == null || "1".equals(order.getString("issettlement"))) {
 			return fail("订单已结算");
 		}
-		String trade = "P" + now() + order.getString("id");
-		JSONObject data = new JSONObject(true);
-		data.put("out_trade_no", trade);
-		data.put("appid", "stand-in");
-		data.put("partnerid", "stand-in");
-		data.put("prepayid", trade);
-		data.put("noncestr", trade);
-		data.put("timestamp", String.valueOf(now()));
-		data.put("package", "Sign=WXPay");
-		data.put("sign", "");
-		return ok("", data);
+		return ok("", MinePaths.paymentOrder("P" + now() + order.getString("id")));
 	}
 
 	/** A settled order's bill and what the driver has made since going on duty. */

@@ -3,7 +3,6 @@ package com.synetro.driver.help;
 import com.zenvedex.driver.SystemException;
 import com.synetro.driver.internet.HttpClient;
 import com.synetro.driver.internet.PostParameter;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -12,7 +11,6 @@ import org.json.JSONObject;
 public class ZenveDexHelper {
 	public final static String BASE_URL = "http://api.example/app/";
 	public final static String IMAGE_URL = BASE_URL;
-	public static AsyncHttpClient client = new AsyncHttpClient();
 	HttpClient httpClient = new HttpClient();
 
 
@@ -182,9 +180,5 @@ public class ZenveDexHelper {
 	public static void post(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
 		com.zenvedex.helper.ZenveDexHelper.post(url, params, responseHandler);
-	}
-
-	private static String getAbsoluteUrl(String relativeUrl) {
-		return BASE_URL + relativeUrl;
 	}
 }
