@@ -89,6 +89,23 @@ public final class Server {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** An order as the server holds it now. */
+	public static JSONObject order(String id) throws Exception {
+		return call("Corebusiness/getOrderInfo", "order_id", id).getJSONObject("data");
+	}
+
+	/** The next screen the given one starts, once it does. */
+	public static Intent next(android.app.Activity a) throws Exception {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** The text a screen shows in a view. */
+	public static String text(android.app.Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Calls a path of the server as the app would, with name/value pairs. */
 	public static JSONObject call(String path, String... nameValues) throws Exception {
 		StringBuilder query = new StringBuilder();

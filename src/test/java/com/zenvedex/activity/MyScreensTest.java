@@ -1,5 +1,6 @@
 package com.zenvedex.activity;
 
+import static com.zenvedex.Server.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +62,6 @@ public class MyScreensTest {
 		int first = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
 		list.performItemClick(null, first, 0);
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String money(String driverId) throws Exception {

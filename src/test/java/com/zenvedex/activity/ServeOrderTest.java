@@ -1,5 +1,7 @@
 package com.zenvedex.activity;
 
+import static com.zenvedex.Server.order;
+import static com.zenvedex.Server.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.alibaba.fastjson.JSONObject;
 import com.synetro.driver.R;
 import com.zenvedex.Server;
 
@@ -40,10 +41,6 @@ public class ServeOrderTest {
 	@After
 	public void tearDown() throws Exception {
 		Server.close(screen);
-	}
-
-	private static JSONObject order(String id) throws Exception {
-		return Server.call("Corebusiness/getOrderInfo", "order_id", id).getJSONObject("data");
 	}
 
 	private static void confirm() throws Exception {
@@ -103,10 +100,6 @@ public class ServeOrderTest {
 		// The company's 20% share comes off the driver's balance.
 		assertEquals("104.20", Server.call("Servicepersonnel/driverinfo", "driver_id", "2").getJSONObject("data").getString("money"));
 		Server.waitUntil(a::isFinishing);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.synetro.driver.activity;
 
+import static com.zenvedex.Server.next;
+import static com.zenvedex.Server.order;
+import static com.zenvedex.Server.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,20 +75,6 @@ public class OldOrderJobsTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		screen = controller;
 		return controller.get();
-	}
-
-	private static Intent next(Activity a) throws Exception {
-		Intent[] next = new Intent[1];
-		Server.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static JSONObject order(String id) throws Exception {
-		return Server.call("Corebusiness/getOrderInfo", "order_id", id).getJSONObject("data");
 	}
 
 	private static View popup(int id) {

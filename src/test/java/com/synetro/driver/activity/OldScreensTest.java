@@ -1,5 +1,7 @@
 package com.synetro.driver.activity;
 
+import static com.zenvedex.Server.next;
+import static com.zenvedex.Server.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synetro.driver.R;
 import com.zenvedex.Server;
@@ -58,20 +59,17 @@ public class OldScreensTest {
 	@Test
 	public void theSplashLeadsToLogInWhichRefusesAWrongPasswordOpensTheTabsAndLaterLogsInByItself() throws Exception {
 		LogoActivity logo = open(LogoActivity.class, null);
-		Intent[] next = new Intent[1];
-		Server.waitUntil(() -> (next[0] = shadowOf(logo).getNextStartedActivity()) != null);
-		LoginActivity a = open(LoginActivity.class, next[0]);
+		LoginActivity a = open(LoginActivity.class, next(logo));
 		logIn(a, "13800138000", "000000");
 		Server.waitUntil(() -> "登录密码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		logIn(a, "13800138000", "123456");
-		Server.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(Main1Activity.class.getName(), next[0].getComponent().getClassName());
+		Intent tabs = next(a);
+		assertEquals(Main1Activity.class.getName(), tabs.getComponent().getClassName());
 		assertEquals("1", SharedPrefUtil.getLoginBean(RuntimeEnvironment.getApplication()).getDriverId());
-		open(Main1Activity.class, next[0]);
+		open(Main1Activity.class, tabs);
 		// Opened again with the login kept, the log-in screen logs in by itself.
 		LoginActivity again = open(LoginActivity.class, null);
-		Server.waitUntil(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
-		assertEquals(Main1Activity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(Main1Activity.class.getName(), next(again).getComponent().getClassName());
 		// The more tab's top-up row opens the app's recharge screen.
 		MoreActivity more = open(MoreActivity.class, null);
 		more.findViewById(R.id.llCharge).performClick();
@@ -82,10 +80,6 @@ public class OldScreensTest {
 	private static void logInAs1() {
 		SharedPrefUtil.setLoginBean(RuntimeEnvironment.getApplication(),
 				new UserBean("1", "13800138000", "123456", "30", "A001", "0", "张师傅", "4.5", "500.00"));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -144,9 +138,7 @@ public class OldScreensTest {
 		((EditText) change.findViewById(R.id.etNewPwd)).setText("654321");
 		((EditText) change.findViewById(R.id.etRepeatPwd)).setText("654321");
 		change.findViewById(R.id.btnSubmit).performClick();
-		Intent[] next = new Intent[1];
-		Server.waitUntil(() -> (next[0] = shadowOf(change).getNextStartedActivity()) != null);
-		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(change).getComponent().getClassName());
 		assertEquals("1", Server.call("Driver/checklogin", "account", "13800138000", "password", "654321").getString("status"));
 
 		ForgetPwdActivity forget = open(ForgetPwdActivity.class, null);
