@@ -106,6 +106,11 @@ public final class Server {
 		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The rows a list shows, its header and footer rows left out. */
+	public static int rows(android.widget.ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** Calls a path of the server as the app would, with name/value pairs. */
 	public static JSONObject call(String path, String... nameValues) throws Exception {
 		StringBuilder query = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.zenvedex.activity;
 
+import static com.zenvedex.Server.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +48,6 @@ public class MainInterfaceActivityTest {
 		Server.login(RuntimeEnvironment.getApplication(), account, password);
 		screen = Robolectric.buildActivity(MainInterfaceActivity.class).setup();
 		return screen.get();
-	}
-
-	private static String text(MainInterfaceActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String workStatus(String driverId) throws Exception {

@@ -1,5 +1,6 @@
 package com.zenvedex.activity;
 
+import static com.zenvedex.Server.rows;
 import static com.zenvedex.Server.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,11 +16,11 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synetro.driver.R;
+import com.zenvedex.ScreenTest;
 import com.zenvedex.Server;
 import com.zenvedex.bean.LocInfo;
 import com.zenvedex.util.SharedPrefUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,30 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The driver's own screens: notices, tasks, insurance, help, income and the customers dispatched first. */
 @RunWith(RobolectricTestRunner.class)
-public class MyScreensTest {
-	private ActivityController<? extends Activity> screen;
+public class MyScreensTest extends ScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
 		Server.fresh();
 		Server.login(RuntimeEnvironment.getApplication(), "13800138000", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Server.close(screen);
-	}
-
-	/** Opens a screen, closing the one before. */
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		Server.close(screen);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		screen = controller;
-		return controller.get();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static Intent tapFirstRow(Activity a, AdapterView<?> list) {

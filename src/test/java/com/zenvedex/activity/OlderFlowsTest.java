@@ -19,26 +19,24 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.synetro.driver.R;
+import com.zenvedex.ScreenTest;
 import com.zenvedex.Server;
 import com.zenvedex.util.SharedPrefUtil;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Screens of the main version that nothing in its main flow starts, each started by its Intent. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderFlowsTest {
-	private ActivityController<? extends Activity> screen;
+public class OlderFlowsTest extends ScreenTest {
 	private Application app;
 
 	@Before
@@ -46,18 +44,6 @@ public class OlderFlowsTest {
 		Server.fresh();
 		app = RuntimeEnvironment.getApplication();
 		Server.login(app, "13800138000", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Server.close(screen);
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		Server.close(screen);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		screen = controller;
-		return controller.get();
 	}
 
 	private static void confirm() {

@@ -1,5 +1,6 @@
 package com.zenvedex.activity;
 
+import static com.zenvedex.Server.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,16 +48,8 @@ public class OrderJobsTest {
 		return controller.get();
 	}
 
-	private static String status(String orderId) throws Exception {
-		return Server.call("Corebusiness/getOrderInfo", "order_id", orderId).getJSONObject("data").getString("status");
-	}
-
 	private static String started(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test
@@ -68,7 +61,7 @@ public class OrderJobsTest {
 		Intent serve = shadowOf(a).getNextStartedActivity();
 		assertEquals(Execution_Service_Process.class.getName(), serve.getComponent().getClassName());
 		assertEquals("103", serve.getStringExtra("order_id"));
-		assertEquals("2", status("103"));
+		assertEquals("2", Server.order("103").getString("status"));
 	}
 
 	@Test
@@ -84,7 +77,7 @@ public class OrderJobsTest {
 		row.findViewById(R.id.btn_grab).performClick();
 		Server.waitUntil(a::isFinishing);
 		assertEquals("恭喜您，抢单成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", status("101"));
+		assertEquals("2", Server.order("101").getString("status"));
 	}
 
 	@Test
@@ -98,7 +91,7 @@ public class OrderJobsTest {
 		((EditText) a.findViewById(R.id.cancel_indent_content)).setText("电话无人接听");
 		a.findViewById(R.id.bt_cancelindent).performClick();
 		Server.waitUntil(a::isFinishing);
-		assertEquals("5", status("103"));
+		assertEquals("5", Server.order("103").getString("status"));
 		assertEquals(102, shadowOf(a).getResultCode());
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -26,20 +25,19 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.synetro.driver.R;
 import com.synetro.driver.service.PhoneStatReceiverss;
+import com.zenvedex.ScreenTest;
 import com.zenvedex.Server;
 import com.zenvedex.bean.UserBean;
 import com.zenvedex.util.SharedPrefUtil;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +45,7 @@ import stubserver.StubServer;
 
 /** The older screens' order jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class OldOrderJobsTest {
-	private ActivityController<? extends Activity> screen;
+public class OldOrderJobsTest extends ScreenTest {
 	private Application app;
 
 	@Before
@@ -58,23 +55,11 @@ public class OldOrderJobsTest {
 		logIn("1");
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		Server.close(screen);
-	}
-
 	/** The login the older log-in screen keeps. */
 	private void logIn(String driverId) throws Exception {
 		JSONObject driver = Server.call("Servicepersonnel/driverinfo", "driver_id", driverId).getJSONObject("data");
 		SharedPrefUtil.setLoginBean(app, new UserBean(driverId, driver.getString("account"), "123456", "30", driver.getString("driver_number"),
 				driver.getString("work_status"), driver.getString("driver_name"), driver.getString("driver_rank"), driver.getString("money")));
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		Server.close(screen);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		screen = controller;
-		return controller.get();
 	}
 
 	private static View popup(int id) {

@@ -6,48 +6,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.synetro.driver.R;
+import com.zenvedex.ScreenTest;
 import com.zenvedex.Server;
 import com.zenvedex.bean.UserBean;
 import com.zenvedex.util.SharedPrefUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** The older version's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class OldScreensTest {
-	private ActivityController<? extends Activity> screen;
+public class OldScreensTest extends ScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
 		Server.fresh();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Server.close(screen);
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		Server.close(screen);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		screen = controller;
-		return controller.get();
 	}
 
 	private static void logIn(LoginActivity a, String account, String password) {
