@@ -191,12 +191,12 @@ class DriverPaths {
 		for (int i = 0; i < 7; i++) {
 			String d = day.format(new Date((now() - i * 86400L) * 1000));
 			days.add(d);
-			money.add(byDay.getOrDefault(d, 0.0));
+			money.add(StubServer.round(byDay.getOrDefault(d, 0.0)));
 		}
 		JSONObject answer = ok("", null);
-		answer.put("total_money", total);
-		answer.put("current_money", current);
-		answer.put("previous_money", previous);
+		answer.put("total_money", StubServer.round(total));
+		answer.put("current_money", StubServer.round(current));
+		answer.put("previous_money", StubServer.round(previous));
 		answer.put("driver_money", driver(driverId).getString("money"));
 		answer.put("7day", days);
 		answer.put("7day_money", money);

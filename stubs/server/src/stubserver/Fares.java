@@ -40,6 +40,6 @@ class Fares {
 		if (waitSeconds > freeSeconds) {
 			fare += Math.ceil((waitSeconds - freeSeconds) / (double) freeSeconds) * plan.getDoubleValue("waitprice");
 		}
-		return fare;
+		return StubServer.round(fare);
 	}
 }

@@ -68,7 +68,7 @@ class OldPaths {
 			driver.put("dri_count", String.valueOf(OrderPaths.select(o -> OrderPaths.mine(o, p) && "4".equals(o.getString("status"))).size()));
 			return ok("", driver);
 		});
-		routes.put("Driver/getNotice", p -> renamed(routes, "Corebusiness/getNoticeList", offset(p)));
+		routes.put("Driver/getNotice", p -> renamed(routes, "Corebusiness/getNoticeList", p)); // both send first as a row offset
 		routes.put("Driver/gethelp", p -> {
 			StringBuilder content = new StringBuilder();
 			for (Object o : db.getJSONArray("helps")) {
@@ -185,7 +185,10 @@ class OldPaths {
 		return ok("", data);
 	}
 
-	/** Ends the trip and settles it: money_type 1 in cash, 2 from the customer's account. */
+	/**
+	 * Ends the trip and settles it: money_type 1 in cash, 2 from the customer's account. The newer screens send the
+	 * total with parking and tolls (allpay), the part from the customer's balance (deductible) and the rest (actualpayment).
+	 */
 	private static JSONObject settle(Map<String, String> p) {
 		JSONObject done = StubServer.ROUTES.get("Corebusiness/orderComplete").apply(p);
 		if (!"1".equals(done.getString("status"))) {
@@ -193,10 +196,15 @@ class OldPaths {
 		}
 		Map<String, String> q = new HashMap<>(p);
 		String fee = order(p.get("order_id")).getString("pay_fee");
+		boolean fromAccount = "2".equals(p.get("money_type"));
 		q.put("order_ids", p.get("order_id"));
-		q.put("cash", "2".equals(p.get("money_type")) ? "0" : p.getOrDefault("actualpayment", fee)); // with the older flow's fees
-		q.put("deductible", "2".equals(p.get("money_type")) ? fee : "0");
-		return StubServer.ROUTES.get("Corebusiness/orderClearing").apply(q);
+		q.put("cash", p.getOrDefault("actualpayment", fromAccount ? "0" : fee));
+		q.put("deductible", p.getOrDefault("deductible", fromAccount ? fee : "0"));
+		JSONObject answer = StubServer.ROUTES.get("Corebusiness/orderClearing").apply(q);
+		if ("1".equals(answer.getString("status")) && p.containsKey("allpay")) {
+			order(p.get("order_id")).put("allpay", p.get("allpay"));
+		}
+		return answer;
 	}
 
 	/** A customer who phoned the driver: an order from the caller's number, appointed to this driver. */
@@ -216,7 +224,6 @@ class OldPaths {
 		q.put("subcribe_time", String.valueOf(StubServer.now()));
 		q.put("order_from", p.get("type"));
 		JSONObject order = order(ServePaths.create(q).getJSONArray("data").getString(0));
-		order.put("customer_id", customer == null ? "" : customer.getString("id"));
 		order.put("driver_id", p.get("driver_id"));
 		order.put("status", "1");
 		return ok("已为来电客户下单", null);

@@ -118,13 +118,18 @@ class OrderPaths {
 		JSONObject removed = new JSONObject(true);
 		removed.put("type", "OrderRemove");
 		removed.put("order_id", order.getString("id"));
+		tellOthersOnDuty(driverId, removed);
+		return ok("抢单成功", null);
+	}
+
+	/** Pushes a message to the drivers on duty but the given one. */
+	private static void tellOthersOnDuty(String driverId, JSONObject message) {
 		for (int i = 0; i < drivers().size(); i++) {
 			JSONObject other = drivers().getJSONObject(i);
 			if (!driverId.equals(other.getString("driverId")) && "0".equals(other.getString("work_status"))) {
-				StubServer.push(other.getString("driverId"), removed);
+				StubServer.push(other.getString("driverId"), message);
 			}
 		}
-		return ok("抢单成功", null);
 	}
 
 	/** Moves the driver's order from one status to the next, stamping the time under timeKey. */
@@ -191,15 +196,21 @@ class OrderPaths {
 		return answer;
 	}
 
-	/** An order the driver lets go back to the open orders. */
+	/** An order the driver lets go back to the open orders, or lets time out; the other drivers on duty are told it is open. */
 	private static JSONObject ignore(Map<String, String> p) {
 		JSONObject order = order(p.get("order_id"));
 		if (order == null || !mine(order, p) || !"1".equals(order.getString("status"))) {
 			return fail("订单状态已改变");
 		}
+		String ignoredBy = order.getString("driver_id");
 		order.put("status", "0");
 		order.put("driver_id", "");
 		order.put("grab", "1");
+		JSONObject opened = new JSONObject(true);
+		opened.put("type", "GrabOrder");
+		opened.put("count", count(o -> "0".equals(o.getString("status")) && "1".equals(o.getString("grab"))));
+		opened.put("data", order);
+		tellOthersOnDuty(ignoredBy, opened);
 		return ok("已忽略该订单", null);
 	}
 
@@ -220,7 +231,7 @@ class OrderPaths {
 	/** What the company makes up when the customer paid less than the fare. */
 	private static JSONObject compensation(Map<String, String> p) {
 		double due = Double.parseDouble(p.get("pay_fee")) - Double.parseDouble(p.get("actualpay"));
-		return ok("", String.valueOf(Math.max(0, due)));
+		return ok("", String.valueOf(StubServer.round(Math.max(0, due))));
 	}
 
 	private static JSONObject exceptionReport(Map<String, String> p) {

@@ -117,8 +117,8 @@ class ServePaths {
 		bill.put("add_time", order.getString("end_time"));
 		JSONObject earned = new JSONObject(true);
 		earned.put("order_count", shift.size());
-		earned.put("order_income", income);
-		earned.put("order_mileage", km);
+		earned.put("order_income", StubServer.round(income));
+		earned.put("order_mileage", StubServer.round(km));
 		earned.put("on_worktime", since);
 		JSONObject data = new JSONObject(true);
 		data.put("orderinfo", bill);
@@ -150,13 +150,20 @@ class ServePaths {
 			order.put("grab", "0");
 			order.put("driver_id", "");
 			for (String key : new String[] { "servicetype", "consignee", "mobile", "subcribe_time", "customerphone", "customername",
-					"departure_place", "departure_x", "departure_y", "order_from", "pay_mode", "issendorbuy" }) {
-				order.put(key, p.get(key));
+					"departure_place", "departure_x", "departure_y", "order_from", "issendorbuy", "consigneename", "consigneephone",
+					"arrive_place", "arrive_x", "arrive_y", "servicecontent" }) {
+				order.put(key, p.getOrDefault(key, ""));
 			}
+			order.put("pay_mode", p.getOrDefault("pay_mode", "0"));
 			order.put("isimmediately", "1");
 			order.put("driver_num", "1");
 			order.put("whethertopay", "1");
-			order.put("customer_id", "");
+			order.put("customer_id", customer(p.getOrDefault("customerphone", p.get("mobile")), p.get("customername"), p.get("consignee")));
+			order.put("mileage", "0");
+			order.put("audit", "0");
+			order.put("auditremarks", "");
+			order.put("order_errortype", "");
+			order.put("compensationfee", "0");
 			order.put("tip", "0");
 			order.put("taxifare", "0");
 			order.put("pay_fee", "0");
@@ -169,6 +176,26 @@ class ServePaths {
 			ids.add(id);
 		}
 		return ok("下单成功", ids);
+	}
+
+	/** The id of the customer with this phone number; a number with no account is registered, as the backend does for a new caller. */
+	static String customer(String mobile, String... names) {
+		JSONArray customers = db.getJSONArray("customers");
+		JSONObject customer = find(customers, "mobile", mobile);
+		if (customer == null) {
+			customer = new JSONObject(true);
+			customer.put("id", String.valueOf(customers.stream().mapToInt(c -> ((JSONObject) c).getIntValue("id")).max().orElse(500) + 1));
+			customer.put("customername", java.util.Arrays.stream(names).filter(n -> n != null && !n.isEmpty()).findFirst().orElse(mobile));
+			customer.put("mobile", mobile);
+			customer.put("money", "0.00");
+			for (String key : new String[] { "cartype", "carno", "remarks" }) {
+				customer.put(key, "");
+			}
+			customer.put("groupid", 0);
+			customer.put("groupmoney", 0);
+			customers.add(customer);
+		}
+		return customer.getString("id");
 	}
 
 	private static JSONObject assign(Map<String, String> p) {
@@ -290,7 +317,7 @@ class ServePaths {
 			coupon.put("used", "1");
 		}
 		order.put("issettlement", "1");
-		order.put("allpay", String.valueOf(total));
+		order.put("allpay", String.valueOf(StubServer.round(total)));
 		order.put("cash", p.get("cash"));
 		order.put("out_trade_no", p.get("out_trade_no"));
 		commission(order);
@@ -304,6 +331,7 @@ class ServePaths {
 		JSONObject driver = driver(order.getString("driver_id"));
 		driver.put("money", String.format("%.2f", driver.getDoubleValue("money") - share));
 		order.put("company_income", String.valueOf(share));
+		StubServer.bill(order.getString("driver_id"), "1", order.getDoubleValue("pay_fee") + order.getDoubleValue("tip"));
 		StubServer.bill(order.getString("driver_id"), "2", -share);
 		order.put("iscommission", "1");
 	}
@@ -317,9 +345,10 @@ class ServePaths {
 		return ok("结算成功", null);
 	}
 
-	/** The drivers serving the same customer trip: orders sharing the parent order. */
+	/** The drivers serving the same customer trip: orders sharing the parent order; with no order named, the driver's current one. */
 	private static JSONObject members(Map<String, String> p) {
-		JSONObject order = order(p.get("order_id"));
+		JSONArray current = DriverPaths.currentOrders(p.getOrDefault("driver_id", ""));
+		JSONObject order = p.containsKey("order_id") ? order(p.get("order_id")) : current.isEmpty() ? null : current.getJSONObject(0);
 		JSONArray crew = new JSONArray();
 		for (Object item : select(o -> order != null && order.getString("parentorder_id") != null
 				&& order.getString("parentorder_id").equals(o.getString("parentorder_id")) && !o.getString("driver_id").isEmpty())) {

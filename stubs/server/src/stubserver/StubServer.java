@@ -68,8 +68,7 @@ public class StubServer {
 			}
 		});
 		server.createContext("/push/pull", StubServer::pullPush);
-		// Any other page: the app reads the time of day from a web page's Date header.
-		server.createContext("/", exchange -> reply(exchange, 200, "text/html", "<html></html>".getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/", StubServer::webPage);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
@@ -154,6 +153,20 @@ public class StubServer {
 			System.err.println("stand-in server: no such path " + path);
 			reply(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A page of the service's other hosts (see WebPages); any other page is empty: the app reads the time of day from its Date header. */
+	private static void webPage(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> params = new HashMap<>();
+		parseForm(exchange.getRequestURI().getRawQuery(), params);
+		String page;
+		synchronized (StubServer.class) {
+			page = WebPages.page(path, params);
+		}
+		byte[] file = page != null || !path.contains("/main/") ? null : resource("/pages" + path.substring(path.lastIndexOf("/main/")) + ".html");
+		reply(exchange, 200, "text/html;charset=UTF-8", page != null ? page.getBytes(StandardCharsets.UTF_8) : file != null ? file
+				: "<html></html>".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void pullPush(HttpExchange exchange) throws IOException {
@@ -256,6 +269,11 @@ public class StubServer {
 			page.add(list.get(i));
 		}
 		return page;
+	}
+
+	/** Money and distances to two places, as the backend's stored decimals are. */
+	static double round(double value) {
+		return Math.round(value * 100) / 100.0;
 	}
 
 	static long now() {

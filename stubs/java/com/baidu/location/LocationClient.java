@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class LocationClient {
 		manager.removeUpdates(updates);
 	}
 
-	/** Reports the newest known location now, if there is one. */
+	/** Reports the newest known location, if there is one, on the main thread once the caller has returned, while started. */
 	public int requestLocation() {
 		Location newest = null;
 		for (String provider : providers()) {
@@ -83,7 +84,15 @@ public class LocationClient {
 		if (newest == null) {
 			return 1;
 		}
-		deliver(newest);
+		final Location fix = newest;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (started) {
+					deliver(fix);
+				}
+			}
+		});
 		return 0;
 	}
 
