@@ -345,13 +345,12 @@ class ServePaths {
 		return ok("结算成功", null);
 	}
 
-	/** The drivers serving the same customer trip: orders sharing the parent order; with no order named, the driver's current one. */
+	/** The drivers serving the same customer trip; with no order named, the driver's current one. */
 	private static JSONObject members(Map<String, String> p) {
 		JSONArray current = DriverPaths.currentOrders(p.getOrDefault("driver_id", ""));
 		JSONObject order = p.containsKey("order_id") ? order(p.get("order_id")) : current.isEmpty() ? null : current.getJSONObject(0);
 		JSONArray crew = new JSONArray();
-		for (Object item : select(o -> order != null && order.getString("parentorder_id") != null
-				&& order.getString("parentorder_id").equals(o.getString("parentorder_id")) && !o.getString("driver_id").isEmpty())) {
+		for (Object item : select(o -> order != null && trip(order).equals(trip(o)) && !o.getString("driver_id").isEmpty())) {
 			JSONObject driver = driver(((JSONObject) item).getString("driver_id"));
 			JSONObject member = new JSONObject(true);
 			member.put("account", driver.getString("account"));
@@ -360,6 +359,11 @@ class ServePaths {
 			crew.add(member);
 		}
 		return ok("", crew);
+	}
+
+	/** The customer trip an order belongs to: its parent order, or the order itself when it has none. */
+	private static String trip(JSONObject order) {
+		return order.getString(order.containsKey("parentorder_id") ? "parentorder_id" : "id");
 	}
 
 	/** Keeps an order photo (sent Base64-encoded) and serves it under upload/. */

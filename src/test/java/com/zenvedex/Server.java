@@ -89,6 +89,34 @@ public final class Server {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A walk-in order the driver enters for a phone number with no account, as the add-order screen sends it; its id. */
+	public static String walkIn(String driverId, String phone) throws Exception {
+		String id = call("Corebusiness/orderCreate", "servicetype", "1", "consignee", phone, "mobile", phone, "customerphone", phone,
+				"customername", phone, "departure_place", "嘉兴市南湖区中山东路100号", "departure_x", "120.7605", "departure_y", "30.7530",
+				"subcribe_time", String.valueOf(System.currentTimeMillis() / 1000), "driver_numbers", "1", "driver_id", "", "member_id", "",
+				"order_from", "5", "pay_mode", "0", "issendorbuy", "0")
+				.getJSONArray("data").getString(0);
+		call("Corebusiness/orderAssign", "driver_id", driverId, "order_id", id);
+		return id;
+	}
+
+	/** A customer's call to the driver, as the phone receiver reports it: the id of the order appointed to the driver. */
+	public static String phonedIn(String driverId, String phone) throws Exception {
+		call("Custom/callDriver", "driver_id", driverId, "mobile", phone, "member_id", "", "departure_x", "120.7605", "departure_y", "30.7530", "type", "2");
+		return call("Servicepersonnel/driverWaitReceiveOrderList", "driver_id", driverId).getJSONArray("data").stream()
+				.map(o -> (JSONObject) o).filter(o -> phone.equals(o.getString("mobile"))).findFirst().get().getString("id");
+	}
+
+	/** Takes the driver's order from its acceptance through arrival and billing to its completion, where it stands. */
+	public static void serve(String driverId, String id) throws Exception {
+		if ("1".equals(order(id).getString("status"))) {
+			call("Corebusiness/orderAccept", "driver_id", driverId, "order_id", id);
+		}
+		call("Corebusiness/orderArrive", "driver_id", driverId, "order_id", id);
+		call("Corebusiness/orderStartBilling", "driver_id", driverId, "order_id", id);
+		call("Corebusiness/orderComplete", "order_id", id, "departure_x", "120.7605", "departure_y", "30.7530");
+	}
+
 	/** An order as the server holds it now. */
 	public static JSONObject order(String id) throws Exception {
 		return call("Corebusiness/getOrderInfo", "order_id", id).getJSONObject("data");
@@ -111,6 +139,14 @@ public final class Server {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** The web page at a URL the app opens, fetched as its web view would. */
+	public static String page(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	/** Calls a path of the server as the app would, with name/value pairs. */
 	public static JSONObject call(String path, String... nameValues) throws Exception {
 		StringBuilder query = new StringBuilder();
@@ -118,9 +154,6 @@ public final class Server {
 			query.append(i == 0 ? "?" : "&").append(nameValues[i]).append('=')
 					.append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/app/" + path + query).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return JSON.parseObject(page("http://api.example/app/" + path + query));
 	}
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synetro.driver.R;
 import com.zenvedex.Server;
@@ -26,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainInterfaceActivityTest {
@@ -89,15 +86,19 @@ public class MainInterfaceActivityTest {
 
 	@Test
 	public void theOtherTabsLoadTheirFirstData() throws Exception {
+		String id = Server.phonedIn("1", "13700006666");
+		Server.serve("1", id);
 		MainInterfaceActivity a = open("13800138000", "123456");
 		Server.close(null); // the work table's first answers arrive before the tab is left
 		a.findViewById(R.id.rb_indent).performClick();
 		ListView history = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
-		Server.waitUntil(() -> history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 2);
+		Server.waitUntil(() -> history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 3);
 		history.performItemClick(null, history.getHeaderViewsCount(), 0);
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShowActivity.class.getName(), page.getComponent().getClassName());
-		assertTrue(page.getStringExtra("showurl").contains("order_id=106&"));
+		// The phoned-in order comes first; its page shows its number and fare.
+		String shown = Server.page(page.getStringExtra("showurl"));
+		assertTrue(shown.contains(Server.order(id).getString("order_sn")) && shown.contains("费用：39.0元"));
 		a.findViewById(R.id.rb_lootindent).performClick();
 		ListView open = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> open.getAdapter().getCount() - open.getHeaderViewsCount() - open.getFooterViewsCount() == 2);
@@ -120,12 +121,11 @@ public class MainInterfaceActivityTest {
 	}
 
 	@Test
-	public void aPushedOrderReachesTheWorkTable() throws Exception {
+	public void anOrderAnotherDriverLetsGoReachesTheWorkTable() throws Exception {
+		Server.call("Servicepersonnel/onandoffwork", "driver_id", "1", "iswork", "0");
 		MainInterfaceActivity a = open("13800138000", "123456");
-		JSONObject grab = new JSONObject();
-		grab.put("type", "GrabOrder");
-		grab.put("data", Server.call("Servicepersonnel/driverGrabOrderList", "driver_id", "1").getJSONArray("data").get(0));
-		StubServer.push("1", grab);
+		// A caller's order appointed to the other driver, who ignores it: it opens for grabbing.
+		Server.call("Corebusiness/orderIgnore", "driver_id", "2", "order_id", Server.phonedIn("2", "13700006666"));
 		Server.deliverPushes();
 		assertEquals("1", text(a, R.id.tv_lootindent));
 	}

@@ -145,10 +145,14 @@ public class MyScreensTest extends ScreenTest {
 
 	@Test
 	public void theMonthsIncomeIsSummedFromTheBill() throws Exception {
-		IncomeActivity a = open(IncomeActivity.class, new Intent().putExtra("money", "500.00"));
-		Server.waitUntil(() -> "58.00".equals(text(a, R.id.income_indentincome)));
+		String id = Server.walkIn("1", "13700005555");
+		Server.serve("1", id);
+		Server.call("Corebusiness/orderClearing", "order_ids[]", id, "driver_id", "1", "cash", "39.00", "deductible", "0.00", "allpay", "39.00");
+		IncomeActivity a = open(IncomeActivity.class, new Intent().putExtra("money", "492.20"));
+		// The seeded 58 and the 39 just settled.
+		Server.waitUntil(() -> "97.00".equals(text(a, R.id.income_indentincome)));
 		assertEquals("200.00", text(a, R.id.income_recharge_tv));
-		assertEquals("收入:58.00", text(a, R.id.income_allincome));
+		assertEquals("收入:97.00", text(a, R.id.income_allincome));
 	}
 
 	@Test
@@ -230,17 +234,15 @@ public class MyScreensTest extends ScreenTest {
 		ChargingStandardsActivity a = open(ChargingStandardsActivity.class, null);
 		android.webkit.WebView page = (android.webkit.WebView) a.findViewById(R.id.info_webview);
 		a.findViewById(R.id.rl_ks).performClick();
-		org.junit.Assert.assertTrue(shadowOf(page).getLastLoadedUrl().contains("servicetype=2&"));
+		org.junit.Assert.assertTrue(Server.page(shadowOf(page).getLastLoadedUrl()).contains("起步价15元"));
 		a.findViewById(R.id.rl_dj).performClick();
-		org.junit.Assert.assertTrue(shadowOf(page).getLastLoadedUrl().contains("servicetype=1&"));
+		org.junit.Assert.assertTrue(Server.page(shadowOf(page).getLastLoadedUrl()).contains("起步价39元"));
 	}
 
 	@Test
 	public void theSignUpPageIsServedUnderTheBaseUrl() throws Exception {
 		DriverSignUpActivity a = open(DriverSignUpActivity.class, null);
 		String url = shadowOf((android.webkit.WebView) a.findViewById(R.id.driver_signup_webview)).getLastLoadedUrl();
-		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		org.junit.Assert.assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("服务报名"));
+		org.junit.Assert.assertTrue(Server.page(url).contains("服务报名"));
 	}
 }

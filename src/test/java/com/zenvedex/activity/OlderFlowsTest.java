@@ -73,6 +73,9 @@ public class OlderFlowsTest extends ScreenTest {
 		Server.call("Corebusiness/orderAccept", "driver_id", "1", "order_id", "103");
 		MainIndentActivity indent = open(MainIndentActivity.class, null);
 		Server.waitUntil(() -> text(indent, R.id.tv_indentnumber).contains("DJ20260003"));
+		// The crew of the current order: the driver alone.
+		android.widget.ListView crew = ((com.handmark.pulltorefresh.library.PullToRefreshListView) indent.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> Server.rows(crew) == 1);
 		indent.findViewById(R.id.bt_arrive).performClick();
 		confirm();
 		Intent start = next(indent);
@@ -111,20 +114,24 @@ public class OlderFlowsTest extends ScreenTest {
 	}
 
 	@Test
-	public void aGrabbedDeliveryShowsItsRecipientAndArrives() throws Exception {
-		Server.call("Servicepersonnel/onandoffwork", "driver_id", "1", "iswork", "0");
-		Server.call("Corebusiness/orderGrab", "driver_id", "1", "order_id", "102");
+	public void aDeliveryOrderShowsItsRecipientAndArrives() throws Exception {
+		String id = Server.call("Corebusiness/orderCreate", "servicetype", "2", "mobile", "13700008888", "customerphone", "13700008888",
+				"consignee", "钱先生", "consigneename", "钱先生", "consigneephone", "13700003333", "departure_place", "嘉兴市秀洲区洪兴西路1号",
+				"arrive_place", "嘉兴市南湖区南湖大道2号", "servicecontent", "文件一份").getJSONArray("data").getString(0);
+		Server.call("Corebusiness/orderAssign", "driver_id", "2", "order_id", id);
+		Server.login(app, "13900139000", "654321");
 		com.zenvedex.activity.fastdelivery.MainIndentKSActivity indent = open(com.zenvedex.activity.fastdelivery.MainIndentKSActivity.class, null);
 		Server.waitUntil(() -> text(indent, R.id.tv_name).equals("客户姓名：钱先生"));
 		assertEquals("结算地址：嘉兴市南湖区南湖大道2号", text(indent, R.id.tv_jiesuanaddress));
+		assertEquals("服务内容：文件一份", text(indent, R.id.tv_dingdanneirong));
 		indent.findViewById(R.id.bt_arrive).performClick();
 		confirm();
 		assertEquals(StartDriverActivity.class.getName(), next(indent).getComponent().getClassName());
-		assertEquals("7", order("102").getString("status"));
+		assertEquals("7", order(id).getString("status"));
 	}
 
 	@Test
-	public void theTripWithFeesIsSettledInCashOnTheSettlementScreen() throws Exception {
+	public void theTripWithFeesIsSettledFromTheBalanceAndInCash() throws Exception {
 		for (String path : new String[] { "Corebusiness/orderAccept", "Corebusiness/orderArrive" }) {
 			Server.call(path, "driver_id", "1", "order_id", "103");
 		}
@@ -133,8 +140,9 @@ public class OlderFlowsTest extends ScreenTest {
 		billFor(trip, 1);
 		Server.waitUntil(() -> text(trip, R.id.tv_pay_fee).equals("39"));
 		((EditText) trip.findViewById(R.id.et_parkingfee)).setText("5");
+		// The customer's 20 on account goes towards the 44 due; the 24 left is settled in cash on the next screen.
+		trip.findViewById(R.id.cb_vip).performClick();
 		trip.findViewById(R.id.bt_pay).performClick();
-		// Nothing comes off the customer's balance unless asked: the 44 due is settled on the next screen.
 		Intent settle = next(trip);
 		assertEquals(SettlementActivity.class.getName(), settle.getComponent().getClassName());
 		SettlementActivity settlement = open(SettlementActivity.class, settle);
@@ -142,7 +150,9 @@ public class OlderFlowsTest extends ScreenTest {
 		settlement.findViewById(R.id.bt_pay).performClick();
 		confirm();
 		Server.waitUntil(() -> "1".equals(order("103").getString("issettlement")));
-		assertEquals(44.0, order("103").getDoubleValue("cash"), 0.001);
+		assertEquals(24.0, order("103").getDoubleValue("cash"), 0.001);
+		assertEquals(44.0, order("103").getDoubleValue("allpay"), 0.001);
+		assertEquals("0.00", Server.call("Customer/getCustomerInfo", "member_id", "503").getJSONArray("data").getJSONObject(0).getString("money"));
 	}
 
 	@Test
@@ -276,25 +286,26 @@ public class OlderFlowsTest extends ScreenTest {
 
 	@Test
 	public void theOldClearingScreenSettlesInCashAndTheSuccessPageLeadsToTheDeclaration() throws Exception {
-		Server.login(app, "13900139000", "654321");
-		Intent intent = new Intent(app, OrderClearingActivity_old.class).putExtra("servicetype", "1").putExtra("order_id", "105")
-				.putExtra("customer_id", "502").putExtra("discount_result", "");
+		String id = Server.phonedIn("1", "13700006666");
+		Server.serve("1", id);
+		Intent intent = new Intent(app, OrderClearingActivity_old.class).putExtra("servicetype", "1").putExtra("order_id", id)
+				.putExtra("customer_id", order(id).getString("customer_id")).putExtra("discount_result", "");
 		OrderClearingActivity_old clearing = open(OrderClearingActivity_old.class, intent);
-		Server.waitUntil(() -> text(clearing, R.id.btn_pay).startsWith("确认收取79"));
+		Server.waitUntil(() -> text(clearing, R.id.btn_pay).startsWith("确认收取39"));
 		Server.close(null);
-		((CheckBox) clearing.findViewById(R.id.cb_money)).setChecked(true);
+		clearing.findViewById(R.id.ll_money).performClick();
 		clearing.findViewById(R.id.btn_pay).performClick();
 		confirm();
-		Server.waitUntil(() -> "1".equals(order("105").getString("issettlement")));
-		assertEquals(79.0, order("105").getDoubleValue("cash"), 0.001);
+		Server.waitUntil(() -> "1".equals(order(id).getString("issettlement")));
+		assertEquals(39.0, order(id).getDoubleValue("cash"), 0.001);
 
-		intent = new Intent(app, OrderClearSuccessActivity.class).putExtra("order_id", "105").putExtra("order_sn", "DJ20250105")
-				.putExtra("consignee", "赵女士").putExtra("mobile", "13700002222");
+		intent = new Intent(app, OrderClearSuccessActivity.class).putExtra("order_id", id).putExtra("order_sn", order(id).getString("order_sn"))
+				.putExtra("consignee", "13700006666").putExtra("mobile", "13700006666");
 		OrderClearSuccessActivity done = open(OrderClearSuccessActivity.class, intent);
 		done.findViewById(R.id.order_clear_success_bt_back).performClick();
 		Intent declare = next(done);
 		assertEquals(NoIndentActivity.class.getName(), declare.getComponent().getClassName());
-		assertEquals("105", declare.getStringExtra("order_id"));
+		assertEquals(id, declare.getStringExtra("order_id"));
 	}
 
 	@Test

@@ -97,7 +97,8 @@ public class OrderJobsTest {
 
 	@Test
 	public void theUnpaidOrdersLeadToSettlement() throws Exception {
-		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
+		String id = Server.phonedIn("1", "13700006666");
+		Server.serve("1", id);
 		UnpaidOrderListActivity a = open(UnpaidOrderListActivity.class, null);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> rows(list) == 1);
@@ -106,7 +107,7 @@ public class OrderJobsTest {
 		row.findViewById(R.id.btn_pay).performClick();
 		Intent pay = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderClearingActivity2.class.getName(), pay.getComponent().getClassName());
-		assertEquals("105", pay.getStringExtra("order_id"));
+		assertEquals(id, pay.getStringExtra("order_id"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 
 import com.synetro.driver.R;
 import com.zenvedex.Server;
@@ -84,21 +83,23 @@ public class ServeOrderTest {
 	}
 
 	@Test
-	public void aCompletedOrderIsSettledInCash() throws Exception {
-		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
+	public void aWalkInOrderForANewCustomerIsSettledInCash() throws Exception {
+		String id = Server.walkIn("1", "13700005555");
+		Server.serve("1", id);
 		screen = Robolectric.buildActivity(OrderClearingActivity2.class,
-				new Intent().putExtra("order_id", "105").putExtra("customer_id", "502")).setup();
+				new Intent().putExtra("order_id", id).putExtra("customer_id", order(id).getString("customer_id"))).setup();
 		OrderClearingActivity2 a = (OrderClearingActivity2) screen.get();
-		Server.waitUntil(() -> ((Button) a.findViewById(R.id.btn_pay)).getText().toString().equals("确认收取79.00元"));
-		((CheckBox) a.findViewById(R.id.cb_money)).setChecked(true);
+		Server.waitUntil(() -> ((Button) a.findViewById(R.id.btn_pay)).getText().toString().equals("确认收取39.00元"));
+		// A customer with no balance, whose order leaves the balance unused: the driver taps cash.
+		a.findViewById(R.id.ll_money).performClick();
 		a.findViewById(R.id.btn_pay).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof com.zenvedex.dialog.DialogTextActivity && dialog.isShowing());
 		dialog.findViewById(R.id.bt_confirm).performClick();
-		Server.waitUntil(() -> "1".equals(order("105").getString("issettlement")));
-		assertEquals(79.0, order("105").getDoubleValue("cash"), 0.001);
+		Server.waitUntil(() -> "1".equals(order(id).getString("issettlement")));
+		assertEquals(39.0, order(id).getDoubleValue("cash"), 0.001);
 		// The company's 20% share comes off the driver's balance.
-		assertEquals("104.20", Server.call("Servicepersonnel/driverinfo", "driver_id", "2").getJSONObject("data").getString("money"));
+		assertEquals("492.20", Server.call("Servicepersonnel/driverinfo", "driver_id", "1").getJSONObject("data").getString("money"));
 		Server.waitUntil(a::isFinishing);
 	}
 

@@ -70,7 +70,19 @@ public class OldScreensTest extends ScreenTest {
 	public void theMapListsDriversOnDutyAndOpensOnesCommentsAndIncome() throws Exception {
 		logInAs1();
 		Server.call("Servicepersonnel/onandoffwork", "driver_id", "1", "iswork", "0");
+		// The phone already has a GPS fix: the map takes it once it is set up.
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.7480);
+		fix.setLongitude(120.7650);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
 		MainMapActivity map = open(MainMapActivity.class, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(30.7480, map.locData.latitude, 1e-6);
 		map.findViewById(R.id.btnLeft).performClick();
 		ListView list = map.findViewById(R.id.lvMapList);
 		Server.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // a header row, then the driver
@@ -96,9 +108,28 @@ public class OldScreensTest extends ScreenTest {
 	@Test
 	public void aNoticeOpensFromTheListAndFeedbackAndHelpReachTheServer() throws Exception {
 		logInAs1();
+		// Ten notices more than the two seeded: the list takes them ten at a time.
+		java.lang.reflect.Field db = StubServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		com.alibaba.fastjson.JSONArray all = ((com.alibaba.fastjson.JSONObject) db.get(null)).getJSONArray("notices");
+		for (int i = 3; i <= 12; i++) {
+			com.alibaba.fastjson.JSONObject notice = (com.alibaba.fastjson.JSONObject) all.getJSONObject(0).clone();
+			notice.put("id", String.valueOf(i));
+			notice.put("title", "通知" + i);
+			notice.put("add_time", System.currentTimeMillis() / 1000 - 86400 - i);
+			notice.put("read", new com.alibaba.fastjson.JSONArray());
+			all.add(notice);
+		}
 		InformActivity notices = open(InformActivity.class, null);
 		ListView list = notices.findViewById(R.id.lvInform);
-		Server.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		Server.waitUntil(() -> Server.rows(list) == 10);
+		// Scrolled to its end, the list loads the rest, each notice once.
+		list.setSelection(list.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		notices.loadListener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Server.waitUntil(() -> Server.rows(list) == 12);
+		assertEquals(12, java.util.stream.IntStream.range(1, 13).mapToObj(i -> ((com.synetro.driver.bean.InformBean) list.getItemAtPosition(i)).getTitle())
+				.distinct().count());
 		list.performItemClick(null, 1, 1);
 		InformDetailActivity detail = open(InformDetailActivity.class, shadowOf(notices).getNextStartedActivity());
 		String title = Server.call("Driver/getNotice", "type", "1", "first", "0", "pageSize", "10").getJSONArray("data").getJSONObject(0)
