@@ -153,6 +153,16 @@ public class MyScreensTest extends ScreenTest {
 		Server.waitUntil(() -> "97.00".equals(text(a, R.id.income_indentincome)));
 		assertEquals("200.00", text(a, R.id.income_recharge_tv));
 		assertEquals("收入:97.00", text(a, R.id.income_allincome));
+		// The month's details: the newest lines first, the settled order's income and fee.
+		a.findViewById(R.id.income_currentdetails).performClick();
+		ListView details = a.findViewById(R.id.income_lv);
+		Server.waitUntil(() -> details.getAdapter() != null && details.getAdapter().getCount() > details.getHeaderViewsCount() + 1);
+		java.util.Set<String> newest = new java.util.HashSet<>();
+		for (int i = 0; i < 2; i++) {
+			android.view.View line = details.getAdapter().getView(details.getHeaderViewsCount() + i, null, details);
+			newest.add(((TextView) line.findViewById(R.id.income_details_tv_income)).getText().toString());
+		}
+		assertEquals(java.util.Set.of("+39.00", "-7.80"), newest);
 	}
 
 	@Test
@@ -183,6 +193,10 @@ public class MyScreensTest extends ScreenTest {
 	@Test
 	public void settingsReachTheServerAndATestPushArrives() throws Exception {
 		SettingsActivty a = open(SettingsActivty.class, null);
+		// Each entry takes room on the screen, where a driver can see and tap it.
+		for (int entry : new int[] { R.id.ll_car, R.id.ll_sound, R.id.tv_cache, R.id.tv_offlinemap, R.id.llGps, R.id.llSend, R.id.llSelfStarting }) {
+			assertTrue(a.findViewById(entry).getHeight() > 0);
+		}
 		a.findViewById(R.id.ck_car).performClick();
 		Server.waitUntil(() -> "1".equals(Server.call("Servicepersonnel/driverinfo", "driver_id", "1").getJSONObject("data").getString("iselectromobile")));
 		a.findViewById(R.id.llSend).performClick();
@@ -215,6 +229,7 @@ public class MyScreensTest extends ScreenTest {
 		a.findViewById(R.id.textView4).performClick();
 		ListView drivers = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> rows(drivers) == 1);
+		assertTrue(drivers.getHeight() > 0); // the table takes room on the screen
 		android.view.View row = drivers.getAdapter().getView(drivers.getHeaderViewsCount(), null, drivers);
 		assertEquals("李师傅", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}

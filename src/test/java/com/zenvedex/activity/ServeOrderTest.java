@@ -83,6 +83,22 @@ public class ServeOrderTest {
 	}
 
 	@Test
+	public void theDriverOfAWalkInOrderCallsItsCrew() throws Exception {
+		String id = Server.walkIn("1", "13700005555");
+		screen = Robolectric.buildActivity(Execution_Service_Process.class, new Intent().putExtra("order_id", id)).setup();
+		Execution_Service_Process a = (Execution_Service_Process) screen.get();
+		Server.waitUntil(() -> a.findViewById(R.id.btn_arrive).getVisibility() == View.VISIBLE);
+		// The order leads its own trip: the contact choice offers the customer or the crew.
+		a.findViewById(R.id.lly_chooseContact).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.lly_leader).performClick();
+		Server.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_crew) != null);
+		android.widget.ListView crew = ShadowDialog.getLatestDialog().findViewById(R.id.lv_crew);
+		assertEquals(1, crew.getAdapter().getCount());
+		assertEquals("张师傅", ((android.widget.TextView) crew.getAdapter().getView(0, null, crew).findViewById(R.id.tv_name)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+	}
+
+	@Test
 	public void aWalkInOrderForANewCustomerIsSettledInCash() throws Exception {
 		String id = Server.walkIn("1", "13700005555");
 		Server.serve("1", id);
