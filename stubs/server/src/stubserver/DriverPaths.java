@@ -57,6 +57,15 @@ class DriverPaths {
 		return driverOrders(driverId, List.of("1", "2", "7", "3"));
 	}
 
+	/** The order the app names, or with none named the driver's current one (null when there is none). */
+	static JSONObject namedOrCurrent(Map<String, String> p) {
+		if (!p.getOrDefault("order_id", "").isEmpty()) {
+			return StubServer.order(p.get("order_id"));
+		}
+		JSONArray current = currentOrders(p.getOrDefault("driver_id", ""));
+		return current.isEmpty() ? null : current.getJSONObject(0);
+	}
+
 	/** The orders that keep the driver busy: accepted, arrived or in service. */
 	static JSONArray busyOrders(String driverId) {
 		return driverOrders(driverId, List.of("2", "7", "3"));

@@ -40,9 +40,8 @@ class OldPaths {
 		});
 		routes.put("Driver/getOrder", p -> OrderPaths.step(withDriver(p, "id"), "1", "2", "accept_time"));
 		routes.put("Driver/getNotorder", p -> renamed(routes, "Corebusiness/orderIgnore", withDriver(p, "id")));
-		routes.put("Driver/driverOrderDetail", p -> { // with no order named, the driver's current one
-			JSONArray current = DriverPaths.currentOrders(p.get("driver_id"));
-			JSONObject order = !p.getOrDefault("order_id", "").isEmpty() ? order(p.get("order_id")) : current.isEmpty() ? null : current.getJSONObject(0);
+		routes.put("Driver/driverOrderDetail", p -> {
+			JSONObject order = DriverPaths.namedOrCurrent(p);
 			return order == null || !OrderPaths.mine(order, p) ? fail("订单不存在") : ok("", order);
 		});
 		routes.put("Driver/driverArrive", p -> renamed(routes, "Corebusiness/orderArrive", p));

@@ -64,6 +64,11 @@ class OrderPaths {
 		return "4".equals(order.getString("status")) && !"1".equals(order.getString("issettlement"));
 	}
 
+	/** An order open for any driver to grab. */
+	static boolean open(JSONObject order) {
+		return "0".equals(order.getString("status")) && "1".equals(order.getString("grab"));
+	}
+
 	static JSONArray select(Predicate<JSONObject> which) {
 		return select(orders(), which);
 	}
@@ -96,7 +101,7 @@ class OrderPaths {
 	private static JSONObject grabbable(Map<String, String> p) {
 		JSONObject driver = driver(p.get("driver_id"));
 		JSONArray list = new JSONArray();
-		for (Object item : select(o -> "0".equals(o.getString("status")) && "1".equals(o.getString("grab")))) {
+		for (Object item : select(OrderPaths::open)) {
 			JSONObject o = (JSONObject) ((JSONObject) item).clone();
 			o.put("distance", (long) metres(driver.getDoubleValue("loc_y"), driver.getDoubleValue("loc_x"),
 					o.getDoubleValue("departure_y"), o.getDoubleValue("departure_x")));
@@ -108,7 +113,7 @@ class OrderPaths {
 	/** The first driver to grab an open order gets it; the other drivers on duty are told it is gone. */
 	private static JSONObject grab(Map<String, String> p) {
 		JSONObject order = order(p.get("order_id"));
-		if (order == null || !"0".equals(order.getString("status")) || !"1".equals(order.getString("grab"))) {
+		if (order == null || !open(order)) {
 			return fail("手慢了，订单已被抢走");
 		}
 		String driverId = p.get("driver_id");
@@ -208,7 +213,7 @@ class OrderPaths {
 		order.put("grab", "1");
 		JSONObject opened = new JSONObject(true);
 		opened.put("type", "GrabOrder");
-		opened.put("count", count(o -> "0".equals(o.getString("status")) && "1".equals(o.getString("grab"))));
+		opened.put("count", count(OrderPaths::open));
 		opened.put("data", order);
 		tellOthersOnDuty(ignoredBy, opened);
 		return ok("已忽略该订单", null);

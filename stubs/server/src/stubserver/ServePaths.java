@@ -347,8 +347,7 @@ class ServePaths {
 
 	/** The drivers serving the same customer trip; with no order named, the driver's current one. */
 	private static JSONObject members(Map<String, String> p) {
-		JSONArray current = DriverPaths.currentOrders(p.getOrDefault("driver_id", ""));
-		JSONObject order = p.containsKey("order_id") ? order(p.get("order_id")) : current.isEmpty() ? null : current.getJSONObject(0);
+		JSONObject order = DriverPaths.namedOrCurrent(p);
 		JSONArray crew = new JSONArray();
 		for (Object item : select(o -> order != null && trip(order).equals(trip(o)) && !o.getString("driver_id").isEmpty())) {
 			JSONObject driver = driver(((JSONObject) item).getString("driver_id"));

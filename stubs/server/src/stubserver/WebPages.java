@@ -41,7 +41,7 @@ class WebPages {
 	}
 
 	private static String orderInfo(String id) {
-		JSONObject order = id == null ? null : order(id);
+		JSONObject order = order(id);
 		if (order == null) {
 			return html("订单详情", "<p>订单不存在</p>");
 		}

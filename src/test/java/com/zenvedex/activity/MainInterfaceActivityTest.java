@@ -92,7 +92,7 @@ public class MainInterfaceActivityTest {
 		Server.close(null); // the work table's first answers arrive before the tab is left
 		a.findViewById(R.id.rb_indent).performClick();
 		ListView history = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
-		Server.waitUntil(() -> history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 3);
+		Server.waitUntil(() -> Server.rows(history) == 3);
 		history.performItemClick(null, history.getHeaderViewsCount(), 0);
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShowActivity.class.getName(), page.getComponent().getClassName());
@@ -101,7 +101,7 @@ public class MainInterfaceActivityTest {
 		assertTrue(shown.contains(Server.order(id).getString("order_sn")) && shown.contains("费用：39.0元"));
 		a.findViewById(R.id.rb_lootindent).performClick();
 		ListView open = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
-		Server.waitUntil(() -> open.getAdapter().getCount() - open.getHeaderViewsCount() - open.getFooterViewsCount() == 2);
+		Server.waitUntil(() -> Server.rows(open) == 2);
 		a.findViewById(R.id.rb_my).performClick();
 		Server.waitUntil(() -> "13800138000 张师傅".equals(text(a, R.id.fragment_my_name)));
 		// Car wash is a service this driver has not signed up for: the sign-up page opens.

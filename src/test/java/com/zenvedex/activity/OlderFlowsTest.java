@@ -237,7 +237,7 @@ public class OlderFlowsTest extends ScreenTest {
 		FeedbackActivity list = open(FeedbackActivity.class, null);
 		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.pullToRefresh))
 				.getRefreshableView();
-		Server.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+		Server.waitUntil(() -> Server.rows(rows) == 2);
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
 		FeedbackInfoActivity info = open(FeedbackInfoActivity.class, next(list));
 		assertEquals("希望夜间多派单", text(info, R.id.tv_content));
@@ -318,7 +318,7 @@ public class OlderFlowsTest extends ScreenTest {
 		MyCurrentOrderActivity current = open(MyCurrentOrderActivity.class, null);
 		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) current.findViewById(R.id.pullToRefresh1))
 				.getRefreshableView();
-		Server.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+		Server.waitUntil(() -> Server.rows(rows) == 1);
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
 		Intent info = next(current);
 		assertEquals(MyCurrentOrderInfoActivity.class.getName(), info.getComponent().getClassName());
