@@ -58,6 +58,7 @@ public final class Server {
 		UserBean user = JSON.parseObject(call("Servicepersonnel/login", "account", account, "password", password,
 				"device_number", PushManager.getInstance().getClientid(context)).getString("data"), UserBean.class);
 		SharedPrefUtil.setLoginBean(context, user);
+		com.baidu.mapapi.SDKInitializer.initialize(context);
 		return user;
 	}
 
@@ -131,7 +132,12 @@ public final class Server {
 
 	/** The text a screen shows in a view. */
 	public static String text(android.app.Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text a view shows in one of its views. */
+	public static String text(android.view.View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The rows a list shows, its header and footer rows left out. */

@@ -215,7 +215,50 @@ public class MyScreensTest extends ScreenTest {
 		a.findViewById(R.id.tv_cache).performClick();
 		assertFalse(cached.exists());
 		a.findViewById(R.id.tv_offlinemap).performClick();
-		open(OfflineMapActivity.class, shadowOf(a).getNextStartedActivity());
+		OfflineMapActivity offline = open(OfflineMapActivity.class, shadowOf(a).getNextStartedActivity());
+		// A city found by name in the all-city list and downloaded, until its map can be opened.
+		((android.widget.EditText) offline.findViewById(R.id.offline_search_txt)).setText("嘉兴市");
+		android.widget.ExpandableListView cities = offline.findViewById(R.id.allcitylist);
+		Server.waitUntil(() -> cities.getChildCount() == 2);
+		cities.getChildAt(1).findViewById(R.id.download).performClick();
+		assertEquals(android.view.View.GONE, offline.findViewById(R.id.citylist_layout).getVisibility());
+		ListView downloads = offline.findViewById(R.id.localmaplist);
+		Server.waitUntil(() -> downloads.getChildCount() == 1 && "100%".equals(text(downloads.getChildAt(0), R.id.ratio)));
+		assertEquals("嘉兴市", text(downloads.getChildAt(0), R.id.title));
+		downloads.getChildAt(0).findViewById(R.id.display).performClick();
+		Intent map = shadowOf(offline).getNextStartedActivity();
+		assertEquals(120.755, map.getDoubleExtra("x", 0), 1e-9);
+		open(BaseMap.class, map);
+	}
+
+	@Test
+	public void anOfflineDownloadIsPausedAndDeletedAndAPackageImported() throws Exception {
+		OfflineMapActivity a = open(OfflineMapActivity.class, null);
+		ListView hot = a.findViewById(R.id.hotcitylist);
+		assertEquals("北京市", hot.getAdapter().getItem(0));
+		android.widget.ExpandableListView cities = a.findViewById(R.id.allcitylist);
+		Server.waitUntil(() -> cities.getChildCount() > 1);
+		cities.performItemClick(cities.getChildAt(1), 1, cities.getItemIdAtPosition(1)); // 北京市 opens
+		Server.waitUntil(() -> cities.getChildCount() > 2 && cities.getChildAt(2).findViewById(R.id.download) != null);
+		cities.getChildAt(2).findViewById(R.id.download).performClick();
+		ListView downloads = a.findViewById(R.id.localmaplist);
+		Server.waitUntil(() -> downloads.getChildCount() == 1 && !"0%".equals(text(downloads.getChildAt(0), R.id.ratio)));
+		downloads.getChildAt(0).findViewById(R.id.stop).performClick();
+		String paused = text(downloads.getChildAt(0), R.id.ratio);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(paused, text(downloads.getChildAt(0), R.id.ratio));
+		assertEquals(android.view.View.VISIBLE, downloads.getChildAt(0).findViewById(R.id.download).getVisibility());
+		downloads.getChildAt(0).findViewById(R.id.delete).performClick();
+		Server.waitUntil(() -> rows(downloads) == 0);
+		// A package placed on the SD card is imported once, as a finished city.
+		java.io.File sd = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "BaiduMapSDK/vmp");
+		assertTrue(sd.mkdirs());
+		java.nio.file.Files.write(new java.io.File(sd, "131.dat").toPath(), new byte[4718592]);
+		((android.view.ViewGroup) a.findViewById(R.id.localmap_layout)).getChildAt(0).performClick();
+		assertEquals("成功导入 1 个离线包，可以在下载管理查看", ShadowToast.getTextOfLatestToast());
+		Server.waitUntil(() -> rows(downloads) == 1 && "100%".equals(text(downloads.getChildAt(0), R.id.ratio)));
+		((android.view.ViewGroup) a.findViewById(R.id.localmap_layout)).getChildAt(0).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有导入离线包"));
 	}
 
 	@Test
