@@ -3,6 +3,7 @@ package com.zenvedex.activity;
 import static com.zenvedex.Server.order;
 import static com.zenvedex.Server.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +55,17 @@ public class ServeOrderTest {
 	public void anOrderIsServedAndPricedFromItsTrack() throws Exception {
 		screen = Robolectric.buildActivity(Execution_Service_Process.class, new Intent().putExtra("order_id", "101")).setup();
 		Execution_Service_Process a = (Execution_Service_Process) screen.get();
-		Server.waitUntil(() -> a.findViewById(R.id.btn_arrive).getVisibility() == View.VISIBLE);
+		Server.waitUntil(() -> a.findViewById(R.id.btn_arrive).isShown());
+		// Before arrival, neither the wait's nor the service's controls show.
+		assertFalse(a.findViewById(R.id.btn_cancelWait).isShown() || a.findViewById(R.id.btn_startService).isShown());
 		a.findViewById(R.id.btn_arrive).performClick();
 		Server.waitUntil(() -> "7".equals(order("101").getString("status")));
-		Server.waitUntil(() -> a.findViewById(R.id.btn_startWait).getVisibility() == View.VISIBLE);
+		Server.waitUntil(() -> a.findViewById(R.id.btn_startWait).isShown());
 		a.findViewById(R.id.btn_startWait).performClick();
 		Server.waitUntil(() -> order("101").getLongValue("wait_start") > 0);
+		// Waiting: its counter and buttons show, the other stages' buttons do not.
+		assertTrue(a.findViewById(R.id.tv_waitTime).isShown() && a.findViewById(R.id.btn_cancelWait).isShown());
+		assertFalse(a.findViewById(R.id.btn_startWait).isShown() || a.findViewById(R.id.btn_arrive).isShown());
 		a.findViewById(R.id.btn_startService).performClick();
 		confirm();
 		Server.waitUntil(() -> "3".equals(order("101").getString("status")));

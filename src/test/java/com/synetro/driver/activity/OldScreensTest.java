@@ -93,8 +93,11 @@ public class OldScreensTest extends ScreenTest {
 		CommentActivity a = open(CommentActivity.class, comments);
 		ListView rows = a.findViewById(R.id.lvComment);
 		Server.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		assertTrue(a.findViewById(R.id.ratingbar).isShown() && !a.findViewById(R.id.tvMoney).isShown());
 		a.findViewById(R.id.btnIncome).performClick();
 		Server.waitUntil(() -> text(a, R.id.tvMoney).contains("500"));
+		// The income tab shows the income alone.
+		assertTrue(a.findViewById(R.id.tvMoney).isShown() && !a.findViewById(R.id.ratingbar).isShown() && !rows.isShown());
 	}
 
 	@Test
