@@ -9,9 +9,11 @@ import static stubserver.StubServer.db;
 import static stubserver.StubServer.driver;
 import static stubserver.StubServer.fail;
 import static stubserver.StubServer.find;
+import static stubserver.StubServer.millis;
 import static stubserver.StubServer.now;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.page;
+import static stubserver.StubServer.text;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +24,7 @@ import java.util.function.Function;
 class MinePaths {
 
 	static void register(Map<String, Function<Map<String, String>, JSONObject>> routes) {
-		routes.put("Corebusiness/getNoticeList", MinePaths::notices);
+		routes.put("Corebusiness/getNoticeList", p -> text(millis(notices(p), "add_time"), "release_time"));
 		routes.put("Servicepersonnel/signcontract", p -> {
 			driver(p.get("driver_id")).put("contract_status", "1");
 			return ok("签约成功", null);
@@ -30,8 +32,8 @@ class MinePaths {
 		routes.put("Corebusiness/getevaluate", p -> ok("", db.getJSONArray("evaluates")));
 		routes.put("Corebusiness/feedbackReport", p -> feedback(p.get("user_id"), p.get("content"), ""));
 		routes.put("Servicepersonnel/driverFeedBack", p -> feedback(p.get("user_id"), p.get("content"), p.get("complain_img")));
-		routes.put("Corebusiness/getFeedBack", p -> ok("", page(OrderPaths.select(db.getJSONArray("complaints"),
-				c -> p.get("driver_id").equals(c.getString("user_id")) && p.get("type").equals(c.getString("type"))), p)));
+		routes.put("Corebusiness/getFeedBack", p -> millis(ok("", page(OrderPaths.select(db.getJSONArray("complaints"),
+				c -> p.get("driver_id").equals(c.getString("user_id")) && p.get("type").equals(c.getString("type"))), p)), "add_time"));
 		routes.put("Corebusiness/uploadwtFile", p -> { // a feedback photo, sent Base64-encoded
 			String name = "upload/feedback_" + p.get("filename");
 			StubServer.uploads.put(name, java.util.Base64.getMimeDecoder().decode(p.get("file")));
@@ -52,8 +54,8 @@ class MinePaths {
 		routes.put("Corebusiness/getTasks", p -> ok("", tasks(p.get("driver_id"))));
 		routes.put("Corebusiness/getTaskInfo", MinePaths::taskInfo);
 		routes.put("Corebusiness/joinTask", MinePaths::joinTask);
-		routes.put("Servicepersonnel/getInsureRecordEffective", p -> ok("", OrderPaths.select(db.getJSONArray("insure_records"),
-				r -> r.getString("driver_id").equals(p.get("driver_id")) && r.getLongValue("end_time") > now())));
+		routes.put("Servicepersonnel/getInsureRecordEffective", p -> millis(ok("", OrderPaths.select(db.getJSONArray("insure_records"),
+				r -> r.getString("driver_id").equals(p.get("driver_id")) && r.getLongValue("end_time") > now())), "start_time", "end_time"));
 		routes.put("Servicepersonnel/getInsuranceProject", p -> ok("", db.getJSONArray("insurance_projects")));
 		routes.put("Servicepersonnel/insure", MinePaths::insure);
 		routes.put("Servicepersonnel/driverhelptype", p -> ok("", OrderPaths.select(db.getJSONArray("helps"),
@@ -91,8 +93,8 @@ class MinePaths {
 			StubServer.push(p.get("driver_id"), message);
 			return ok("已发送", null);
 		});
-		routes.put("Servicepersonnel/angelExchangeList", p -> ok("", page(OrderPaths.select(db.getJSONArray("angel_exchanges"),
-				a -> a.getString("driver_id").equals(p.get("driver_id"))), p)));
+		routes.put("Servicepersonnel/angelExchangeList", p -> millis(ok("", page(OrderPaths.select(db.getJSONArray("angel_exchanges"),
+				a -> a.getString("driver_id").equals(p.get("driver_id"))), p)), "add_time"));
 		routes.put("Servicepersonnel/angelExchange", MinePaths::angelExchange);
 		// Recharges are recorded as pending; the payment stand-ins never confirm one, so none is credited.
 		routes.put("Corebusiness/alipayForRecharge", p -> recharge(p, p.get("price")));
@@ -109,8 +111,8 @@ class MinePaths {
 		routes.put("Servicepersonnel/driverMonthlyBillInfo", p -> ok("", page(monthBills(p), p)));
 		routes.put("Servicepersonnel/getCustomerPriorityAssign", p -> ok("", page(OrderPaths.select(db.getJSONArray("priority_assigns"),
 				a -> a.getString("driver_id").equals(p.get("driver_id"))), p)));
-		routes.put("Servicepersonnel/getCustomerPriorityAssignOrder", p -> ok("", page(OrderPaths.newestFirst(OrderPaths.select(
-				o -> OrderPaths.mine(o, p) && p.get("customer_id").equals(o.getString("customer_id")) && "1".equals(o.getString("priority_assign")))), p)));
+		routes.put("Servicepersonnel/getCustomerPriorityAssignOrder", p -> text(ok("", page(OrderPaths.newestFirst(OrderPaths.select(
+				o -> OrderPaths.mine(o, p) && p.get("customer_id").equals(o.getString("customer_id")) && "1".equals(o.getString("priority_assign")))), p)), "subcribe_time"));
 	}
 
 	/** The driver's notices, newest first; first is an offset here, and a search narrows by keyword. */

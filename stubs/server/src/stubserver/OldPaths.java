@@ -12,6 +12,7 @@ import static stubserver.StubServer.fail;
 import static stubserver.StubServer.find;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.order;
+import static stubserver.StubServer.text;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -42,7 +43,7 @@ class OldPaths {
 		routes.put("Driver/getNotorder", p -> renamed(routes, "Corebusiness/orderIgnore", withDriver(p, "id")));
 		routes.put("Driver/driverOrderDetail", p -> {
 			JSONObject order = DriverPaths.namedOrCurrent(p);
-			return order == null || !OrderPaths.mine(order, p) ? fail("订单不存在") : ok("", order);
+			return order == null || !OrderPaths.mine(order, p) ? fail("订单不存在") : text(ok("", order), "subcribe_time");
 		});
 		routes.put("Driver/driverArrive", p -> renamed(routes, "Corebusiness/orderArrive", p));
 		routes.put("Servicepersonnel/driverArrive", p -> renamed(routes, "Corebusiness/orderArrive", p));
@@ -243,7 +244,7 @@ class OldPaths {
 			row.put("status", "7".equals(order.getString("status")) ? "2" : order.getString("status"));
 			rows.add(row);
 		}
-		return ok("", rows);
+		return text(ok("", rows), "subcribe_time");
 	}
 
 	/** The older screens send first as a row offset; the shared paging takes a page index. */

@@ -8,11 +8,13 @@ package stubserver;
 import static stubserver.StubServer.driver;
 import static stubserver.StubServer.drivers;
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.millis;
 import static stubserver.StubServer.now;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.order;
 import static stubserver.StubServer.orders;
 import static stubserver.StubServer.page;
+import static stubserver.StubServer.text;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -28,18 +30,19 @@ class OrderPaths {
 		routes.put("Servicepersonnel/AppointOrderCount",
 				p -> ok("", count(o -> mine(o, p) && "1".equals(o.getString("status")))));
 		routes.put("Servicepersonnel/DeclarationOrderCount", p -> ok("", count(o -> mine(o, p) && undeclared(o))));
-		routes.put("Servicepersonnel/DeclarationOrderList", p -> ok("", page(newestFirst(select(o -> mine(o, p) && undeclared(o))), p)));
+		routes.put("Servicepersonnel/DeclarationOrderList", p -> text(ok("", page(newestFirst(select(o -> mine(o, p) && undeclared(o))), p)), "subcribe_time"));
 		routes.put("Servicepersonnel/DeclarationOrder", OrderPaths::declare);
 		routes.put("Servicepersonnel/driverUnpaidOrderCount", p -> ok("", count(o -> mine(o, p) && unpaid(o))));
 		routes.put("Servicepersonnel/getDriverUnpaidOrder", OrderPaths::firstUnpaid);
 		routes.put("Servicepersonnel/driverCurrentOrder",
-				p -> ok("", DriverPaths.currentOrders(p.get("driver_id"))));
-		routes.put("Servicepersonnel/passOrder", p -> ok("", page(newestFirst(
-				select(o -> mine(o, p) && ("4".equals(o.getString("status")) || "5".equals(o.getString("status"))))), p)));
-		routes.put("Servicepersonnel/driverGrabOrderList", OrderPaths::grabbable);
+				p -> millis(ok("", DriverPaths.currentOrders(p.get("driver_id"))), "subcribe_time"));
+		routes.put("Servicepersonnel/passOrder", p -> text(ok("", page(newestFirst(
+				select(o -> mine(o, p) && ("4".equals(o.getString("status")) || "5".equals(o.getString("status"))))), p)), "subcribe_time"));
+		routes.put("Servicepersonnel/driverGrabOrderList", p -> millis(grabbable(p), "subcribe_time"));
 		routes.put("Corebusiness/orderGrab", OrderPaths::grab);
 		routes.put("Servicepersonnel/driverLocUpdate", OrderPaths::trackPoint);
-		routes.put("Corebusiness/getOrderInfo", p -> order(p.get("order_id")) == null ? fail("订单不存在") : ok("", ServePaths.priced(order(p.get("order_id")))));
+		routes.put("Corebusiness/getOrderInfo", p -> order(p.get("order_id")) == null ? fail("订单不存在")
+				: millis(ok("", ServePaths.priced(order(p.get("order_id")))), "subcribe_time", "expected_time"));
 		routes.put("Corebusiness/orderArrive", OrderPaths::arrive);
 		routes.put("Corebusiness/orderStartBilling", OrderPaths::startBilling);
 		routes.put("Servicepersonnel/driverWaitReceiveOrderList", p -> {
@@ -51,7 +54,7 @@ class OrderPaths {
 		routes.put("Servicepersonnel/getCancelReason", p -> ok("", select(StubServer.db.getJSONArray("cancelreasons"),
 				r -> r.getString("servicetype").equals(p.get("servicetype")))));
 		routes.put("Corebusiness/orderCancel", OrderPaths::cancel);
-		routes.put("Servicepersonnel/driverUnpaidOrder", p -> ok("", page(newestFirst(select(o -> mine(o, p) && unpaid(o))), p)));
+		routes.put("Servicepersonnel/driverUnpaidOrder", p -> text(ok("", page(newestFirst(select(o -> mine(o, p) && unpaid(o))), p)), "subcribe_time"));
 		routes.put("Servicepersonnel/getCompensationfee", OrderPaths::compensation);
 		routes.put("Servicepersonnel/orderExceptionReport", OrderPaths::exceptionReport);
 	}

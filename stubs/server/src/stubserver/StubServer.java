@@ -215,6 +215,29 @@ public class StubServer {
 		return answer;
 	}
 
+	/** Times are stored in seconds; an answer sends the named ones as milliseconds, where its screens format them. */
+	static JSONObject millis(JSONObject answer, String... fields) {
+		return times(answer, seconds -> String.valueOf(seconds * 1000), fields);
+	}
+
+	/** ... or as text, where its screens show them as given. */
+	static JSONObject text(JSONObject answer, String... fields) {
+		return times(answer, seconds -> new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(seconds * 1000)), fields);
+	}
+
+	private static JSONObject times(JSONObject answer, java.util.function.LongFunction<String> form, String... fields) {
+		JSONObject copy = JSON.parseObject(answer.toJSONString(), com.alibaba.fastjson.parser.Feature.OrderedField); // the stored rows keep their seconds
+		Object data = copy.get("data");
+		for (Object row : data instanceof JSONArray ? (JSONArray) data : java.util.Collections.singletonList(data)) {
+			for (String field : fields) {
+				if (row instanceof JSONObject && ((JSONObject) row).getLongValue(field) > 0) {
+					((JSONObject) row).put(field, form.apply(((JSONObject) row).getLongValue(field)));
+				}
+			}
+		}
+		return copy;
+	}
+
 	static JSONObject fail(String msg) {
 		JSONObject answer = new JSONObject(true);
 		answer.put("status", "0");

@@ -130,6 +130,11 @@ public final class Server {
 		return next[0];
 	}
 
+	/** The date, in a screen's pattern, of a time some seconds ago (0: now); the seeded times are written relative to now. */
+	public static String day(long secondsAgo, String pattern) {
+		return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(System.currentTimeMillis() - secondsAgo * 1000));
+	}
+
 	/** The text a screen shows in a view. */
 	public static String text(android.app.Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);

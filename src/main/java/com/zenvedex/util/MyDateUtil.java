@@ -12,7 +12,7 @@ public class MyDateUtil {
 
 	// 秒 -> yyyy-MM-dd HH:mm
 	public static String getStringDate(String seconds) {
-		return StringUtil.getTimeString(seconds);
+		return StringUtil.isBlank(seconds) ? "" : getStringDate(Long.parseLong(seconds.trim()));
 	}
 
 	// 秒 -> yyyy-MM-dd HH:mm

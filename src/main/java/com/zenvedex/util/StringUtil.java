@@ -40,21 +40,21 @@ public class StringUtil {
 		return new SimpleDateFormat(pattern).format(new Date(millis));
 	}
 
-	// 秒 -> yyyy-MM-dd HH:mm
-	public static String getTimeString(String seconds) {
-		return getTimeString(seconds, "yyyy-MM-dd HH:mm");
+	// 毫秒 -> yyyy-MM-dd HH:mm
+	public static String getTimeString(String millis) {
+		return getTimeString(millis, "yyyy-MM-dd HH:mm");
 	}
 
-	public static String getTimeString(String seconds, String pattern) {
-		if (isBlank(seconds)) {
+	public static String getTimeString(String millis, String pattern) {
+		if (isBlank(millis)) {
 			return "";
 		}
-		return getStringDate(Long.parseLong(seconds.trim()) * 1000, pattern);
+		return getStringDate(Long.parseLong(millis.trim()), pattern);
 	}
 
-	// 秒 -> yyyy-MM-dd
-	public static String getTimeDay(String seconds) {
-		return getTimeString(seconds, "yyyy-MM-dd");
+	// 毫秒 -> yyyy-MM-dd
+	public static String getTimeDay(String millis) {
+		return getTimeString(millis, "yyyy-MM-dd");
 	}
 
 	// yyyy-MM-dd HH:mm:ss -> 秒

@@ -93,6 +93,8 @@ public class MainInterfaceActivityTest {
 		a.findViewById(R.id.rb_indent).performClick();
 		ListView history = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> Server.rows(history) == 3);
+		assertTrue(text(history.getAdapter().getView(history.getHeaderViewsCount(), null, history), R.id.tv_subcribe_time)
+				.startsWith(Server.day(0, "yyyy-MM-dd")));
 		history.performItemClick(null, history.getHeaderViewsCount(), 0);
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShowActivity.class.getName(), page.getComponent().getClassName());

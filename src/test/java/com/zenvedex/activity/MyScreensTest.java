@@ -56,6 +56,7 @@ public class MyScreensTest extends ScreenTest {
 		MessageActivity list = open(MessageActivity.class, null);
 		ListView notices = ((PullToRefreshListView) list.findViewById(R.id.pullToRefresh2)).getRefreshableView();
 		Server.waitUntil(() -> rows(notices) == 2);
+		assertTrue(text(notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices), R.id.tv_time).startsWith(Server.day(3600, "MM月dd日")));
 		Intent info = tapFirstRow(list, notices);
 		assertEquals("新版计费标准", info.getStringExtra("titile"));
 		MessageInfoActivity a = open(MessageInfoActivity.class, info);
@@ -109,6 +110,8 @@ public class MyScreensTest extends ScreenTest {
 		confirm.findViewById(R.id.btn_ok).performClick();
 		Server.waitUntil(() -> "您已投保成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("470.00", money("1"));
+		// The cover runs a year from today.
+		Server.waitUntil(() -> text(a, R.id.tv_success_day).equals(Server.day(0, "yyyy-MM-dd") + "到" + Server.day(-365 * 86400, "yyyy-MM-dd")));
 		// A driver whose balance is short is refused with the server's reason.
 		Server.login(RuntimeEnvironment.getApplication(), "13900139000", "654321");
 		for (int i = 0; i < 4; i++) { // four covers use up the 120.00 balance
@@ -141,6 +144,7 @@ public class MyScreensTest extends ScreenTest {
 		CustomerPriorityAssignOrderActivity a = open(CustomerPriorityAssignOrderActivity.class, orders);
 		ListView rows = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh1)).getRefreshableView();
 		Server.waitUntil(() -> rows(rows) == 1);
+		assertTrue(text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_subcribe_time).startsWith(Server.day(90000, "yyyy-MM-dd")));
 	}
 
 	@Test
@@ -182,6 +186,7 @@ public class MyScreensTest extends ScreenTest {
 		AngelActivity a = open(AngelActivity.class, null);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh1)).getRefreshableView();
 		Server.waitUntil(() -> rows(list) == 1);
+		assertTrue(text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_time).startsWith(Server.day(86400, "yyyy-MM-dd")));
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_exchange).performClick();
 		Server.waitUntil(() -> a.getFragmentManager().findFragmentByTag("datePicker") != null);
 		((AngelActivity.DatePickerFragment) a.getFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2027, 0, 5);

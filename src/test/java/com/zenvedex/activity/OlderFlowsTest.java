@@ -238,9 +238,11 @@ public class OlderFlowsTest extends ScreenTest {
 		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.pullToRefresh))
 				.getRefreshableView();
 		Server.waitUntil(() -> Server.rows(rows) == 2);
+		assertTrue(text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_add_time).startsWith(Server.day(0, "yyyy-MM-dd")));
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
 		FeedbackInfoActivity info = open(FeedbackInfoActivity.class, next(list));
 		assertEquals("希望夜间多派单", text(info, R.id.tv_content));
+		assertTrue(text(info, R.id.tv_add_time).startsWith(Server.day(0, "yyyy-MM-dd")));
 	}
 
 	@Test
@@ -319,6 +321,7 @@ public class OlderFlowsTest extends ScreenTest {
 		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) current.findViewById(R.id.pullToRefresh1))
 				.getRefreshableView();
 		Server.waitUntil(() -> Server.rows(rows) == 1);
+		assertTrue(text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_subcribe_time).startsWith(Server.day(120, "yyyy-MM-dd")));
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
 		Intent info = next(current);
 		assertEquals(MyCurrentOrderInfoActivity.class.getName(), info.getComponent().getClassName());

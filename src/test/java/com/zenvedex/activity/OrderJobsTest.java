@@ -69,6 +69,7 @@ public class OrderJobsTest {
 		Grab_Single a = open(Grab_Single.class, null);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> rows(list) == 2);
+		assertTrue(Server.text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_time).startsWith(Server.day(300, "yyyy-MM-dd")));
 		Server.call("Corebusiness/orderGrab", "driver_id", "2", "order_id", "102");
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
 		row.findViewById(R.id.btn_grab).performClick();
@@ -103,6 +104,7 @@ public class OrderJobsTest {
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> rows(list) == 1);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(Server.text(row, R.id.tv_subcribe_time).startsWith(Server.day(0, "yyyy-MM-dd")));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_pay).getVisibility());
 		row.findViewById(R.id.btn_pay).performClick();
 		Intent pay = shadowOf(a).getNextStartedActivity();
@@ -129,6 +131,8 @@ public class OrderJobsTest {
 		NoDeclarationIndentActivity list = open(NoDeclarationIndentActivity.class, null);
 		ListView orders = ((PullToRefreshListView) list.findViewById(R.id.pullToRefresh1)).getRefreshableView();
 		Server.waitUntil(() -> rows(orders) == 1);
+		assertTrue(Server.text(orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders), R.id.tv_subcribe_time)
+				.startsWith(Server.day(7200, "yyyy-MM-dd")));
 		orders.performItemClick(null, orders.getHeaderViewsCount(), 0);
 		Intent declare = shadowOf(list).getNextStartedActivity();
 		assertEquals("105", declare.getStringExtra("order_id"));

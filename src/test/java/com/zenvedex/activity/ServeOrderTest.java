@@ -132,6 +132,7 @@ public class ServeOrderTest {
 		// The map tab's first load hides its arrival row: only then can no older answer overwrite a later one.
 		Server.waitUntil(() -> "DJ20260001".equals(text(a, R.id.tv_order_sn)) && a.findViewById(R.id.bt_arrive).getVisibility() == View.VISIBLE
 				&& a.findViewById(R.id.ll_arrive).getVisibility() == View.GONE);
+		assertTrue(text(a, R.id.tv_subcribe_time1).startsWith(Server.day(600, "yyyy-MM-dd")));
 		a.findViewById(R.id.bt_arrive).performClick();
 		Server.waitUntil(() -> "7".equals(order("101").getString("status")));
 		a.findViewById(R.id.rb_ordermap).performClick();

@@ -4,6 +4,7 @@ import static com.zenvedex.Server.next;
 import static com.zenvedex.Server.order;
 import static com.zenvedex.Server.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -98,6 +99,7 @@ public class OldOrderJobsTest extends ScreenTest {
 
 		OrderDetailActivity detail = open(OrderDetailActivity.class, detailIntent);
 		Server.waitUntil(() -> text(detail, R.id.tvOrderSn).contains("DJ20260003"));
+		assertTrue(text(detail, R.id.tvAppoTime).startsWith("预约时间：" + Server.day(120, "yyyy-MM-dd")));
 		detail.findViewById(R.id.btnOk).performClick();
 		popup(R.id.btnSubmit).performClick();
 		Intent charge = next(detail);
@@ -171,6 +173,7 @@ public class OldOrderJobsTest extends ScreenTest {
 		ListView list = history.findViewById(R.id.lvOrderHistory);
 		// A header row comes first, the footer last.
 		Server.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		assertTrue(text(list.getAdapter().getView(1, null, list), R.id.tvTime).startsWith("预约时间：" + Server.day(50000, "yyyy-MM-dd")));
 
 		ReportOrderActivity report = open(ReportOrderActivity.class, null);
 		report.findViewById(R.id.btnNoOrder).performClick();
@@ -178,6 +181,7 @@ public class OldOrderJobsTest extends ScreenTest {
 		Server.waitUntil(() -> unreported.getAdapter() != null && unreported.getAdapter().getCount() == 2);
 		View row = unreported.getAdapter().getView(1, null, unreported);
 		assertEquals("订单号：DJ20260003", ((TextView) row.findViewById(R.id.tvOrderSn)).getText().toString());
+		assertTrue(text(row, R.id.tvTime).startsWith("预约时间：" + Server.day(120, "yyyy-MM-dd")));
 		row.findViewById(R.id.btnReportOrder).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Server.waitUntil(() -> unreported.getAdapter().getCount() == 1);

@@ -126,6 +126,7 @@ public class OldScreensTest extends ScreenTest {
 		InformActivity notices = open(InformActivity.class, null);
 		ListView list = notices.findViewById(R.id.lvInform);
 		Server.waitUntil(() -> Server.rows(list) == 10);
+		assertTrue(text(list.getAdapter().getView(1, null, list), R.id.tvReleaseTime).startsWith(Server.day(3600, "yyyy-MM-dd")));
 		// Scrolled to its end, the list loads the rest, each notice once.
 		list.setSelection(list.getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
