@@ -16,7 +16,9 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -90,7 +92,7 @@ public class MKOfflineMap {
 		ArrayList<MKOLUpdateElement> all = new ArrayList<MKOLUpdateElement>();
 		File[] stored = folder().listFiles();
 		if (stored != null) {
-			java.util.Arrays.sort(stored);
+			Arrays.sort(stored);
 			for (File f : stored) {
 				MKOLUpdateElement e = getUpdateInfo(Integer.parseInt(f.getName().replace(".dat", "")));
 				if (e != null) {
@@ -172,7 +174,7 @@ public class MKOfflineMap {
 			if (r != null && f.length() == r.size) {
 				folder().mkdirs();
 				try {
-					Files.copy(f.toPath(), pack(r.cityID).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					Files.copy(f.toPath(), pack(r.cityID).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);
 				}
