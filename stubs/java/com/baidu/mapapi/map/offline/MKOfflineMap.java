@@ -144,7 +144,7 @@ public class MKOfflineMap {
 		};
 		folder().mkdirs();
 		try {
-			new FileOutputStream(pack(cityID), true).close();
+			pack(cityID).createNewFile();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -174,11 +174,10 @@ public class MKOfflineMap {
 			if (r != null && f.length() == r.size) {
 				folder().mkdirs();
 				try {
-					Files.copy(f.toPath(), pack(r.cityID).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					Files.move(f.toPath(), pack(r.cityID).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);
 				}
-				f.delete();
 				count++;
 			}
 		}
