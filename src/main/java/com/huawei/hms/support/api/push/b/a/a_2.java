@@ -2,6 +2,7 @@ package com.huawei.hms.support.api.push.b.a;
 
 import android.annotation.SuppressLint;
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
@@ -16,7 +17,7 @@ public class a_2 {
     public static boolean a(Context context) {
         boolean enable = false;
         if (Build.VERSION.SDK_INT >= 24) {
-            enable = b(context);
+            enable = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
         } else if (Build.VERSION.SDK_INT >= 19) {
             enable = b(context);
         } else {
