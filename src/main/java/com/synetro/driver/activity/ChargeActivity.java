@@ -368,6 +368,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 
 				if (String.valueOf(SharedPrefUtil.getLng(ChargeActivity.this))
 						.equals("0") || lng == Double.MIN_VALUE) {
+					pd.dismiss();
 					Toast.makeText(ChargeActivity.this, "没有获取到您的经纬度信息",
 							Toast.LENGTH_LONG).show();
 					btnStart.setVisibility(View.VISIBLE);
@@ -415,7 +416,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 			// 完成代驾订单结算
 			etPwd.getText().toString().trim();
 
-			if (ImemberAccount <= 0 && ImemberAccount <= IMoney) {
+			if (money_type.equals("1")) {
 				llCode.setVisibility(View.GONE);
 				if (NetUtil.checkNet(ChargeActivity.this)) {
 					if (pd == null) {
@@ -525,10 +526,10 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 					llCode.setVisibility(View.GONE);
 				}else{
 					
-					if (ImemberAccount > 0 || ImemberAccount > IMoney) {
+					if (ImemberAccount > 0 && ImemberAccount >= IMoney) {
 						showEngineDialog();
 						llCode.setVisibility(View.VISIBLE);
-						money_type = "1";
+						money_type = "2";
 					}else{
 						Toast.makeText(ChargeActivity.this, "这位客户账户余额不足，请选择现金支付",
 								Toast.LENGTH_LONG).show();
@@ -1033,6 +1034,8 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 							pd.dismiss();
 						}
 						Log.d(TAG, "onFailure()" + errorResponse);
+						Toast.makeText(ChargeActivity.this, "结算失败，请重试",
+								Toast.LENGTH_LONG).show();
 
 					}
 				});

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** The older screens' order jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,12 +153,14 @@ public class OldOrderJobsTest extends ScreenTest {
 		shadowOf(manager).simulateLocation(fix);
 		Server.waitUntil(() -> text(charge, R.id.tvSMoney).equals("59"));
 		charge.findViewById(R.id.btnOver).performClick();
+		// The customer's balance falls short of the fare, so the account is refused.
+		popup(R.id.rbZhanghao).performClick();
+		popup(R.id.btnChooseOk).performClick();
+		assertEquals("这位客户账户余额不足，请选择现金支付", ShadowToast.getTextOfLatestToast());
+		charge.findViewById(R.id.btnOver).performClick();
 		popup(R.id.rbXiangjin).performClick();
 		popup(R.id.btnChooseOk).performClick();
-		// The customer holds a balance, so the customer's SMS code is asked for even in cash.
-		popup(R.id.btnCode).performClick();
-		Server.waitUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) popup(R.id.etPwd)).setText(StubServer.smsCode("13700004444"));
+		// In cash no SMS code is asked for.
 		popup(R.id.btnSubmit).performClick();
 		Server.waitUntil(charge::isFinishing);
 		assertEquals("4", order("103").getString("status"));
