@@ -252,6 +252,9 @@ public class CommentActivity extends Activity implements IBaseActivity,
 					public void onFailure(Throwable error,
 							String content) {
 						Log.d(TAG, "onFailure()" + content);
+						if(pd!=null){
+							pd.dismiss();
+						}
 					}
 				});
 	}
