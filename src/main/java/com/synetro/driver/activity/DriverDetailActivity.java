@@ -72,7 +72,7 @@ public class DriverDetailActivity extends Activity implements IBaseActivity,
 
 	@Override
 	public void fillData() {
-		// The spinner stays visible until the success callback hides it.
+		// The spinner stays visible until the success or failure callback hides it.
 		progress.setVisibility(View.VISIBLE);
 		// The driver id comes from the stored login bean, not from the intent.
 		String driver_id=SharedPrefUtil.getLoginBean(this).getDriverId();
@@ -180,6 +180,9 @@ public class DriverDetailActivity extends Activity implements IBaseActivity,
 					public void onFailure(Throwable error,
 							String content) {
 						Log.d(TAG, "onFailure()" + content);
+						progress.setVisibility(View.GONE);
+						Toast.makeText(DriverDetailActivity.this,
+								"获取司机详情失败", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
