@@ -133,6 +133,9 @@ public class FeedActivity extends Activity implements IBaseActivity, View.OnClic
 								Toast.LENGTH_LONG).show();
 						FeedActivity.this.finish();
 					}
+				} else {
+					Toast.makeText(FeedActivity.this, "反馈失败",
+							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				MobclickAgent.reportError(FeedActivity.this,
