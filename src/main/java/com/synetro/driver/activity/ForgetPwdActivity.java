@@ -102,6 +102,13 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 		});
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (myCount != null) {
+			myCount.cancel();
+		}
+		super.onDestroy();
+	}
 	//获取验证码倒计时
 	class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
@@ -152,6 +159,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 				}
 				@Override
 				public void onFailure(Throwable t, String s) {
+					Toast.makeText(getApplicationContext(), "网络异常，密码修改失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
