@@ -293,6 +293,11 @@ public class HomeActivity extends Activity implements IBaseActivity, View.OnClic
 			
 			break;
 		case R.id.btnRefresh:
+			if (mLocationClient == null) {
+				initLocation();
+			} else {
+				mLocationClient.requestLocation();
+			}
 			Toast.makeText(HomeActivity.this, "位置已更新", Toast.LENGTH_SHORT).show();
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
@@ -301,6 +306,7 @@ public class HomeActivity extends Activity implements IBaseActivity, View.OnClic
 			// ever shows a day.
 			String   date    =    sDateFormat.format(new    java.util.Date()).substring(0, 11);
 			SharedPrefUtil.setDriverUpdateTime(HomeActivity.this, date);
+			tvUpdateTime.setText("上次更新："+ date);
 			break;
 		// These ids only belong to the popup built in showMoneyDialog1, which assigns pOrderDialog
 		// before wiring these listeners.
