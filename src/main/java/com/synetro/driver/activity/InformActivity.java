@@ -176,6 +176,7 @@ public class InformActivity extends Activity implements
 			if(NetUtil.checkNet(InformActivity.this)){
 				isReflush = true;
 				first = 0;
+				isLoadDone = false;
 				if (!isLoad) {
 					new LoadInformTask().execute();
 				}
@@ -311,6 +312,8 @@ public class InformActivity extends Activity implements
 						}
 					} catch (Exception e) {
 						MobclickAgent.reportError(InformActivity.this, StringUtil.getExceptionInfo(e));
+						tvMore.setText("");
+						Toast.makeText(InformActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(InformActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
