@@ -368,7 +368,7 @@ public class Main1Activity extends TabActivity {
 			float lat = SharedPrefUtil.getLat(context);
 			if (com.zenvedex.util.NetUtil.checkNet(context)) {
 				new CallDriverTask(SharedPrefUtil.getLoginBean(Main1Activity.this).getDriverId(),
-							phone, data, String.valueOf(lng), String.valueOf(lat));
+							phone, data, String.valueOf(lng), String.valueOf(lat)).execute();
 			}
 			Log.i("service的数据为", "" + data);
 
