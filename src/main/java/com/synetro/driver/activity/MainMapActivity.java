@@ -403,7 +403,7 @@ public class MainMapActivity extends Activity implements View.OnClickListener,
                             String.format("mOffline.start"
                                     + mkolUpdateElement.cityName
                                     + mkolUpdateElement.size));
-                    if (mkolUpdateElement.size <= mkolUpdateElement1.serversize) {
+                    if (mkolUpdateElement1 == null || mkolUpdateElement.size <= mkolUpdateElement1.serversize) {
                         mOffline.remove(mkolUpdateElement.cityID);
                         mOffline.start(mkolUpdateElement.cityID);
                     }
@@ -574,9 +574,10 @@ public class MainMapActivity extends Activity implements View.OnClickListener,
         if (driverListBeans != null) {
             try {
                 if (mMapView != null) {
-                    // Removes the view left by an earlier marker build before new markers are
-                    // made.
+                    // Removes the view and overlay left by an earlier marker build before new
+                    // markers are made.
                     mMapView.removeView(popView);
+                    mMapView.getOverlays().remove(mOverlay);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -846,8 +847,10 @@ public class MainMapActivity extends Activity implements View.OnClickListener,
             }
             viewHolder.ratingbar.setFocusable(false);
             viewHolder.ratingbar.setIsIndicator(true);
-            // The photo is requested only when the distance is also present. A recycled row with
-            // no photo keeps the image it showed before.
+            // The photo is requested only when the distance is also present. A row without them
+            // shows no distance and the default image.
+            viewHolder.tv_distance.setText("");
+            viewHolder.iv_driverImage.setImageResource(R.drawable.ic_default);
             if (!StringUtil.isBlank(driverListBean.getDistance())) {
                 viewHolder.tv_distance
                         .setText(StringUtil.getDistance(Double
@@ -960,10 +963,10 @@ public class MainMapActivity extends Activity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        // List positions are offset by one from driverBeans: position 1 opens driverBeans[0], and
+        // List positions are offset by one from the adapter: position 1 opens its first driver, and
         // the bound admits positions up to getCount().
         if (null != driverBeans && position < (mapAdapter.getCount() + 1)) {
-            DriverListBean bean = driverBeans.get(position - 1);
+            DriverListBean bean = (DriverListBean) mapAdapter.getItem(position - 1);
             if (null != bean) {
                 Intent intent = new Intent(MainMapActivity.this,
                         CommentActivity.class).addFlags(
