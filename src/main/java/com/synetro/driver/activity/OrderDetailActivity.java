@@ -156,6 +156,9 @@ public class OrderDetailActivity extends Activity implements IBaseActivity, OnCl
 				break;
 
 			case R.id.btnSubmit:
+				if (orderCenterBean == null) {
+					break;
+				}
 
 				if (NetUtil.checkNet(OrderDetailActivity.this)) {
 					// 加载进度条
@@ -180,6 +183,9 @@ public class OrderDetailActivity extends Activity implements IBaseActivity, OnCl
 
 			case R.id.btnPhone:
 
+				if (orderCenterBean == null) {
+					break;
+				}
 				String phone = orderCenterBean.getMobile();
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_CALL);
@@ -416,6 +422,9 @@ public class OrderDetailActivity extends Activity implements IBaseActivity, OnCl
 						Toast.makeText(OrderDetailActivity.this, msg, Toast.LENGTH_LONG).show();
 						// A successful cancel returns the driver to Main1Activity and closes this
 						// page.
+						if (pOrderDialog != null && pOrderDialog.isShowing()) {
+							pOrderDialog.dismiss();
+						}
 						Intent intent = new Intent(OrderDetailActivity.this, Main1Activity.class);
 						startActivity(intent);
 						finish();
