@@ -60,6 +60,7 @@ public class OrderHistoryActivity extends Activity implements OnClickListener,
 	private View footerView;
 	private ProgressBar progressBar;
 	private boolean isReflush;// 判断是否刷新或加载更多
+	private boolean isRefreshPending;// 加载中收到的刷新请求，加载完成后执行
 	private DataBaseAdapter dataBaseAdapter;
 	private ZenveDexApplication application;
 	@Override
@@ -135,17 +136,19 @@ public class OrderHistoryActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * The offset and refresh flag are reset even while a load is running. Only starting a new
-	 * request is skipped then.
+	 * While a load is running the refresh is queued and started once that load has finished.
 	 */
 	OnRefreshListener refreshListener = new OnRefreshListener() {
 		@Override
 		public void onRefresh() {
 			if (NetUtil.checkNet(OrderHistoryActivity.this)) {
-				isReflush = true;
-				first = 0;
 				if (!isLoad) {
+					isReflush = true;
+					first = 0;
+					isLoadDone = false;
 					new LoadOrderTask().execute();
+				} else {
+					isRefreshPending = true;
 				}
 			} else {
 				tvLoadMsg.setText(R.string.NoSignalException);
@@ -166,7 +169,7 @@ public class OrderHistoryActivity extends Activity implements OnClickListener,
 							.getCount() - 1)) {
 				if (NetUtil.checkNet(OrderHistoryActivity.this)) {
 					// Once isLoadDone is true this listener stops asking for pages. Refreshing
-					// does not clear it.
+					// clears it.
 					if (!isLoad && !isLoadDone) {
 						new LoadOrderTask().execute();
 					}
@@ -426,6 +429,13 @@ public class OrderHistoryActivity extends Activity implements OnClickListener,
 			}
 			// Cleared on every path so a failed load never blocks later loads.
 			isLoad = false;
+			if (isRefreshPending) {
+				isRefreshPending = false;
+				isReflush = true;
+				first = 0;
+				isLoadDone = false;
+				new LoadOrderTask().execute();
+			}
 		}
 	}
 
