@@ -57,9 +57,9 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 	private ProgressDialog pd;
 
 	/**
-	 * Selects which list a finished LoadReportOrderTask fills: "1" fills lvOrder, any other value
-	 * fills lvNoOrder. It is set before each task starts, and the value current when the reply
-	 * arrives decides the target list.
+	 * Records the list type of the last request: "1" for lvOrder, any other value for lvNoOrder.
+	 * It is set before each task starts. A finished task fills the list matching the filter it
+	 * sent.
 	 */
 	private String type; // 判断订单类型
 
@@ -102,8 +102,7 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 
 	@Override
 	public void fillData() {
-		// This must be set before the task starts, because onPostExecute reads it to pick the
-		// list.
+		// This records the list being loaded before the task starts.
 		type = "1";
 			if (NetUtil.checkNet(this)) {
 				// One ProgressDialog is created on first use and shared by every request. Each
@@ -235,10 +234,12 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 
 	// 获取报单、未报单列表
 	class LoadReportOrderTask extends AsyncTask<String, Void, JSONObject> {
+		private String listType;
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject result = null;
+			listType = params[0];
 			try {
 				// 0 and 10 are fixed arguments. params[0] is the list filter, "1" or "3".
 				result = new ZenveDexHelper().getOrderStatus(SharedPrefUtil
@@ -246,8 +247,8 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 						0, 10, params[0]);
 
 			} catch (SystemException se) {
-				// The result stays null here, so onPostExecute only dismisses the dialog and
-				// leaves the list as it was.
+				// The result stays null here, so onPostExecute dismisses the dialog, shows an
+				// error and leaves the list as it was.
 				MobclickAgent.reportError(ReportOrderActivity.this,
 						StringUtil.getExceptionInfo(se));
 			}
@@ -274,9 +275,8 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 						JSONArray array = result.getJSONArray("data");
 
 						List<ReportOrderBean> reportOrderBeans = ReportOrderBean.constractList(array);
-						// The target list comes from the shared type field, not from the filter
-						// that was sent.
-						if (!StringUtil.isBlank(type) && type.equals("1")) {
+						// The target list comes from the filter that this task sent.
+						if ("1".equals(listType)) {
 							type = "1";
 							reportOrderAdapter = new ReportOrderAdapter(
 									ReportOrderActivity.this, reportOrderBeans);
@@ -294,6 +294,9 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 							StringUtil.getExceptionInfo(e));
 				}
 
+			} else {
+				Toast.makeText(ReportOrderActivity.this,
+						R.string.NoSignalException, Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -431,6 +434,7 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 					|| reportOrderBean.getCus_name().equals("null")) {
 				viewHolder.tvName.setVisibility(View.GONE);
 			} else {
+				viewHolder.tvName.setVisibility(View.VISIBLE);
 				viewHolder.tvName.setText("客户姓名：" + reportOrderBean.getCus_name());
 			}
 
@@ -438,6 +442,7 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 					|| reportOrderBean.getCus_tel().equals("null")) {
 				viewHolder.tvTel.setVisibility(View.GONE);
 			} else {
+				viewHolder.tvTel.setVisibility(View.VISIBLE);
 				viewHolder.tvTel.setText("客户电话："
 						+ reportOrderBean.getCus_tel());
 			}
@@ -555,6 +560,7 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 					|| reportOrderBean.getCus_name().equals("null")) {
 				viewHolder.tvName.setVisibility(View.GONE);
 			} else {
+				viewHolder.tvName.setVisibility(View.VISIBLE);
 				viewHolder.tvName.setText("客户姓名：" + reportOrderBean.getCus_name());
 			}
 
@@ -562,12 +568,16 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 					|| reportOrderBean.getCus_tel().equals("null")) {
 				viewHolder.tvTel.setVisibility(View.GONE);
 			} else {
+				viewHolder.tvTel.setVisibility(View.VISIBLE);
 				viewHolder.tvTel.setText("客户电话："
 						+ reportOrderBean.getCus_tel());
 			}
 
 			viewHolder.tvTime.setText("预约时间："
 					+ reportOrderBean.getSubcribe_time());
+
+			viewHolder.btnReportOrder.setEnabled(true);
+			viewHolder.btnNoOrder.setEnabled(true);
 
 			// The status is captured when the row is bound, and the click listeners below judge
 			// the row by that value.
@@ -600,12 +610,11 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 						public void onClick(View v) {
 							
 							// A cancelled order ("5") cannot be reported. This also disables the
-							// activity's 已报单 tab button until a report tap on another row enables
-							// it again.
+							// row's report button until the row is bound again.
 							if (status.equals("5")) {
 								Toast.makeText(ReportOrderActivity.this, "亲！您的订单已取消不能报单哦！",
 										Toast.LENGTH_SHORT).show();
-								btnIsOrder.setEnabled(false);
+								v.setEnabled(false);
 								
 							}else{
 								
@@ -631,7 +640,7 @@ public class ReportOrderActivity extends Activity implements IBaseActivity,
 							if (status.equals("4")) {
 								Toast.makeText(ReportOrderActivity.this, "亲！您的订单已结算，不能销单了哦！",
 										Toast.LENGTH_SHORT).show();
-								btnNoOrder.setEnabled(false);
+								v.setEnabled(false);
 								
 							}else{
 								
