@@ -69,6 +69,7 @@ public class Timer {
     public void reset(){
         pause();
         init(0, 0, 0, 0);
+        millSecond = 0;
         lastLapend = 0;
     }
     
