@@ -28,6 +28,24 @@ public class IncomeBean implements Serializable{
 		if (json.has("status")) {
 			this.status = json.getString("status");
 		}
+		if (json.has("yesterday_money")) {
+			this.yesterday_money = json.getString("yesterday_money");
+		}
+		if (json.has("month_money")) {
+			this.month_money = json.getString("month_money");
+		}
+		if (json.has("total_money")) {
+			this.total_money = json.getString("total_money");
+		}
+		if (json.has("driver_money")) {
+			this.driver_money = json.getString("driver_money");
+		}
+		if (json.has("msg")) {
+			this.msg = json.getString("msg");
+		}
+		if (json.has("code")) {
+			this.code = json.getString("code");
+		}
 	}
 	
 	
