@@ -95,7 +95,7 @@ class OldPaths {
 			income.put("month_money", income.get("current_money"));
 			return income;
 		});
-		routes.put("/Custom/memberDriverList", OldPaths::nearbyDrivers); // the older screen asks for app//Custom/...
+		routes.put("Custom/memberDriverList", OldPaths::nearbyDrivers);
 		routes.put("Driver/DriverCreateOrder", OldPaths::supply);
 		routes.put("Custom/sendms", p -> {
 			String tel = p.get("tel");

@@ -25,7 +25,7 @@ public class ZenveDexHelper {
 	public JSONObject getMemberDriverList(String m_loc_x, String m_loc_y,
 			String first, String pagesize)throws SystemException
 	{
-		return httpClient.get(BASE_URL +"/Custom/memberDriverList", new PostParameter[]{
+		return httpClient.get(BASE_URL +"Custom/memberDriverList", new PostParameter[]{
 				new PostParameter("m_loc_x", m_loc_x),
 				new PostParameter("m_loc_y", m_loc_y),
 				new PostParameter("first", first),
