@@ -364,7 +364,7 @@ public class AddIndentActivity extends Activity {
 					} catch (Exception e) {
 					}
 					if (jo != null) {
-						if (jo.getString("status").equals("1")) {
+						if (jo.getString("status").equals("1") && ja != null) {
 							// Clear earlier ids so only this create's orders go to orderAssign.
 							if (orderIdList != null && orderIdList.size() > 0) {
 								orderIdList.clear();
@@ -379,6 +379,8 @@ public class AddIndentActivity extends Activity {
 							Toast.makeText(AddIndentActivity.this, jo.getString("msg"), Toast.LENGTH_SHORT)
 									.show();
 						}
+					} else {
+						btConfirmadd.setEnabled(true);
 					}
 				}
 			}
@@ -459,6 +461,7 @@ public class AddIndentActivity extends Activity {
 										startActivity(it);
 										finish();
 									} else {
+										btConfirmadd.setEnabled(true);
 										Toast.makeText(context, commonBean.msg,
 												Toast.LENGTH_LONG).show();
 									}
@@ -721,9 +724,9 @@ public class AddIndentActivity extends Activity {
 					String phoneNumber = phones.getString(index);
 					result = phoneNumber;
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return result;
