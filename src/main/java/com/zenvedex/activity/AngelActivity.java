@@ -111,6 +111,7 @@ public class AngelActivity extends Activity {
 			notext2.dismiss();
 			notext2 = null;
 		}
+		pullToRefresh = null;
 	}
 
 	// 进度滚动条
@@ -128,16 +129,15 @@ public class AngelActivity extends Activity {
 		if (!notext1.isShowing()) {
 			notext1.show();
 		}
-		// Type 1 restarts from page 0 and type 2 moves to the next page; after two pull-ups, first
-		// is 2 with pagesize 15. Other values resend the current page.
+		// Type 1 restarts from page 0 and type 2 requests the next page, which first keeps only
+		// once it returns rows. Other values resend the current page.
 		if (type == 1) {
 			first = 0;
-		} else if (type == 2) {
-			first = first + 1;
 		}
+		final int page = type == 2 ? first + 1 : first;
 		RequestParams params = new RequestParams();
 		params.put("driver_id", driverid);
-		params.put("first", first + "");
+		params.put("first", page + "");
 		params.put("pagesize", pagesize + "");
 
 		ZenveDexHelper.get("Servicepersonnel/angelExchangeList", params,
@@ -178,16 +178,19 @@ public class AngelActivity extends Activity {
 														AngelExchange.class);
 										if (list != null && list.size() > 0) {
 											angelExchanges.addAll(list);
+											first = page;
 										}
 									}
 
 								} else {
-									String msg = userBean1.getMsg();
+									String msg = "数据异常";
 									Toast.makeText(AngelActivity.this, msg,
 											Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception ex) {
-
+								Log.e(TAG, "LoadData parse error", ex);
+								Toast.makeText(AngelActivity.this, "数据异常",
+										Toast.LENGTH_LONG).show();
 							}
 							// Runs even if parsing threw, so the adapter always re-reads whatever
 							// the list holds.
@@ -354,12 +357,12 @@ public class AngelActivity extends Activity {
 	};
 
 	private void selectTime(AngelExchange jo) {
-		// Clears the previous pick so a cancelled date or time dialog leaves year and hour at 0
-		// and angelExchange refuses to send.
+		// Clears the previous pick so a cancelled date or time dialog leaves year at 0 or hour at
+		// -1 and angelExchange refuses to send.
 		year = 0;
 		month = 0;
 		day = 0;
-		hour = 0;
+		hour = -1;
 		minute = 0;
 		second = 0;
 		DialogFragment newFragment = new DatePickerFragment();
@@ -455,9 +458,9 @@ public class AngelActivity extends Activity {
 	}
 
 	private static void angelExchange() {
-		// selectTime resets year and hour to 0, so this check stops the request unless both
-		// pickers completed, and also whenever the chosen hour is 0.
-		if (year < 1 || hour < 1) {
+		// selectTime resets year to 0 and hour to -1, so this check stops the request unless both
+		// pickers completed.
+		if (year < 1 || hour < 0) {
 			Toast.makeText(ZenveDexApplication.getInstance()
 					.getApplicationContext(), "请选择时间",
 					Toast.LENGTH_LONG).show();
@@ -503,7 +506,7 @@ public class AngelActivity extends Activity {
 							try {
 								UserBean userBean1 = JSON.parseObject(
 										returnData, UserBean.class);
-								String msg = userBean1.getMsg();
+								String msg = userBean1 != null ? userBean1.getMsg() : "数据异常";
 								JSONObject jo = JSON.parseObject(returnData);
 								if (userBean1 != null) {
 									String str = userBean1.getStatus();
@@ -517,7 +520,11 @@ public class AngelActivity extends Activity {
 												.getApplicationContext(), msg,
 										Toast.LENGTH_LONG).show();
 							} catch (Exception ex) {
-
+								Log.e(TAG, "angelExchange parse error", ex);
+								Toast.makeText(
+										ZenveDexApplication.getInstance()
+												.getApplicationContext(), "数据异常",
+										Toast.LENGTH_LONG).show();
 							}
 						}
 						super.onSuccess(result);
