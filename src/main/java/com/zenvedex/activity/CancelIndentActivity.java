@@ -200,10 +200,11 @@ public class CancelIndentActivity extends Activity implements OnClickListener {
 						try {
 							person = JSON.parseObject(result, Person.class);
 						} catch (Exception e) {
-
+							Log.e(TAG, "消单Cancel parse error", e);
 						}
 						if (person == null) {
-
+							Toast.makeText(CancelIndentActivity.this, "消单失败，请重试",
+									Toast.LENGTH_LONG).show();
 							btCancel.setEnabled(true);
 							return;
 						}
