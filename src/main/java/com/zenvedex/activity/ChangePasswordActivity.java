@@ -111,10 +111,18 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 						if (notext1 != null) {
 							notext1.dismiss();
 						}
-						UserBean userBean = JSON.parseObject(result,
-								UserBean.class);
+						UserBean userBean;
+						try {
+							userBean = JSON.parseObject(result,
+									UserBean.class);
+						} catch (Exception e) {
+							userBean = null;
+						}
+						if (userBean == null) {
+							return;
+						}
 						String msg = userBean.getMsg();
-						if (userBean.getStatus().equals("1")) {
+						if ("1".equals(userBean.getStatus())) {
 							ed.putString("oa_pass", newpassword);
 							ed.commit();
 							Toast.makeText(ChangePasswordActivity.this, msg, 1)
