@@ -56,6 +56,7 @@ public class ChargingStandardsActivity extends Activity implements View.OnClickL
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayImageOptions = null;
 	private DialogNoTextActivity notext1;
+	private Handler mHandler = new Handler();
 	String[] image_url={
 			"",
 			ZenveDexHelper.BASE_URL.split("SyneTro")[0] + "SyneTro/" + "images/feescale/dj.png",
@@ -74,7 +75,7 @@ public class ChargingStandardsActivity extends Activity implements View.OnClickL
 		setListener();
 		// The first tab is selected 500 ms later on the main thread, so loadData below starts its
 		// request before the first page load.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			  @Override
 			  public void run() {
 				//延迟500毫秒后显示代驾标签
@@ -86,6 +87,7 @@ public class ChargingStandardsActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (notext1 != null) {
 			notext1.dismiss();
 			notext1 = null;
