@@ -148,7 +148,8 @@ public class CopyOfExecution_Service_Process extends Activity implements
     private View view = null;
 
     /**
-     * Set in onCreate. It is cleared only when the order turns out to belong to another driver.
+     * Set in onCreate. It is cleared when the order turns out to belong to another driver, and in
+     * onDestroy.
      * Other code finishes the screen through it, including OnDialogSuccessButtonClick after
      * settlement.
      */
@@ -242,7 +243,7 @@ public class CopyOfExecution_Service_Process extends Activity implements
                     ed.putLong("lStartWaitTime" + order_id, lStartWaitTime);
                     ed.commit();
                 }
-                cTime = (String) msg.obj;
+                cTime = StringUtil.formatDuring(StringUtil.FormatDate(cTime) + 1);
                 tv_WaitTime.setText(cTime);
                 // The key without a suffix always holds the most recent order's value. onCreate
                 // reads it but then replaces it with the per-order key.
@@ -375,8 +376,8 @@ public class CopyOfExecution_Service_Process extends Activity implements
                         && !"2".equals(orderCenterBean.getStatus())) {
                     if (!address.equals(atv_destination.getText().toString())) {
                         if (s.length() > 0) {
-                            if (!orderCenterBean.getArrive_place().equals(
-                                    atv_destination.getText().toString())) {
+                            if (!atv_destination.getText().toString().equals(
+                                    orderCenterBean.getArrive_place())) {
                                 Log.i(TAG, " afterTextChanged isAutoCompleteItemClick "
                                         + isAutoCompleteItemClick);
                                 // The search runs 300 ms later and only if no dropdown item was
@@ -1044,6 +1045,10 @@ public class CopyOfExecution_Service_Process extends Activity implements
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy()");
+        handler1.removeCallbacks(mDetailRetry);
+        if (instance == this) {
+            instance = null;
+        }
 
         try {
             if (mMapView != null) {
@@ -1840,6 +1845,7 @@ public class CopyOfExecution_Service_Process extends Activity implements
             sendSms();
         } else if (type == 2) {
             lly_waitbuttom.setVisibility(View.GONE);
+            mMapView.setVisibility(View.VISIBLE);
             btn_StartWait.setVisibility(View.VISIBLE);
             rll_top.setVisibility(View.VISIBLE);
             lly_buttom.setVisibility(View.VISIBLE);
@@ -1967,7 +1973,7 @@ public class CopyOfExecution_Service_Process extends Activity implements
 
                 // Polled data from getOrderLocationLast overrides mileage and fee with the first
                 // element's "dis" and "pay_fee".
-                if (o != null) {
+                if (o != null && ((JSONArray) o).size() > 0) {
                     JSONArray ja = (JSONArray) o;
                     String _mile = ja.getJSONObject(0).getString("dis");
                     String _pay_mile = ja.getJSONObject(0).getString("pay_fee");
@@ -2048,13 +2054,10 @@ public class CopyOfExecution_Service_Process extends Activity implements
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            // cTime is kept as text and converted to seconds and back on every tick.
-            int time = StringUtil.FormatDate(cTime);
-            time += 1;
-            cTime = StringUtil.formatDuring(time);
+            // Only posts a tick: handler1 converts cTime to seconds, adds one and converts it back
+            // on the main thread, where cTime is also read and reset.
             Message message = handler1.obtainMessage();
             message.arg1 = Handler_Message_cTime;
-            message.obj = cTime;
             handler1.sendMessage(message);
 
         }
@@ -2319,6 +2322,15 @@ public class CopyOfExecution_Service_Process extends Activity implements
                 });
     }
 
+    private final Runnable mDetailRetry = new Runnable() {
+        @Override
+        public void run() {
+            if (!isFinishing()) {
+                driverOrderDetailService();
+            }
+        }
+    };
+
     /**
      * 启动获取订单详情
      */
@@ -2424,9 +2436,10 @@ public class CopyOfExecution_Service_Process extends Activity implements
                         } else {
                             Toast.makeText(CopyOfExecution_Service_Process.this,
                                     jo.getString("msg"), Toast.LENGTH_LONG).show();
-                            // A rejected request is sent again at once, with no delay or retry
-                            // limit.
-                            driverOrderDetailService();
+                            // A rejected request is sent again five seconds later, with at most
+                            // one retry pending.
+                            handler1.removeCallbacks(mDetailRetry);
+                            handler1.postDelayed(mDetailRetry, 5000);
                         }
 
                     }
@@ -2438,9 +2451,10 @@ public class CopyOfExecution_Service_Process extends Activity implements
                             Toast.makeText(CopyOfExecution_Service_Process.this,
                                     errorMsg, Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "onFailure()" + errorMsg);
-                            // After a network failure the request is sent again until the activity
-                            // is finishing.
-                            driverOrderDetailService();
+                            // After a network failure the request is sent again five seconds
+                            // later, while the activity isn't finishing.
+                            handler1.removeCallbacks(mDetailRetry);
+                            handler1.postDelayed(mDetailRetry, 5000);
                         }
                     }
 
