@@ -45,10 +45,10 @@ public class CustomerPriorityAssignListActivity extends BaseActivity
 
 	private ListView lv;
 	/**
-	 * Static, so it is shared by every instance: the view found by the most recent onCreate is the
-	 * one the response callbacks stop refreshing.
+	 * Belongs to this instance: the view found by its onCreate is the
+	 * one its response callbacks stop refreshing.
 	 */
-	private static PullToRefreshListView pullToRefresh = null; 
+	private PullToRefreshListView pullToRefresh = null; 
 	private List<GuCustomerPriorityAssignDriver> dataList = new ArrayList<GuCustomerPriorityAssignDriver>();
 	/**
 	 * Page number sent as "first": a reload resets it to 0 and each pull-up adds 1, so two
@@ -140,8 +140,8 @@ public class CustomerPriorityAssignListActivity extends BaseActivity
 		if (type==1) {
 			first = 0;
 		} else if (type==2){
-			// The page number advances before the request is sent and is not restored on failure,
-			// so the next pull-up asks for the page after it.
+			// The page number advances before the request is sent and is restored on failure,
+			// so the next pull-up asks for the same page again.
 			first = first+1;			   
 		}
 		
@@ -179,13 +179,17 @@ public class CustomerPriorityAssignListActivity extends BaseActivity
 					
 					if (userBean != null) {
 						String msg = userBean.getMsg();
+						// A successful reload with no rows empties the list.
+						if (type == 1 && "1".equals(userBean.getStatus()) && (null==ja || ja.size()==0)) {
+							dataList.clear();
+						}
 						String status = userBean.getStatus();		
 						if (status.equals("1")) 
 						{
 							if (null!=ja && ja.size()>0) 
 							{		
-								// Old rows are cleared only when the new response carries rows. An
-								// empty reload keeps whatever list was shown.
+								// Old rows are cleared here when the new response carries rows. An
+								// empty successful reload is cleared above.
 								if (type == 1)  //type 等于1 代表重新加载，先清空数据；type 等于2 为上拉加载
 								{
 									if (null!=dataList && dataList.size()>0) {
@@ -223,6 +227,9 @@ public class CustomerPriorityAssignListActivity extends BaseActivity
 					notext1.dismiss();
 				}
         		Toast.makeText(CustomerPriorityAssignListActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+				if (type==2) {
+					first = first-1;
+				}
 				Log.d(TAG, "onFailure()" + errorMsg);			  
 				if (adapter!=null) {
 					adapter.notifyDataSetChanged();  
