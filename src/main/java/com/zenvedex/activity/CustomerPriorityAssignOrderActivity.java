@@ -42,10 +42,10 @@ import java.util.List;
 public class CustomerPriorityAssignOrderActivity extends Activity{
 	private String TAG = CustomerPriorityAssignOrderActivity.class.getSimpleName();
 	/**
-	 * This field is static, so the request callback refreshes whichever list view
-	 * initPullToRefresh bound most recently.
+	 * The request callback refreshes the list view that initPullToRefresh bound for this
+	 * activity.
 	 */
-	private static PullToRefreshListView pullToRefresh = null;
+	private PullToRefreshListView pullToRefresh = null;
 	private DialogNoTextActivity notext1;
 	private List<OrderCenterBean> orderCenterBeans = new ArrayList<OrderCenterBean>();
 	private List<JSONObject> jsonBeans = new ArrayList<JSONObject>();
