@@ -73,6 +73,7 @@ public class DriverMapActivity extends FragmentActivity implements DemoIntentSer
 				textView3.setVisibility(View.VISIBLE);
 				textView4.setVisibility(View.GONE);
 				textView5.setVisibility(View.VISIBLE);
+				ismaphide = true;
 				fragmentTransaction = fragmentManager.beginTransaction().hide(mFragments[0]).hide(mFragments[1]); // 设置默认切换的隐藏和显示
 				// commitAllowingStateLoss means a tap after the state is saved does not throw. The
 				// visibility change may then be lost on restore.
@@ -83,6 +84,7 @@ public class DriverMapActivity extends FragmentActivity implements DemoIntentSer
 			@Override
 			public void onClick(View v) {
 				textView2.setVisibility(View.VISIBLE);
+				ismaphide = false;
 				textView3.setVisibility(View.GONE);
 				textView4.setVisibility(View.VISIBLE);
 				textView5.setVisibility(View.GONE);
