@@ -51,6 +51,7 @@ public class ExceptionReportActivity extends Activity {
 	EditText eRemarks;
 	Button bt_confirmadd;
 	protected DialogNoTextActivity notext1;//进度条
+	private int compensationSeq = 0;
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,7 @@ public class ExceptionReportActivity extends Activity {
 			// type. Type 3 keeps compensation at 10; otherwise each non-blank edit asks the server
 			// again.
 			if(sErrortype.getSelectedItemId() + 1 == 3){//如果选3 补差为10
+				compensationSeq++;
 				eCompensationfee.setText("10");
 			}else if(!StringUtil.isBlank(eActualpay.getText().toString())){
 				getCompensationfee();
@@ -186,6 +188,7 @@ public class ExceptionReportActivity extends Activity {
     	params.put("order_id", order_id);
     	params.put("pay_fee", pay_fee);
     	params.put("actualpay", actualpay);
+    	final int seq = ++compensationSeq;
 		ZenveDexHelper.get("Servicepersonnel/getCompensationfee",params,new AsyncHttpResponseHandler(){
 
 			@Override 
@@ -199,7 +202,9 @@ public class ExceptionReportActivity extends Activity {
 				if (person != null) {
 					if(person.getStatus().equals("1")){
 						JSONObject jo = JSON.parseObject(result);
-						eCompensationfee.setText(jo.getString("data"));
+						if (seq == compensationSeq) {
+							eCompensationfee.setText(jo.getString("data"));
+						}
 					} else {
 						Toast.makeText(ExceptionReportActivity.this, person.getMsg(), Toast.LENGTH_SHORT).show();
 					}					
