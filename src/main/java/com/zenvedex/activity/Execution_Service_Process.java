@@ -250,7 +250,7 @@ public class Execution_Service_Process extends Activity implements
 				// cTime is written under both the shared "time" key and the per-order key. Only
 				// the per-order key is read back by refreshData, StartOrderClear and the detail
 				// callback.
-				cTime = (String) msg.obj;
+				cTime = StringUtil.formatDuring(StringUtil.FormatDate(cTime) + 1);
 				tv_WaitTime.setText(cTime);
 				ed.putString("time", cTime);
 				ed.putString("time" + order_id, cTime);
@@ -758,14 +758,16 @@ public class Execution_Service_Process extends Activity implements
 			break;
 
 		case R.id.tv_cancelOrder: // 取消订单的点击事件
-			// The button stays disabled until the cancel screen returns with request 1000 or the
-			// order source refuses cancelling, so a double tap can't open two cancel screens.
+			// The button stays disabled until the cancel screen returns with request 1000, the
+			// order is not loaded yet or the order source refuses cancelling, so a double tap
+			// can't open two cancel screens.
 			tv_CancelOrder.setEnabled(false);
 			Toast.makeText(Execution_Service_Process.this, "取消服务",
 					Toast.LENGTH_SHORT).show();
 			if (orderCenterBean == null) {
 				Toast.makeText(Execution_Service_Process.this, "请重新获取订单信息",
 						Toast.LENGTH_SHORT).show();
+				tv_CancelOrder.setEnabled(true);
 			} else {
 				if (orderCenterBean != null
 						&& "1".equals(orderCenterBean.getServicetype())) {
@@ -1045,6 +1047,7 @@ public class Execution_Service_Process extends Activity implements
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "onDestroy()");
+		handler1.removeCallbacks(mDetailRetry);
 		try {
 			if (mMapView != null) {
 				mMapView.onDestroy();
@@ -1777,6 +1780,7 @@ public class Execution_Service_Process extends Activity implements
 			timeOn();
 			sendSms();
 		} else if (type == 2) {
+			mMapView.setVisibility(View.VISIBLE);
 			lly_waitbuttom.setVisibility(View.GONE);
 			btn_StartWait.setVisibility(View.VISIBLE);
 			rll_top.setVisibility(View.VISIBLE);
@@ -1881,7 +1885,7 @@ public class Execution_Service_Process extends Activity implements
 				}
 				// The polled array's first element provides "dis" and "pay_fee", and both override
 				// the cached order figures on screen.
-				if (obj != null) {
+				if (obj != null && ((JSONArray) obj).size() > 0) {
 					JSONArray ja = (JSONArray) obj;
 					String _mile = ja.getJSONObject(0).getString("dis");
 					String _pay_mile = ja.getJSONObject(0).getString("pay_fee");
@@ -2020,14 +2024,11 @@ public class Execution_Service_Process extends Activity implements
 	private class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			// This runs on the Timer thread. It turns the shown duration into seconds, adds one
-			// and formats it back, e.g. "00:01:59" → 119 → 120 → "00:02:00". The text is handed to
-			// handler1 because views may only be touched on the main thread.
-			int time = StringUtil.FormatDate(cTime);
-			cTime = StringUtil.formatDuring(++time);
+			// This runs on the Timer thread and only posts a tick to handler1. The handler turns
+			// the shown duration into seconds, adds one and formats it back, e.g. "00:01:59" → 119
+			// → 120 → "00:02:00", because views and cTime are only touched on the main thread.
 			Message message = handler1.obtainMessage();
 			message.arg1 = Handler_Message_cTime;
-			message.obj = cTime;
 			handler1.sendMessage(message);
 		}
 	};
@@ -2302,6 +2303,12 @@ public class Execution_Service_Process extends Activity implements
 				});
 	}
 
+	private final Runnable mDetailRetry = new Runnable() {
+		public void run() {
+			driverOrderDetailService();
+		}
+	};
+
 	private void driverOrderDetailService() {
 		// 订单编号
 		if (StringUtil.isBlank(order_id)) {
@@ -2399,9 +2406,10 @@ public class Execution_Service_Process extends Activity implements
 								Toast.makeText(Execution_Service_Process.this,
 										jo.getString("msg"), Toast.LENGTH_LONG)
 										.show();
-								// A non-"1" status asks for the detail again at once, and so does
-								// onFailure.
-								driverOrderDetailService();
+								// A non-"1" status asks for the detail again after a short delay,
+								// and so does onFailure.
+								handler1.removeCallbacks(mDetailRetry);
+								handler1.postDelayed(mDetailRetry, 5000);
 							}
 						}
 					}
@@ -2417,7 +2425,8 @@ public class Execution_Service_Process extends Activity implements
 								errorMsg, Toast.LENGTH_SHORT).show();
 						Log.d("Execution_Service_Process", "onFailure()"
 								+ errorMsg);
-						driverOrderDetailService();
+						handler1.removeCallbacks(mDetailRetry);
+						handler1.postDelayed(mDetailRetry, 5000);
 					}
 				});
 
@@ -2792,8 +2801,10 @@ public class Execution_Service_Process extends Activity implements
 				lly_Service.setVisibility(View.VISIBLE);
 			}
 			tv_ServiceContent.setText(orderCenterBean.getServicecontent());
-			tv_Money.setText(DoubleOperationUtil.round(
-					Double.parseDouble(orderCenterBean.getPay_fee()), 0) + "");
+			if (!StringUtil.isBlank(orderCenterBean.getPay_fee())) {
+				tv_Money.setText(DoubleOperationUtil.round(
+						Double.parseDouble(orderCenterBean.getPay_fee()), 0) + "");
+			}
 			tv_moneytype.setText("(" + Enum_PayMode.getName(orderCenterBean.getPay_mode()) + ")");
 			tv_Phone.setVisibility(View.VISIBLE);
 			tv_TargetType.setVisibility(View.GONE);
@@ -3624,7 +3635,7 @@ public class Execution_Service_Process extends Activity implements
 			@Override
 			public void onSuccess(String result) {
 				JSONObject jo = JSON.parseObject(result);
-				if (!"1".equals(jo.getString("status"))) {
+				if (jo != null && !"1".equals(jo.getString("status"))) {
 					Toast.makeText(context, jo.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			}
