@@ -158,11 +158,11 @@ public class FeedbackReportActivity  extends Activity implements View.OnClickLis
                         ja = jo.getJSONArray("data");
                     } catch (Exception e) {
                     }
-                    // Unparseable JSON or a missing "data" array returns silently, and no grid is
-                    // built.
-                    if (jo == null || ja == null)
+                    // Unparseable JSON, or a success status without a "data" array, returns
+                    // silently, and no grid is built.
+                    if (jo == null || (ja == null && "1".equals(jo.getString("status"))))
                         return;
-                    if (jo.getString("status").equals("1")) {
+                    if ("1".equals(jo.getString("status"))) {
                         //status:1表示成功；其他表示失败
                         LinearLayout ll_gridview = (LinearLayout)findViewById(R.id.ll_gridview);
                         // The height is in raw pixels, 50 per option. For example, 4 options give
