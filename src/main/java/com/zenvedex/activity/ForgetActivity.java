@@ -93,6 +93,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myCount != null) {
+			myCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	TextWatcher pHtextWatcher = new TextWatcher() {
 		private int editStart;
 		private int editEnd;
@@ -314,8 +322,13 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 										"Customer sendms",
 										" response=" + response + " e="
 												+ e.toString(), "", "", "", "");
-								JSONObject r = JSON.parseObject(response);
-								if (r.getInteger("status") == 1) {
+								JSONObject r;
+								try {
+									r = JSON.parseObject(response);
+								} catch (Exception e2) {
+									r = null;
+								}
+								if (r != null && "1".equals(r.getString("status"))) {
 									checkCode = r.getString("code");
 									Toast.makeText(ForgetActivity.this,
 											"验证码已发送，请注意查收", Toast.LENGTH_LONG)
@@ -329,6 +342,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(Throwable e, String response) {
+						Toast.makeText(getApplicationContext(), "获取验证码错误！",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -381,7 +396,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(getApplicationContext(), "两次密码不一致！",
 					Toast.LENGTH_LONG).show();
 		} else {
-			String phonenumber = etPhonenumber.getText().toString();
+			String phonenumber = this.phonenumber;
 			p.put("mobile", phonenumber);
 			p.put("newpwd", pwd);
 			ZenveDexHelper.get("Servicepersonnel/findPassword", p,
@@ -405,6 +420,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onFailure(Throwable e, String response) {
+							Toast.makeText(getApplicationContext(), "提交失败，请检查网络！",
+									Toast.LENGTH_LONG).show();
 						}
 					});
 

@@ -46,11 +46,14 @@ public class ForgetActivityTest {
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.et_yanzheng, code);
+		// The number the code went to is reset, not one typed in after.
+		type(a, R.id.et_phonenumber, "13900139000");
 		a.findViewById(R.id.bt_confirm).performClick();
 		Server.waitUntil(a::isFinishing);
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", Server.call("Servicepersonnel/login", "account", "13800138000", "password", "123456").getString("status"));
 		assertEquals("1", Server.call("Servicepersonnel/login", "account", "13800138000", "password", "abc123").getString("status"));
+		assertEquals("1", Server.call("Servicepersonnel/login", "account", "13900139000", "password", "654321").getString("status"));
 	}
 
 	@Test
