@@ -58,8 +58,8 @@ public class HelpActivity extends Activity {
 		if(notext==null){
 			notext=new DialogNoTextActivity(this);
 		}
-		// Dismissed only by the note_type 2 callbacks. That request is issued only from the first
-		// request's onSuccess.
+		// Dismissed only by the note_type 2 callbacks. That request is issued from the first
+		// request's onSuccess or onFailure.
 		notext.show();
 		list1 = new ArrayList<JSONObject>();
 		list2 = new ArrayList<JSONObject>();
@@ -73,7 +73,8 @@ public class HelpActivity extends Activity {
 					
 					@Override
 					public void onFailure(Throwable error, String errorMsg) {
-						
+						Toast.makeText(HelpActivity.this, "获取问题失败", Toast.LENGTH_SHORT).show();
+						getNoteTypeTwo();
 					}
 					@Override
 					public void onSuccess(String result) {
