@@ -46,6 +46,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -105,6 +106,7 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 	 */
 	private int last = 0;// 设置ListView显示最后一条内容的回到顶部
 	private Handle handle = new Handle(this);
+	private boolean destroyed = false;// 界面是否已销毁
 	/**
 	 * A Thread can be started only once, so the server time is fetched once per Activity instance.
 	 */
@@ -132,6 +134,10 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 			} catch (IOException e) {
 				e.printStackTrace();
 				handle.sendEmptyMessage(LOADINGCOMPLETE);// 发送dialog加载框结束
+			} finally {
+				if (uc instanceof HttpURLConnection) {
+					((HttpURLConnection) uc).disconnect();
+				}
 			}
 		}
 	});
@@ -147,6 +153,9 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			IncomeActivity activity = (IncomeActivity) wr.get();
+			if (activity == null || activity.destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case LOADINGCOMPLETE:
 				if (activity.notext.isShowing()) {
@@ -360,7 +369,7 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 										NoMoreData();
 									}
 								}
-								income_lv.setPullLoadEnable(true);// 设置是否加载
+								income_lv.setPullLoadEnable(last == 0);// 设置是否加载
 								income_lv.setXListViewListener(IncomeActivity.this);
 								income_scrollview.isShow = true;
 							}
@@ -439,9 +448,8 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 							income_cash.setText(jsonObject.getString("cash"));
 							income_balance.setText(jsonObject.getString("balance"));
 							incomeCalendarNum.setText(year + "-" + month);// 点击选项后显示的日期
-							// strYear and strMonth change only after a successful summary. The
-							// details request therefore always uses the last month whose summary
-							// loaded.
+							// strYear and strMonth are also set when a month is picked, so the
+							// details request uses the month shown in the label.
 							strYear = year;
 							strMonth = month;
 						} else {
@@ -481,9 +489,9 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 			Calendar cCreate = Calendar.getInstance();
 			cCreate.setTimeInMillis(create_time);
 			// Builds the month list newest first, starting from the server time's month and
-			// stepping back one month at a time. It stops as soon as that day and time, moved
-			// back, falls before create_time. Index 0 is always the current month.
-			while (cBj.getTimeInMillis() >= create_time) {
+			// stepping back one month at a time. It stops as soon as that month falls before
+			// create_time's month. Index 0 is always the current month.
+			while (bjYear * 12 + bjMonth >= cCreate.get(Calendar.YEAR) * 12 + cCreate.get(Calendar.MONTH)) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("year", bjYear + ""); // 年
 				map.put("month", (bjMonth + 1) + ""); // 月
@@ -519,6 +527,8 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 						String month = listDate.get(position).get("month");// 得到月
 						getMonthIncome(year, month);// 获取每个月账单数据
 						incomeCalendarNum.setText(year + "-" + month);// 点击选项后显示的日期
+						strYear = year;
+						strMonth = month;
 						listDetails.clear();// 把集合中的数据都清空
 						last = 0;// 当无数据的时候last变成1,当后再次调用此方法,设置无数据就不显示了
 						first = 0;// 每次获取会从0开始获取数据
@@ -592,6 +602,7 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (thread != null && thread.isAlive()) {
 			thread.interrupt();
 		}
