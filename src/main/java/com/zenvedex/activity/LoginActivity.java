@@ -271,8 +271,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 		SharedPreferences sp = getSharedPreferences("users", 0);
 		Editor ed = sp.edit();
-		ed.putString("imei", cid);
-		ed.commit();
+		if (!StringUtil.isBlank(cid)) {
+			ed.putString("imei", cid);
+			ed.commit();
+		}
 	}
 
 	private Boolean ispermission() {
@@ -308,8 +310,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			notext1.show();
 
 			if (StringUtil.isBlank(imei)) {
-				imei = sp.getString("imei", null);
 				getCid();
+				if (StringUtil.isBlank(imei)) {
+					imei = sp.getString("imei", null);
+				}
 			}
 
 			LoadData(username, password, imei,phonenumber, macAddress);
@@ -325,9 +329,17 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		if (StringUtil.isBlank(imei)) {
 			Toast.makeText(this, "Clientid\u83b7\u53d6\u5931\u8d25,\u8bf7\u91cd\u65b0\u767b\u5f55",
 					Toast.LENGTH_SHORT).show();
+			if (null != notext1) {
+				notext1.dismiss();
+			}
+			viewOpen();
 		} else if (StringUtil.isBlank(macAddress)) {
 			Toast.makeText(this, "macAddress\u83b7\u53d6\u5931\u8d25,\u8bf7\u91cd\u65b0\u767b\u5f55",
 					Toast.LENGTH_SHORT).show();
+			if (null != notext1) {
+				notext1.dismiss();
+			}
+			viewOpen();
 		} else {
 
 			RequestParams params = new RequestParams();
@@ -526,6 +538,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			notext1.dismiss();
 			notext1 = null;
 		}
+		WXEntryActivity.setOnWXPayEntryActivityListener(null);
 
 	}
 
