@@ -237,6 +237,9 @@ public class MapActivity extends Activity implements OrderLocationUpdateService.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		popView = null;
+		tvAddress = null;
+		tvNeeddriver = null;
 		try{
 		if (mBaiduMap != null) {
 			mBaiduMap.setMyLocationEnabled(false);
@@ -428,6 +431,8 @@ public class MapActivity extends Activity implements OrderLocationUpdateService.
 		// Location callbacks can arrive after onDestroy has set mBaiduMap to null, and the
 		// resulting exception is caught here.
 		try{
+			loc_x = location.getLongitude() + "";
+			loc_y = location.getLatitude() + "";
             MyLocationData data = new MyLocationData.Builder()
                     .accuracy(location.getRadius())
                     .latitude(location.getLatitude())
