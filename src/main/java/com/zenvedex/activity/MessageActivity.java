@@ -237,6 +237,7 @@ public class MessageActivity extends Activity
         if (type == 1)
         {
             first = 0;
+            searching = isfind;
         } else if (type == 2)
         {
             first = first + 1;
@@ -247,9 +248,8 @@ public class MessageActivity extends Activity
         params.put("push_way", "2");//推送方式， 1 客户端推送  2 司机微信推送
         params.put("first", first * pagesize + "");
         params.put("pageSize", pagesize + "");
-        // Filters go out with this one request only. Clearing isfind means later pull-up pages are
-        // requested without them.
-        if (isfind)
+        // Filters go out with a searching reload and with the pull-up pages that follow it.
+        if (isfind || searching)
         {
             params.put("keyword", keyword);//关键字查询
             params.put("startdate", startdate);//起始时间
@@ -288,19 +288,17 @@ public class MessageActivity extends Activity
                             {
                                 JSONObject jo = JSON.parseObject(result);
                                 JSONArray ja = jo.getJSONArray("data");
-                                // An empty data array leaves the current list untouched, even on a
-                                // type 1 reload.
+                                // A fresh load replaces the list, even with an empty data array,
+                                // while a next-page load appends to it.
+                                if (type == 1)
+                                {
+                                    if (messagebeans != null && messagebeans.size() > 0)
+                                    {
+                                        messagebeans.clear();
+                                    }
+                                }
                                 if (ja.size() > 0)
                                 {
-                                    // A fresh load replaces the list, while a next-page load
-                                    // appends to it.
-                                    if (type == 1)
-                                    {
-                                        if (messagebeans != null && messagebeans.size() > 0)
-                                        {
-                                            messagebeans.clear();
-                                        }
-                                    }
                                     for (int i = 0; i < ja.size(); i++)
                                     {
                                         JSONObject jo1 = ja.getJSONObject(i);
@@ -345,6 +343,11 @@ public class MessageActivity extends Activity
                 {
                     notext1.dismiss();
                 }
+                // A failed next-page load does not count, so the same page is requested again.
+                if (type == 2)
+                {
+                    first = first - 1;
+                }
                 // errorMsg comes from the HTTP client and is shown to the user as is.
                 Toast.makeText(MessageActivity.this, errorMsg, Toast.LENGTH_LONG).show();
             }
@@ -370,8 +373,9 @@ public class MessageActivity extends Activity
      * Also used from the response callbacks, which check it for null before completing the
      * refresh.
      */
-    private static PullToRefreshListView pullToRefresh = null;
+    private PullToRefreshListView pullToRefresh = null;
     private int first;
+    private boolean searching = false;
     private String driverid;
 
     private void initPullToRefresh()
