@@ -194,6 +194,7 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
                     tv_message.setVisibility(View.GONE);
                 } else
                 {
+                    tv_message.setAutoLinkMask(Linkify.ALL);
                     tv_message.setText(bean.getContent());
                     wv_message.setVisibility(View.GONE);
                     tv_message.setVisibility(View.VISIBLE);
@@ -213,6 +214,7 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
                 tv_message.setVisibility(View.GONE);
             } else
             {
+                tv_message.setAutoLinkMask(Linkify.ALL);
                 tv_message.setText(content);
                 wv_message.setVisibility(View.GONE);
                 tv_message.setVisibility(View.VISIBLE);
