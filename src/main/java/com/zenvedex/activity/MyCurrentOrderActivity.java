@@ -44,7 +44,7 @@ public class MyCurrentOrderActivity extends Activity {
 	// 输出信息的标签 
 	private String TAG = "MyCurrentOrderActivity";
 	// 控制刷新 
-	private static PullToRefreshListView pullToRefresh = null;
+	private PullToRefreshListView pullToRefresh = null;
 	// 带有进度条的提示 
 	private DialogNoTextActivity notext1;
 	// 存放已接订单的集合 
