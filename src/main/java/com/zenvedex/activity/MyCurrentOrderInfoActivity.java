@@ -121,12 +121,18 @@ public class MyCurrentOrderInfoActivity extends FragmentActivity implements View
 	protected void onPause()
 	{
 		super.onPause();
+		// Stops receiving push messages while not in the foreground; onResume registers again.
+		DemoIntentService.setOnReceivedMessageListener(null);
 	}
 	
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 
 	private void setViews()
@@ -351,8 +357,6 @@ public class MyCurrentOrderInfoActivity extends FragmentActivity implements View
 						{
 							// 设置订单按钮的可见性
 							setButtonsVisibility();
-							// 给订单按钮设置背景
-							setButtonsBackground(1);
 							// 设置订单Id,显示选中的第一条
 							if (orderCenterBeans != null && orderCenterBeans.size() > 0
 									&& StringUtil.isBlank(((Fragment_mycurrentorder_info) mFragments[0]).getOrder_id())
@@ -366,6 +370,8 @@ public class MyCurrentOrderInfoActivity extends FragmentActivity implements View
 								((Fragment_mycurrentorder_map) mFragments[1]).setOrderCenterBeans(orderCenterBeans);
 								showFragment(0);
 							}
+							// 给订单按钮设置背景
+							setButtonsBackground(1);
 						} else
 						{
 							Toast.makeText(MyCurrentOrderInfoActivity.this, jo.getString("msg"), Toast.LENGTH_LONG).show();

@@ -129,7 +129,10 @@ public class ServeOrderTest {
 	public void theCurrentOrderScreenArrivesStartsAndSettles() throws Exception {
 		screen = Robolectric.buildActivity(MyCurrentOrderInfoActivity.class).setup();
 		MyCurrentOrderInfoActivity a = (MyCurrentOrderInfoActivity) screen.get();
-		// The map tab's first load hides its arrival row: only then can no older answer overwrite a later one.
+		// The order with the largest id shows first; the second button opens the other.
+		Server.waitUntil(() -> "DJ20260003".equals(text(a, R.id.tv_order_sn)));
+		a.findViewById(R.id.btn_order2).performClick();
+		// The map tab's load hides its arrival row: only then can no older answer overwrite a later one.
 		Server.waitUntil(() -> "DJ20260001".equals(text(a, R.id.tv_order_sn)) && a.findViewById(R.id.bt_arrive).getVisibility() == View.VISIBLE
 				&& a.findViewById(R.id.ll_arrive).getVisibility() == View.GONE);
 		assertTrue(text(a, R.id.tv_subcribe_time1).startsWith(Server.day(600, "yyyy-MM-dd")));
