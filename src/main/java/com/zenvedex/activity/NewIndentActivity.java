@@ -85,6 +85,12 @@ public class NewIndentActivity extends BaseActivity {
 				if (mRingtone != null) {
 					mRingtone.stop();
 				}
+				if (mPlayer != null && !isStoped) {
+					mPlayer.stop();
+					mPlayer.release();
+					mPlayer = null;
+					isStoped = true;
+				}
 				if (vibrator != null) {
 					vibrator.cancel();
 				}
@@ -296,6 +302,7 @@ public class NewIndentActivity extends BaseActivity {
 			while (cursor.moveToNext()) {
 				data.add(cursor.getString(1));
 			}
+			cursor.close();
 			Log.i(TAG, data.toArray().toString());
 		}
 	}
@@ -914,6 +921,7 @@ public class NewIndentActivity extends BaseActivity {
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
+		timer.cancel();
 
 		if (mPlayer != null) {
 			try {
@@ -935,6 +943,17 @@ public class NewIndentActivity extends BaseActivity {
 		if (notext1 != null) {
 			notext1.dismiss();
 			notext1 = null;
+		}
+
+		if (mWakelock != null && mWakelock.isHeld()) {
+			mWakelock.release();
+		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
+
+		if (instance == this) {
+			instance = null;
 		}
 	}
 
