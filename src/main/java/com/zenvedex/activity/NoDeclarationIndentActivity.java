@@ -58,7 +58,7 @@ public class NoDeclarationIndentActivity extends Activity {
 
 	private RelativeLayout image_back;
 
-	private static PullToRefreshListView pullToRefresh = null;
+	private PullToRefreshListView pullToRefresh = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -213,10 +213,12 @@ public class NoDeclarationIndentActivity extends Activity {
 				viewHolder.ll_departure_place.setVisibility(View.VISIBLE);
 				viewHolder.ll_arrive_place.setVisibility(View.VISIBLE);
 			}
-			// When servicetype is blank, the type label is left as it was.
+			// When servicetype is blank, the type label is cleared.
 			if (!StringUtil.isBlank(jo.getString("servicetype"))) {
 				viewHolder.tv_servicetype.setText(Enum_ServiceType.getName(jo
 						.getString("servicetype")));
+			} else {
+				viewHolder.tv_servicetype.setText("");
 			}
 			return convertView;
 		}
@@ -345,6 +347,9 @@ public class NoDeclarationIndentActivity extends Activity {
 									}
 
 								} else {
+									if (type == 2) {
+										first--;
+									}
 									Toast.makeText(
 											NoDeclarationIndentActivity.this,
 											msg, Toast.LENGTH_LONG).show();
@@ -358,6 +363,9 @@ public class NoDeclarationIndentActivity extends Activity {
 
 					@Override
 					public void onFailure(Throwable arg0, String msg) {
+						if (type == 2) {
+							first--;
+						}
 						if (pullToRefresh != null) {
 							pullToRefresh.onRefreshComplete();
 						}
