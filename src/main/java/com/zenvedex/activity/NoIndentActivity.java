@@ -274,7 +274,7 @@ public class NoIndentActivity extends Activity implements View.OnClickListener,D
 				   ja = JSON.parseArray(jo.getString("data"));
 				} catch (Exception e) {
 				}
-				    if(ja!=null){
+				    if(ja!=null && !ja.isEmpty()){
 				    	// Server values are applied only when status is "1", and only the first
 				    	// element of data is read.
 				    	if(jo != null && jo.getString("status").equals("1")){
@@ -387,7 +387,7 @@ public class NoIndentActivity extends Activity implements View.OnClickListener,D
 			// this runs.
 			popupwindow.dismiss();
 			popup_image.setImageResource(R.drawable.no_indent_down);
-			image_type = !image_type;
+			image_type = true;
 			break;
 		case R.id.area_jing://京
 			etCarid.setText("京");
