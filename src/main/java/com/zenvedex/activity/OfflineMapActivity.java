@@ -142,7 +142,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 			allRecords = new ArrayList<MKOLSearchRecord>();
 
 		searchRecords = new HashMap<Integer, Map<String, ArrayList<MKOLSearchRecord>>>();
-		if (records1 != null) {
+		if (allRecords != null) {
 			for (MKOLSearchRecord r : allRecords) {
 				Map<String, ArrayList<MKOLSearchRecord>> map = new HashMap<String, ArrayList<MKOLSearchRecord>>();
 				// Each inner map has exactly one key, the record's name. cityType 1 maps to its
@@ -180,7 +180,13 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int cityid = allRecords.get(position).cityID;
+				long packed = allCityList.getExpandableListPosition(position);
+				if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+					return false;
+				final MKOLSearchRecord record = (MKOLSearchRecord) rAdapter.getChild(
+						ExpandableListView.getPackedPositionGroup(packed),
+						ExpandableListView.getPackedPositionChild(packed));
+				int cityid = record.cityID;
 				mOffline.start(cityid);
 				// The view argument is unused, so null just switches to the download-management
 				// tab.
@@ -188,7 +194,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 				                  	
 				Toast.makeText(
 						OfflineMapActivity.this,
-						"开始下载离线地图:  " + allRecords.get(position).cityName,
+						"开始下载离线地图:  " + record.cityName,
 						Toast.LENGTH_SHORT).show();
 				updateView();
 				// Returning false leaves the long click unconsumed, so normal item handling still
@@ -272,7 +278,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 	            if (s.toString().equals("")) {
 	            	allcity_map.clear();
 	            	ArrayList<MKOLSearchRecord> records1 = mOffline.getHotCityList();
-	    			if (records1 != null) {
+	    			if (allRecords != null) {
 	    				for (MKOLSearchRecord r : allRecords) {
 	    					Map<String, ArrayList<MKOLSearchRecord>> map = new HashMap<String, ArrayList<MKOLSearchRecord>>();
 	    					if (r.cityType == 1) {
@@ -498,7 +504,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 					wm.getDefaultDisplay().getMetrics(dm);
 					// The row's first child is set back to full screen width with no left margin.
 					// This returns the slid row to its resting layout after the delete.
-					ViewGroup view = (ViewGroup) localMapListView.getChildAt(index);
+					ViewGroup view = (ViewGroup) localMapListView.getChildAt(index - localMapListView.getFirstVisiblePosition());
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getChildAt(0).getLayoutParams();
 					layoutParams.width = dm.widthPixels;
 					layoutParams.leftMargin = 0;
