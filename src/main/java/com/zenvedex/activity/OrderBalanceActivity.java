@@ -120,6 +120,7 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 	String str_pay_mile;	//预计支付 车费
 	String str_waittime;	//开车等待时间
 	String auth_code = "";
+	private boolean destroyed = false;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -207,6 +208,7 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Dismisses every dialog that may still be open so none outlives the activity's window.
 		if (notext1 != null) {
 			notext1.dismiss();
@@ -475,7 +477,7 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 				// When balance plus coupon is less than the total, the whole balance is used. For
 				// example, balance 30, coupon 10 and total 50 give a deductible of "30". With
 				// balance 100, the deductible is total minus coupon: 50 - 10 = "40.0", and needpay
-				// becomes "0.0".
+				// becomes zero.
 				strBalancePay = strCustomerMoney;
 			}
 		} else {
@@ -486,12 +488,12 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 		strAliPay = "0";
 		strWeChatPay = "0";
 		//还需付 = 合计应付 - 余额支付 - 优惠券
-		strNeedPay = new StringBuilder(String.valueOf(Double.parseDouble(strTotalPay) - Double
-				.parseDouble(strBalancePay) - Double.parseDouble(strCouponPay))).toString();
+		strNeedPay = StringUtil.getDecimalFormat(Double.parseDouble(strTotalPay) - Double
+				.parseDouble(strBalancePay) - Double.parseDouble(strCouponPay), 2);
 		// Only one method receives strNeedPay. If several boxes were checked, WeChat wins over
-		// Alipay, and Alipay wins over cash. The string comes from String.valueOf(double), so it
-		// carries a decimal part. For example, total 50, balance 30 and coupon 10 give needpay
-		// "10.0", and the button reads "确认支付10.0元".
+		// Alipay, and Alipay wins over cash. The string is formatted to two decimal places. For
+		// example, total 50, balance 30 and coupon 10 give needpay 10, and the button shows
+		// that amount.
 		if (cb_money.isChecked()) {
 			strCashPay = strNeedPay;
 			strAliPay = "0";
@@ -884,7 +886,6 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 							if (jo.getString("code").equals("10000")) {
 								btn_pay.setEnabled(false);
 								orderClearingService();
-								btn_pay.setEnabled(true);
 								isSuccess = true;
 							}
 						}
@@ -942,7 +943,6 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 								if (jo.getString("tradestatus").equals("TRADE_SUCCESS")) {
 									btn_pay.setEnabled(false);
 									orderClearingService();
-									btn_pay.setEnabled(true);
 									isSuccess = true;
 								}
 							}
@@ -1021,7 +1021,6 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 						if (jo.getString("status").equals("1")) {
 							btn_pay.setEnabled(false);
 							orderClearingService();
-							btn_pay.setEnabled(true);
 							isSuccess = true;
 						}
 					}
@@ -1112,6 +1111,7 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 		// is started.
 		if (orderCenterBean == null) {
 			Toast.makeText(this, "数据错误，重新获取数据", Toast.LENGTH_SHORT).show();
+			btn_pay.setEnabled(true);
 			orderAmountService();
 		} else {
 			if (notext1 == null) {
@@ -1189,9 +1189,11 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 								// Its success shows the settlement dialog.
 								orderCommissionService();
 							} else {
+								btn_pay.setEnabled(true);
 								Toast.makeText(OrderBalanceActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 							}
 						} else {
+							btn_pay.setEnabled(true);
 							Toast.makeText(OrderBalanceActivity.this, "连接服务器错误", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -1206,6 +1208,7 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 					if (!isFinishing() && dialogtext1 != null) {
 						dialogtext1.dismiss();
 					}
+					btn_pay.setEnabled(true);
 					Toast.makeText(OrderBalanceActivity.this, strErrorMsg, Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -1450,6 +1453,9 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void OnReceived(String message) {
 		Log.d(TAG, "OnReceived()" + message);
+		if (destroyed) {
+			return;
+		}
 		if (!StringUtil.isBlank(message)) {
 			JSONObject jo = null;
 			try {
