@@ -385,6 +385,7 @@ public class OrderClearingActivity extends BaseActivity implements
 			this.dialogtext1.dismiss();
 		if (popupWindow != null)
 			popupWindow.dismiss();
+		DemoIntentService.setOnReceivedMessageListener(null);
 		super.onDestroy();
 	}
 
@@ -629,8 +630,8 @@ public class OrderClearingActivity extends BaseActivity implements
 				if (this.joCustomer != null) {
 					this.isFirstChecked = false;
 					String money = this.joCustomer.getString("money");
-					groupid = this.joCustomer.getInteger("groupid");
-					groupmoney = this.joCustomer.getDouble("groupmoney");
+					groupid = this.joCustomer.getIntValue("groupid");
+					groupmoney = this.joCustomer.getDoubleValue("groupmoney");
 					if (money == null)
 						money = "0.00";
 					// On the group path, the group account is preselected only when it covers the
@@ -696,7 +697,7 @@ public class OrderClearingActivity extends BaseActivity implements
 								cb_money.setChecked(true);
 								cb_wx.setChecked(false);
 								cb_alipay.setChecked(false);
-							} else if (Double.parseDouble(money) > Double.parseDouble(strTotalPay)) {
+							} else if (Double.parseDouble(money) >= Double.parseDouble(strTotalPay)) {
 								// 账户资金足够抵扣全部金额设置
 								cb_vip.setChecked(true);
 								cb_money.setChecked(false);
@@ -1580,6 +1581,8 @@ public class OrderClearingActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable arg0, String errorMsg) {
 				super.onFailure(arg0, errorMsg);
+				if (!OrderClearingActivity.this.isFinishing() && notext1 != null)
+					notext1.dismiss();
 			}
 			@Override
 			public void onFinish() {
@@ -1912,14 +1915,12 @@ public class OrderClearingActivity extends BaseActivity implements
 	}
 
 	private void showPopupwindow(View view) {
-		// The popup and its adapter are built only once; OCAdapter copies list_jo at that point,
-		// so later changes to list_jo do not appear in the list.
+		// The popup is built only once. Its adapter is set again from list_jo each time the popup
+		// opens, so later changes to list_jo appear in the list.
 		if (popupWindow == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			popupwindow_view = inflater.inflate(R.layout.popupwindow_orderclear,null);
 			orderclear_listview = (ListView) popupwindow_view.findViewById(R.id.orderclear_listview);
-			OCAdapter adapter = new OCAdapter(this, this.list_jo);
-			orderclear_listview.setAdapter(adapter);
 			orderclear_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -1927,7 +1928,7 @@ public class OrderClearingActivity extends BaseActivity implements
 					// no-use row layout in getView. It removes the coupon and restores the count
 					// text.
 					if (list_jo != null && position != list_jo.size()) {
-						JSONObject jo = (JSONObject) adapter.getItem(position);
+						JSONObject jo = (JSONObject) parent.getItemAtPosition(position);
 						int mode = jo.getInteger("mode");
 						int couponId = jo.getInteger("ccid");
 						strCouponId = couponId + "";
@@ -1978,6 +1979,7 @@ public class OrderClearingActivity extends BaseActivity implements
 				}
 			});
 		}
+		orderclear_listview.setAdapter(new OCAdapter(this, this.list_jo));
 		popupWindow.setFocusable(true); // 获取焦点，触摸屏幕或点击返回键才可以让窗口消失
 		popupWindow.setOutsideTouchable(true); // 设置窗口外可点击
 		popupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置窗口背景，否则点击外部区域无法关闭popupWindow
@@ -2100,7 +2102,17 @@ public class OrderClearingActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return this.list.size();
+			return this.list.size() + 1;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == list.size() ? 1 : 0;
 		}
 
 		@Override
