@@ -536,6 +536,8 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			dialogtext1.dismiss();
 		if (popupWindow != null)
 			popupWindow.dismiss();
+		DialogTextActivity.setMyDialoginterface(null);
+		DemoIntentService.setOnReceivedMessageListener(null);
 
 		// Leaving this screen also closes the in-service screen, if one is open.
 		if (Execution_Service_Process.instance != null)
@@ -867,9 +869,9 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 							cb_dragon.setChecked(false);
 						}
 						else {
-							// A personal balance exactly equal to the total matches neither
-							// branch, so the boxes keep the state they already had.
-							if (Double.parseDouble(money) > Double.parseDouble(strTotalPay)) {
+							// A personal balance at least equal to the total selects balance
+							// only.
+							if (Double.parseDouble(money) >= Double.parseDouble(strTotalPay)) {
 								cb_vip.setChecked(true);
 								cb_money.setChecked(false);
 								cb_wx.setChecked(false);
@@ -891,7 +893,7 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 		}
 		// This check repeats the one above outside the null guard, so an order from source index
 		// "5" always ends with both balance boxes cleared and disabled.
-		if (Enum_OrderStatus.getIndex(orderCenterBean.getOrder_from()).equals("5")) {
+		if (orderCenterBean != null && Enum_OrderStatus.getIndex(orderCenterBean.getOrder_from()).equals("5")) {
 			cb_vip.setChecked(false);
 			cb_vip.setClickable(false);
 			cb_vip.setEnabled(false);
@@ -921,6 +923,7 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 		// Pay mode "3" means no deduction, and it forces both balance boxes off before amounts are
 		// taken.
 		if (orderCenterBean != null) {
+			strCouponPay = StringUtil.getDecimalFormat(Double.parseDouble(strCouponPay), 2);
 
 			// 不抵扣
 			if ((orderCenterBean.getPay_mode()).equals("3")) {
@@ -965,6 +968,7 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			// total.
 			if (Double.parseDouble(strBalancePay) <= 0)
 				strBalancePay = "0.00";
+			strBalancePay = StringUtil.getDecimalFormat(Double.parseDouble(strBalancePay), 2);
 
 			// 显示抵扣金额
 			if (cb_group_vip.isChecked()) {
@@ -1853,6 +1857,8 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(Throwable arg0, String errorMsg) {
 				super.onFailure(arg0, errorMsg);
+				if (!isFinishing() && notext1 != null)
+					notext1.dismiss();
 			}
 
 			@Override
@@ -2232,8 +2238,8 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			// 获取popupwindow布局
 			popupwindow_view = layoutInflater.inflate(R.layout.popupwindow_orderclear, null);
 			orderclear_listview = (ListView) popupwindow_view.findViewById(R.id.orderclear_listview);
-			// The popup and its adapter are built once. The adapter keeps a copy of list_jo taken
-			// at that moment, so later coupon fetches do not change the rows.
+			// The popup is built once. Its adapter is set again from list_jo each time the popup
+			// opens, so later coupon fetches change the rows.
 			final OCAdapter adapter = new OCAdapter(this, list_jo);
 			orderclear_listview.setAdapter(adapter);
 			orderclear_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2243,7 +2249,7 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 					// A position equal to list_jo.size() clears the coupon. Any other position
 					// applies the chosen coupon.
 					if (list_jo != null && position != list_jo.size()) {
-						JSONObject jo = (JSONObject) adapter.getItem(position);
+						JSONObject jo = (JSONObject) parent.getItemAtPosition(position);
 						int mode = jo.getInteger("mode");
 						int ccid = jo.getInteger("ccid");
 						strCouponId = String.valueOf(ccid);
@@ -2311,6 +2317,7 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			});
 
 		}
+		orderclear_listview.setAdapter(new OCAdapter(this, list_jo));
 		// 使其聚集
 		popupWindow.setFocusable(true);
 		// 设置允许在外点击消失
@@ -2563,7 +2570,17 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return list.size() + 1;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == list.size() ? 1 : 0;
 		}
 
 		@Override
