@@ -596,6 +596,15 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 			strTotalPay = StringUtil.getDecimalFormat(tip + pay_fee + taxifare, 2);
 			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(tip + pay_fee + taxifare, 2));
+			// A percentage coupon in use is recalculated on the full total.
+			if (isUsedConpon) {
+				for (JSONObject c : list_jo) {
+					if (strCouponId.equals(c.getInteger("ccid") + "") && c.getIntValue("mode") == 2) {
+						strCouponPay = (Double.parseDouble(strTotalPay) * (c.getDouble("deductible_amount") / 100)) + "";
+						orderclear_num.setText(StringUtil.getDecimalFormat(Double.parseDouble(strCouponPay), 2));
+					}
+				}
+			}
 
 			// 0 允许使用余额抵扣 1 不允许使用余额抵扣
 			whetherToPay = orderCenterBean.getWhethertopay();
@@ -671,7 +680,7 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 								cb_money.setChecked(true);
 								cb_wx.setChecked(false);
 								cb_alipay.setChecked(false);
-							} else if (Double.parseDouble(money) > Double.parseDouble(strTotalPay)) {
+							} else if (Double.parseDouble(money) >= Double.parseDouble(strTotalPay)) {
 								cb_vip.setChecked(true);
 								cb_money.setChecked(false);
 								cb_wx.setChecked(false);
@@ -885,6 +894,7 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 						if (jo.getString("status").equals("1")) {
 							if (joCustomer != null) {
 								customerinfo = true;
+								getMessageFaile = false;
 								setValues();
 								changeMoney();
 							}
@@ -1210,7 +1220,7 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 		params.put("type", "4");
 		params.put("order_id", order_id);
 		params.put("customer_id", customer_id);
-		params.put("mobile", orderCenterBean.getMobile());
+		params.put("mobile", orderCenterBean != null ? orderCenterBean.getMobile() : "");
 		params.put("auth_code", auth_code);
 		// 金额换算为分
 		int total_fee = (int) Math.round(Double.parseDouble(strNeedPay) * 100);
@@ -1427,8 +1437,8 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 			public void onFinish() {
 				super.onFinish();
 				// onFinish runs after both success and failure. Any outcome without a status-1
-				// response sets getMessageFaile, and nothing in this class sets it back to false,
-				// so the pay button stays blocked on this screen.
+				// response sets getMessageFaile, and only a later complete reload ending in customer
+				// info sets it back to false, so until then the pay button stays blocked.
 				if (!orderamount) {
 					getMessageFaile = true;
 					Toast.makeText(OrderClearingActivity_old.this, "获取信息失败请返回重试", Toast.LENGTH_LONG).show();
@@ -1813,17 +1823,15 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 			LayoutInflater inflater = (LayoutInflater) getSystemService(OrderClearingActivity_old.LAYOUT_INFLATER_SERVICE);
 			popupwindow_view = inflater.inflate(R.layout.popupwindow_orderclear, null);
 			orderclear_listview = (ListView) popupwindow_view.findViewById(R.id.orderclear_listview);
-			// The adapter copies the list, and the popup is built only once, so later changes to
-			// list_jo do not reach it.
-			final OCAdapter adapter = new OCAdapter(OrderClearingActivity_old.this, list_jo);
-			orderclear_listview.setAdapter(adapter);
+			// The adapter copies the list, and is set again each time the popup opens, so later
+			// changes to list_jo reach it.
 			orderclear_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// A position equal to the list size stands for "no coupon". It clears the
 					// coupon and recalculates.
 					if (list_jo != null && position != list_jo.size()) {
-						JSONObject jo = (JSONObject) adapter.getItem(position);
+						JSONObject jo = (JSONObject) parent.getItemAtPosition(position);
 						int mode = jo.getInteger("mode");
 						int couponId = jo.getInteger("ccid");
 						strCouponId = couponId + "";
@@ -1869,6 +1877,7 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 			});
 		}
 		// 设置PopupWindow的属性
+		orderclear_listview.setAdapter(new OCAdapter(OrderClearingActivity_old.this, list_jo));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		// 设置背景
@@ -1985,7 +1994,17 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return list.size() + 1;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == list.size() ? 1 : 0;
 		}
 
 		@Override
