@@ -213,6 +213,9 @@ public class Order_Photos extends Activity implements View.OnClickListener,
 				params.put("status", status);
 				params.put("lng", lan + "");
 				params.put("lat", lat + "");
+				final int total = imageFilePath.size();
+				final int[] finished = {0};
+				final boolean[] failed = {false};
 				for (int i = 0; i < imageFilePath.size(); i++) {
 					
 					String s = "";
@@ -228,10 +231,13 @@ public class Order_Photos extends Activity implements View.OnClickListener,
 					      while((count =fis.read(buffer)) >=0){ 
 					      baos.write(buffer,0,count); 
 					      } 
+					      fis.close();
 					      s = new String(Base64.encode(baos.toByteArray())); 
 					      params.put("file", s);
 					}catch (Exception e) {
 						System.out.println("文件不存在----------");
+						failed[0] = true;
+						continue;
 					}
 
 					// Copied into a final variable so the callbacks can tell which request they
@@ -244,11 +250,13 @@ public class Order_Photos extends Activity implements View.OnClickListener,
 								@Override
 								public void onFailure(Throwable error) {
 									super.onFailure(error);
-									// Only the last-indexed request reports a failure. The index
-									// is zero-based, so with three photos the message names 第2张.
+									failed[0] = true;
+									finished[0]++;
+									// Only the last-indexed request reports a failure. The message
+									// uses a one-based photo number.
 									if (n == imageFilePath.size() - 1) {
 										Toast.makeText(Order_Photos.this,
-												"第" + n + "张图片，上传失败",
+												"第" + (n + 1) + "张图片，上传失败",
 												Toast.LENGTH_LONG).show();
 									}
 								}
@@ -256,6 +264,7 @@ public class Order_Photos extends Activity implements View.OnClickListener,
 								@Override
 								public void onSuccess(String response) {
 									super.onSuccess(response);
+									finished[0]++;
 									if (response != null) {
 										try {
 											jo = JSON.parseObject(response);
@@ -264,15 +273,19 @@ public class Order_Photos extends Activity implements View.OnClickListener,
 										// Success needs a JSON "status" of "1". A response that
 										// can't be parsed leaves jo null and is ignored.
 										if (jo != null && "1".equals(jo.getString("status"))) {
-											// Only the last-indexed request closes the screen. The
-											// results of the other requests are not checked.
-											if (n == imageFilePath.size() - 1) {
+											// The screen closes only after every request has
+											// finished and none of them failed.
+											if (finished[0] == total && !failed[0]) {
 												Toast.makeText(Order_Photos.this,
 														"图片上传完成",
 														Toast.LENGTH_LONG).show();
 												finish();
 											}
+										} else {
+											failed[0] = true;
 										}
+									} else {
+										failed[0] = true;
 									}
 								}
 							});
@@ -368,7 +381,8 @@ public class Order_Photos extends Activity implements View.OnClickListener,
 							// Request code 102 must match the check in onActivityResult.
 							startActivityForResult(intent, 102);
 						} catch (Exception e) {
-
+							Toast.makeText(Order_Photos.this, "无法打开相机",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -428,9 +442,10 @@ public class Order_Photos extends Activity implements View.OnClickListener,
 				String str = format.format(date);
 				String fileName = "/sdcard/myImage/" + str + ".jpg";
 
+				boolean saved = false;
 				try {
 					b = new FileOutputStream(fileName);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+					saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
@@ -441,11 +456,12 @@ public class Order_Photos extends Activity implements View.OnClickListener,
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						saved = false;
 					}
-					// Runs in finally, so the photo and its path are added even if writing the
-					// file failed. Both lists grow together, which keeps the index mapping used by
+					// Runs in finally, but the photo and its path are added only if the file was
+					// written. Both lists grow together, which keeps the index mapping used by
 					// delete.
-					if (data != null) {
+					if (data != null && saved) {
 						Bitmap mapbit = (Bitmap) data.getExtras().get("data");
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("itemImage", mapbit);
