@@ -155,6 +155,8 @@ public class PayActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DialogTextActivity.setMyDialoginterface(null);
+		DemoIntentService.setOnReceivedMessageListener(null);
 
 		if (notext1 != null) {
 			notext1.dismiss();
@@ -451,9 +453,11 @@ public class PayActivity extends Activity implements OnClickListener,
 											Toast.LENGTH_SHORT).show();
 									finish();
 								}
-							} else
+							} else {
+								btPay.setEnabled(true);
 								Toast.makeText(PayActivity.this, "连接服务器错误",
 										Toast.LENGTH_SHORT).show();
+							}
 						}
 						super.onSuccess(result);
 					}
@@ -464,6 +468,7 @@ public class PayActivity extends Activity implements OnClickListener,
 							notext1.dismiss();
 						if (!isFinishing() && dialogtext1 != null)
 							dialogtext1.dismiss();
+						btPay.setEnabled(true);
 						Toast.makeText(PayActivity.this, errorMsg,
 								Toast.LENGTH_SHORT).show();
 						Log.d(TAG, "onFailure()" + errorMsg);
@@ -544,7 +549,6 @@ public class PayActivity extends Activity implements OnClickListener,
 					//若是VIP会员直接结算
 					LoadAccount(indentid, driverid, money,member_id,member_account,mile, perprice,
 							mobile, inttime, startprice, "2");
-					btPay.setEnabled(true);
 				} else {
 					Toast.makeText(PayActivity.this, "客户余额不足", Toast.LENGTH_SHORT)
 							.show();
@@ -733,7 +737,6 @@ public class PayActivity extends Activity implements OnClickListener,
 			btPay.setEnabled(false);
 			LoadAccount(indentid, driverid, money, member_id,member_account, mile, perprice, mobile, inttime,
 					startprice, money_type);
-			btPay.setEnabled(true);
 		}
 		else if(money_type.equals("3"))
 		{
@@ -847,7 +850,6 @@ public class PayActivity extends Activity implements OnClickListener,
 									btPay.setEnabled(false);
 									LoadAccount(indentid, driverid, money, member_id,member_account, mile,perprice,
 											mobile, inttime, startprice, "4");
-									btPay.setEnabled(true);
 								}	
 							}
 						}
@@ -908,7 +910,6 @@ public class PayActivity extends Activity implements OnClickListener,
 											btPay.setEnabled(false);
 											LoadAccount(indentid, driverid, money, member_id,member_account, mile,perprice,
 													mobile, inttime, startprice, "4");
-											btPay.setEnabled(true);
 										}
 									}
 								}
