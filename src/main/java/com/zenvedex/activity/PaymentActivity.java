@@ -400,7 +400,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         _params.put("customer_id", "");
         _params.put("mobile", bean.getMobile());
         _params.put("body", "");
-        int total_fee = (int) (Double.parseDouble(price) * 100);
+        int total_fee = (int) Math.round(Double.parseDouble(price) * 100);
         _params.put("total_fee", "" + total_fee);
         _params.put("out_trade_no", jsonWXunifiedorder.getString("out_trade_no"));
         ZenveDexHelper.get("Corebusiness/wechatpaySuccess", _params, new AsyncHttpResponseHandler() {
@@ -473,7 +473,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         _params.put("attach", "attach");
         _params.put("body", body);
         _params.put("spbill_create_ip", NetUtil.getLocalIpAddress());
-        int total_fee = (int) (Double.parseDouble(price) * 100);
+        int total_fee = (int) Math.round(Double.parseDouble(price) * 100);
         _params.put("total_fee", "" + total_fee);
         _params.put("trade_type", "APP");
 
@@ -597,7 +597,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         _params.put("attach", "attach");
         _params.put("body", body);
         _params.put("spbill_create_ip", NetUtil.getLocalIpAddress());
-        int total_fee = (int) (Double.parseDouble(price) * 100);
+        int total_fee = (int) Math.round(Double.parseDouble(price) * 100);
         _params.put("total_fee", "" + total_fee);
         _params.put("trade_type", "APP");
 
