@@ -153,6 +153,7 @@ public class PaymentChannelActivity extends BaseActivity implements View.OnClick
             servicetype = getIntent().getExtras().getString("servicetype", "");
             order_id = getIntent().getExtras().getString("order_id", "");
             customer_id = getIntent().getExtras().getString("customer_id", "");
+            order_sn = getIntent().getExtras().getString("order_sn", "");
             str_mile = getIntent().getExtras().getString("str_mile", "");
             str_pay_mile = getIntent().getExtras().getString("str_pay_mile", "");
             str_waittime = getIntent().getExtras().getString("str_waittime", "");
@@ -292,7 +293,9 @@ public class PaymentChannelActivity extends BaseActivity implements View.OnClick
                 }
                 // data starts as "0", so a blank or unparseable response also skips this screen
                 // and opens clearing. Only a non-"0" data value shows the choice view.
-                if(data.equals("0")){
+                if (isFinishing()) {
+                    // The screen is closing, so the driver's choice stands.
+                } else if(data == null || data.equals("0")){
                     StartOrderClear();
                 }else {
                     ll_mainview.setVisibility(View.VISIBLE);
