@@ -26,7 +26,7 @@ public class PermissionsActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		int result = PERMISSIONS_GRANTED;
+		int result = grantResults.length == 0 ? PERMISSIONS_DENIED : PERMISSIONS_GRANTED;
 		for (int grant : grantResults) {
 			if (grant != PackageManager.PERMISSION_GRANTED) {
 				result = PERMISSIONS_DENIED;
