@@ -453,18 +453,18 @@ public class SettingsActivty extends Activity implements View.OnClickListener {
                                 pickedUri);
                         String strRingtone = ringtone.getTitle(this);
                         SPBean mSPBean = new SPBean();
-                        mSPBean.setPath(pickedUri.getScheme() + pickedUri.getSchemeSpecificPart());
+                        mSPBean.setPath(pickedUri.getScheme() + ":" + pickedUri.getSchemeSpecificPart());
                         mSPBean.setPickedUri(pickedUri.toString());
                         mSPBean.setTitle(strRingtone);
                         SPUtil.saveObject(this, "SPBean", mSPBean);
 
 
-                        // The pick is compared with the phone's default ringtone (TYPE_RINGTONE),
-                        // not the default alarm, and only by title.
-                        Uri uriDefult = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
+                        // The pick is compared with the phone's default alarm (TYPE_ALARM),
+                        // and only by title.
+                        Uri uriDefult = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
                         Ringtone ringtoneDefult = RingtoneManager.getRingtone(this, uriDefult);
                         // Label rule: an empty title shows "无", a title equal to the default
-                        // ringtone's shows "默认", and anything else shows "自选".
+                        // alarm's shows "默认", and anything else shows "自选".
                         if (strRingtone.equals("")) {
                             tv_uri.setText("无");
                         } else {
@@ -496,11 +496,11 @@ public class SettingsActivty extends Activity implements View.OnClickListener {
             try {
                 SPBean mSPBean = (SPBean) object;
 
-                Uri uriDefult = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
+                Uri uriDefult = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
                 Ringtone ringtoneDefult = RingtoneManager.getRingtone(this, uriDefult);
 
                 // Matching is by title only, so a different sound with the same title as the
-                // default ringtone shows "默认".
+                // default alarm shows "默认".
                 if (mSPBean.getTitle().equals("")) {
                     tv_uri.setText("无");
                 } else {
