@@ -175,6 +175,15 @@ public class SettlementActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
 
+        DialogTextActivity.setMyDialoginterface(null);
+        DemoIntentService.setOnReceivedMessageListener(null);
+        if (pwDialog != null) {
+            pwDialog.dismiss();
+        }
+        if (myCount != null) {
+            myCount.cancel();
+        }
+
         if (notext1 != null) {
             notext1.dismiss();
             notext1 = null;
@@ -365,14 +374,18 @@ public class SettlementActivity extends Activity implements View.OnClickListener
                             finish();
                         }
                     } else {
+                        enablePay();
                         Toast.makeText(SettlementActivity.this, "连接服务器错误", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    enablePay();
                 }
                 super.onSuccess(result);
             }
 
             @Override
             public void onFailure(Throwable arg0, String errorMsg) {
+                enablePay();
                 if (!isFinishing() && notext1 != null) {
                     notext1.dismiss();
                 }
@@ -383,6 +396,13 @@ public class SettlementActivity extends Activity implements View.OnClickListener
                 Log.d(TAG, "onFailure()" + errorMsg);
             }
         });
+    }
+
+    private void enablePay() {
+        btPay.setEnabled(true);
+        if (btnSubmit != null) {
+            btnSubmit.setEnabled(true);
+        }
     }
 
     class MyCount extends CountDownTimer {
@@ -434,11 +454,22 @@ public class SettlementActivity extends Activity implements View.OnClickListener
                     notext1.dismiss();
                 }
                 System.out.println("" + result);
-                IncomeBean waitOrderBean = JSON.parseObject(result, IncomeBean.class);
+                IncomeBean waitOrderBean = null;
+                try {
+                    waitOrderBean = JSON.parseObject(result, IncomeBean.class);
+                } catch (Exception e) {
+                }
+                if (waitOrderBean == null) {
+                    Toast.makeText(SettlementActivity.this, "连接服务器错误", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String msg = waitOrderBean.getMsg();
                 c_code = waitOrderBean.getCode();
-                if (waitOrderBean.getStatus().equals("1")) {
+                if ("1".equals(waitOrderBean.getStatus())) {
                     Toast.makeText(SettlementActivity.this, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
+                    if (myCount != null) {
+                        myCount.cancel();
+                    }
                     myCount = new MyCount(60000, 1000);
                     myCount.start();
                 } else {
@@ -466,11 +497,11 @@ public class SettlementActivity extends Activity implements View.OnClickListener
                 pwDialog.dismiss();
             }
         } else if (v.getId() == R.id.btnSubmit) {
-            if (llCode.getVisibility() == View.GONE || c_code.equals(etPwd.getText().toString())) {
+            if (llCode.getVisibility() == View.GONE || (!StringUtil.isBlank(c_code) && c_code.equals(etPwd.getText().toString()))) {
                 if (Integer.parseInt(member_account) >= Integer.parseInt(money)) {
                     btPay.setEnabled(false);
+                    btnSubmit.setEnabled(false);
                     LoadAccount(indentid, driverid, money, member_id, member_account, mile, perprice, mobile, inttime, startprice, "2");
-                    btPay.setEnabled(true);
                 } else {
                     Toast.makeText(SettlementActivity.this, "客户余额不足", Toast.LENGTH_SHORT).show();
                 }
