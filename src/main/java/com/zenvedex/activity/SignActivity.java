@@ -78,6 +78,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			intent = new Intent(SignActivity.this,ShowActivity.class);
 			intent.putExtra("showurl", "http://www.portal.example/wechat/main/driverProtocol");
 			intent.putExtra("showtitle", "安行代驾协议");
+			startActivity(intent);
 			break;
 		case R.id.btn_cancel:
 			//不同意 退出程序
@@ -160,12 +161,14 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		// EXCLUSIVE_INCLUSIVE lets text inserted right after the title take the color, but not
 		// text inserted before it.
 		style.setSpan(new ForegroundColorSpan(Color.parseColor("#0d80f2")),fstart,fend,Spanned.SPAN_EXCLUSIVE_INCLUSIVE); //设置指定位置文字的颜色
+		tv_content.setText(style);
 		
 		String contractText2  = getString(R.string.contract_content2);
 		int bstart2 =contractText2.indexOf("《‘好叔叔’信息服务平台用户使用规则》");
 		int bend2 = bstart2+"《‘好叔叔’信息服务平台用户使用规则》".length();
 		SpannableStringBuilder style2 = new SpannableStringBuilder(contractText2);
 		style2.setSpan(new ForegroundColorSpan(Color.parseColor("#0d80f2")),bstart2,bend2,Spanned.SPAN_EXCLUSIVE_INCLUSIVE); //设置指定位置文字的颜色
+		tv_content2.setText(style2);
 	}
 	
 	private void signService(){
