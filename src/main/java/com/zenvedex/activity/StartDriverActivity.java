@@ -222,6 +222,7 @@ public class StartDriverActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		if (locationClient != null) {
 			locationClient.stop();
 		}
@@ -842,6 +843,11 @@ public class StartDriverActivity extends Activity implements View.OnClickListene
 														.toJSONString(),
 												OrderCenterBean.class);
 									} catch (Exception e) {
+									}
+									if (ocb == null) {
+										Toast.makeText(StartDriverActivity.this,
+												"连接服务器错误", Toast.LENGTH_SHORT).show();
+										return;
 									}
 
 									order_id = ocb.getId();
