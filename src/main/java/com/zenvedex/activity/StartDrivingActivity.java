@@ -242,6 +242,11 @@ public class StartDrivingActivity extends Activity implements View.OnClickListen
 		if (locationClient != null) {
 			locationClient.stop();
 		}
+		timer.cancel();
+		if (instance == this) {
+			instance = null;
+			DemoIntentService.setOnReceivedMessageListener(null);
+		}
 
 		if (notext1 != null) {
 			notext1.dismiss();
