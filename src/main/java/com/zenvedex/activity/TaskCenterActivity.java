@@ -451,8 +451,9 @@ public class TaskCenterActivity extends Activity implements OrderLocationUpdateS
 	@Override
 	public void onMyReceiveLocation(BDLocation location) {
 		if (taskCenterBeans == null || taskCenterBeans.size() <= 0) {
-			address = location.getCity();
-			StringUtil.isBlank(address);
+			if (!StringUtil.isBlank(location.getCity())) {
+				address = location.getCity();
+			}
 		}
 	}
 }
