@@ -70,9 +70,10 @@ public class TaskConvertibleActivity extends Activity implements DialogSuccessAc
 
 		notext.show();
 
-		// Both values must be absent to skip the request. The loading dialog has already been
-		// shown at this point.
-		if (money < 0 && task_id == 0) {// 无任务ID。不访问
+		// Either value missing skips the request. The loading dialog has already been
+		// shown at this point, so it is dismissed again.
+		if (money < 0 || task_id == 0) {// 无任务ID。不访问
+			notext.dismiss();
 			return;
 		}
 
@@ -200,12 +201,22 @@ public class TaskConvertibleActivity extends Activity implements DialogSuccessAc
 			@Override
 			public void onSuccess(String result) {
 
-				viewClose();
-
 				if (notext != null && !TaskConvertibleActivity.this.isFinishing())
 					notext.dismiss();
 
-				dialogsuccess.show();
+				String status = null;
+				try {
+					status = JSON.parseObject(result).getString("status");
+				} catch (Exception e) {
+					System.out.println(e.toString());
+				}
+
+				if ("1".equals(status)) {
+					viewClose();
+					dialogsuccess.show();
+				} else {
+					viewOpen();// 可兑换
+				}
 
 				super.onSuccess(result);
 			}
