@@ -115,6 +115,7 @@ public class TaskDetailsActivity extends Activity implements View.OnClickListene
 		notext.show();
 
 		if (task_id == 0) {// 无任务ID。不访问
+			notext.dismiss();
 			return;
 		}
 
@@ -149,6 +150,9 @@ public class TaskDetailsActivity extends Activity implements View.OnClickListene
 					} catch (Exception e) {
 						
 					}
+
+					if (task_data == null)
+						Toast.makeText(TaskDetailsActivity.this, "数据解析失败", 0).show();
 
 					if (task_data != null) {
 
