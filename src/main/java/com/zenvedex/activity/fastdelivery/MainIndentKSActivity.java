@@ -121,6 +121,8 @@ public class MainIndentKSActivity extends Activity implements View.OnClickListen
 			UserBean uB = SharedPrefUtil.getLoginBean(this);
 			driverid = uB.getDriverId();
 		}
+		DialogTextActivity.setMyDialoginterface(this);
+		DemoIntentService.setOnReceivedMessageListener(this);
 		// Every resume re-queries the driver status; if the server reports no active order, the
 		// cache is cleared and the screen closes.
 		LoadData(driverid, "");
@@ -130,11 +132,16 @@ public class MainIndentKSActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
+		DialogTextActivity.setMyDialoginterface(null);
+		DemoIntentService.setOnReceivedMessageListener(null);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void setViews() {
@@ -515,11 +522,13 @@ public class MainIndentKSActivity extends Activity implements View.OnClickListen
 				notext1.show();
 			}
 
-			bt_arrive.setEnabled(true);
-
 			// Arrival needs the order id, which is only available once the order detail has
 			// loaded.
 			if (orderCenterBean == null) {
+				if (!isFinishing() && notext1 != null) {
+					notext1.dismiss();
+				}
+				bt_arrive.setEnabled(true);
 				Toast.makeText(MainIndentKSActivity.this, "数据加载中 请重试....",
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -592,8 +601,8 @@ public class MainIndentKSActivity extends Activity implements View.OnClickListen
 			Log.i(TAG, "订单详情：" + result);
 			String result_code = "";
 			String msg = "";
-			// With a null result nothing is parsed or stored; only the arrive button is
-			// re-enabled.
+			// With a null result nothing is parsed or stored; a network message is shown and the
+			// arrive button is re-enabled.
 			if (result != null) {
 				try {
 					JSONObject jo = JSON.parseObject(result.toString());
@@ -642,6 +651,9 @@ public class MainIndentKSActivity extends Activity implements View.OnClickListen
 					Toast.makeText(MainIndentKSActivity.this, msg, Toast.LENGTH_LONG)
 							.show();
 				}
+			} else {
+				Toast.makeText(MainIndentKSActivity.this, R.string.NoSignalException,
+						Toast.LENGTH_LONG).show();
 			}
 			bt_arrive.setEnabled(true);
 		}
