@@ -146,6 +146,12 @@ public class PayOrderPaymentCashActivity extends BaseActivity implements View.On
 	{
 		super.onDestroy();
 
+		if (instance == this)
+		{
+			instance = null;
+			WXEntryActivity.setOnWXPayEntryActivityListener(null);
+		}
+
 		if (notext1 != null)
 		{
 			notext1.dismiss();
@@ -578,7 +584,18 @@ public class PayOrderPaymentCashActivity extends BaseActivity implements View.On
 					{
 						Toast.makeText(PayOrderPaymentCashActivity.this, errorMsg, 0).show();
 						Log.d(TAG, "onFailure()" + errorMsg);
-						getOrderPaymentInfoService();
+						new CommomDialog(PayOrderPaymentCashActivity.this, R.style.commomdialog, "加载失败，是否重试？", new CommomDialog.OnCloseListener()
+						{
+							@Override
+							public void onClick(Dialog dialog, boolean confirm)
+							{
+								dialog.dismiss();
+								if (confirm && !PayOrderPaymentCashActivity.this.isFinishing())
+								{
+									getOrderPaymentInfoService();
+								}
+							}
+						}).setTitle("加载失败").setContent("加载失败，是否重试？").show();
 
 					}
 				}
@@ -712,7 +729,7 @@ public class PayOrderPaymentCashActivity extends BaseActivity implements View.On
 		_params = getParams_2();
 		
 		_params.put("price", strNeedPay+"");
-		int total_fee = (int)(DoubleOperationUtil.round(Double.parseDouble(strNeedPay), 2)*100);
+		int total_fee = (int) Math.round(DoubleOperationUtil.round(Double.parseDouble(strNeedPay), 2)*100);
 		_params.put("total_fee", "0");
 		
 		if(ZenveDexHelper.BASE_URL.contains("203.0.113.178"))
@@ -816,6 +833,7 @@ public class PayOrderPaymentCashActivity extends BaseActivity implements View.On
 		else
 		{
 			Toast.makeText(PayOrderPaymentCashActivity.this, "当前版本微信不支持支付", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		boolean bfalse = true;
 
