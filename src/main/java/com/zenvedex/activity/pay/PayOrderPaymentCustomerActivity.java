@@ -44,6 +44,7 @@ public class PayOrderPaymentCustomerActivity extends BaseActivity implements Vie
     CouponCode couponCode;//优惠券
     Coupon coupon;//优惠券结构
     private DialogNoTextActivity notext1, notext2;
+    private boolean retried = false;//已重试
 
     String out_trade_no = "";
     String order_id = "";
@@ -90,6 +91,7 @@ public class PayOrderPaymentCustomerActivity extends BaseActivity implements Vie
         super.onResume();
         // The data is loaded in onResume rather than onCreate, so the amounts are fetched again
         // every time the screen comes back into view.
+        retried = false;
         getOrderPaymentInfoService();
     }
 
@@ -101,6 +103,9 @@ public class PayOrderPaymentCustomerActivity extends BaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // Both dialogs are dismissed here so that none stays attached to a destroyed window.
         if (notext1 != null) {
             notext1.dismiss();
@@ -167,14 +172,15 @@ public class PayOrderPaymentCustomerActivity extends BaseActivity implements Vie
         // Nothing is displayed until an order with a positive id has been loaded.
         if (orderInfo == null) return;
         if (orderInfo.getId() < 1) return;
-        // finish() does not leave this method, so the rest of setView still runs for orders from
-        // source 2 or 5 after the scan screen is started.
+        // For orders from source 2 or 5, the scan screen is started, this screen finishes and
+        // setView returns.
         if (orderInfo.getOrder_from() == 2 || orderInfo.getOrder_from() == 5) {//跳转到扫码界面
             Intent intent = new Intent();
             intent.setClass(PayOrderPaymentCustomerActivity.this, PayOrderPaymentActivity.class);
             intent.putExtra("order_id", orderInfo.getId() + "");
             startActivity(intent);
             finish();
+            return;
         }
 
         // When the order has status 4 and both the commission and settlement flags are 1, only the
@@ -384,9 +390,12 @@ public class PayOrderPaymentCustomerActivity extends BaseActivity implements Vie
                         return;
                     Toast.makeText(PayOrderPaymentCustomerActivity.this, error_info, Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "onFailure()" + error_info);
-                    // A failed request is retried at once, with no limit and no delay. Each
-                    // failure shows a toast and opens the loading dialog again.
-                    getOrderPaymentInfoService();
+                    // A failed request is retried at once, only one time per resume. Each
+                    // failure shows a toast, and the retry opens the loading dialog again.
+                    if (!retried) {
+                        retried = true;
+                        getOrderPaymentInfoService();
+                    }
                 }
             });
         }
