@@ -57,6 +57,8 @@ public class PayOrderPaymentSuccessActivity extends BaseActivity implements
 	String order_id = "";
 	
 	private DialogNoTextActivity notext1,notext2;
+
+	private boolean retried = false;
 	
 
 	@Override
@@ -77,6 +79,7 @@ public class PayOrderPaymentSuccessActivity extends BaseActivity implements
 		super.onResume();
 		// Runs on every resume, not only on create, so the bill is reloaded each time the screen
 		// comes back to the foreground.
+		retried = false;
 		getOrderPaymentInfoService();
 	}
 
@@ -108,6 +111,9 @@ public class PayOrderPaymentSuccessActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_order_clear_success_bt_back:// 编辑事件
+			if (orderInfo == null) {
+				break;
+			}
 			Intent intent = new Intent(this, NoIndentActivity.class);
 			intent.putExtra("consignee", orderInfo.getConsignee());
 			intent.putExtra("mobile", orderInfo.getMobile());
@@ -239,7 +245,9 @@ public class PayOrderPaymentSuccessActivity extends BaseActivity implements
 								driverIncome = JSON.parseObject(jodata.getString("driverincome"), DriverIncome.class);
 							}
 						}catch(Exception e){
-							
+							Toast.makeText(PayOrderPaymentSuccessActivity.this,
+									"数据解析失败", Toast.LENGTH_LONG).show();
+							return;
 						}
 
 						// 返回内容无法解析时不再继续处理
@@ -268,9 +276,12 @@ public class PayOrderPaymentSuccessActivity extends BaseActivity implements
 						Toast.makeText(PayOrderPaymentSuccessActivity.this,
 								content, Toast.LENGTH_SHORT).show();
 						Log.d(TAG, "onFailure()" + content);
-						// After a failure, the request is sent again at once, which shows the
+						// After a failure, the request is sent again once per resume, which shows the
 						// loading dialog again.
-						getOrderPaymentInfoService();
+						if (!retried) {
+							retried = true;
+							getOrderPaymentInfoService();
+						}
 					}
 				});
 	}
