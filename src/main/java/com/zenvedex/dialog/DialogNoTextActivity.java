@@ -91,8 +91,8 @@ public class DialogNoTextActivity extends Dialog implements DialogInterface.OnCa
 			{
 				// Views may only change on the UI thread, so the Timer thread posts to handler
 				// instead of setting the text.
-				handler.sendEmptyMessage(0);
 				point = array[count];
+				handler.obtainMessage(0, point).sendToTarget();
 				count++;
 				if (count == 3)
 				{
@@ -112,7 +112,7 @@ public class DialogNoTextActivity extends Dialog implements DialogInterface.OnCa
 		@Override
 		public void handleMessage(Message msg)
 		{
-			tvDialogPoint.setText(String.valueOf(point));
+			tvDialogPoint.setText(String.valueOf(msg.obj));
 		};
 	};
 	String point = "";
@@ -122,6 +122,28 @@ public class DialogNoTextActivity extends Dialog implements DialogInterface.OnCa
 	{
 		// Stops further dot updates once the dialog is cancelled, for example by a touch outside.
 		timerTask.cancel();
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		if (timer == null)
+		{
+			startCount();
+		}
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(0);
 	}
 
 	// 屏蔽按键事件，不继续分发
