@@ -228,6 +228,7 @@ public class Fragment_driver_map extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		try {
+			OrderLocationUpdateService.setMyBDLocationListener(null);
 			if (mBaiduMap != null) {
 				mBaiduMap.setMyLocationEnabled(false);
 				mBaiduMap.clear();
@@ -379,7 +380,7 @@ public class Fragment_driver_map extends Fragment implements
 										}
 									}
 
-								} else {
+								} else if (getMyActivity() != null) {
 									Toast.makeText(getMyActivity(), msg,
 											Toast.LENGTH_LONG).show();
 								}
@@ -459,7 +460,8 @@ public class Fragment_driver_map extends Fragment implements
 
 	@Override
 	public void onMyReceiveLocation(BDLocation location) {
-		Log.i(TAG, "onMyReceiveLocation= " + location.getAddrStr());
+		Log.i(TAG, "onMyReceiveLocation= "
+				+ (location == null ? null : location.getAddrStr()));
 		// A fix whose latitude is exactly 4.9E-324 or 0 is dropped.
 		if (location == null || location.getLatitude() == 4.9E-324
 				|| location.getLatitude() == 0) {
@@ -482,10 +484,12 @@ public class Fragment_driver_map extends Fragment implements
 					location.getLongitude());
 			LatLng ll3 = new LatLng(mCurrentLantitude, mCurrentLongitude);// 移动开始点
 
-			// The stored point must lie 10 to 300 m from the last drawn point, and also from the
-			// incoming fix. For example, a move of 5 m or of 350 m is ignored.
+			// The stored point must lie 10 to 300 m from the last drawn point (once one has been
+			// drawn), and also from the incoming fix. For example, a move of 5 m or of 350 m is
+			// ignored.
 			double dis1 = DistanceUtil.getDistance(ll1, ll3);
-			if (dis1 < 10 || dis1 > 300) {
+			if ((mCurrentLantitude != 0 || mCurrentLongitude != 0)
+					&& (dis1 < 10 || dis1 > 300)) {
 				return;
 			}
 
@@ -613,7 +617,7 @@ public class Fragment_driver_map extends Fragment implements
 		listUserBean = JSON.parseArray(indent, UserBean.class);
 		listUserBean = StringUtil.removeDuplicate(listUserBean);
 
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < listUserBean.size(); i++) {
 			final UserBean bean = listUserBean.get(i);
 			// LatLng takes latitude (loc_y) first, then longitude (loc_x).
 			final LatLng ll = new LatLng(
