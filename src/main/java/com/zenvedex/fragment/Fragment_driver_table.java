@@ -123,8 +123,15 @@ public class Fragment_driver_table extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		pullToRefresh = null;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ct = null;
 		// Dialogs hold the activity context; dismissing them here keeps them from outliving the
 		// fragment.
 		if (notext1 != null) {
@@ -252,7 +259,7 @@ public class Fragment_driver_table extends Fragment {
 		        else {	viewHolder.iv_task2.setVisibility(View.GONE);}
 		        
 		        if (!StringUtil.isBlank(userBean.getTask_sum_second())&& !userBean.getTask_sum_second().equals("0")) {viewHolder.ib_task.setVisibility(View.VISIBLE);}
-		        else {viewHolder.ib_task.setVisibility(View.GONE);}
+		        else if (StringUtil.isBlank(userBean.getIsjointask()) || userBean.getIsjointask().equals("0")) {viewHolder.ib_task.setVisibility(View.GONE);}
 				} catch (Exception e) {
 					System.out.print(TAG + TAG + ": " + e.toString());
 				}
@@ -361,8 +368,9 @@ public class Fragment_driver_table extends Fragment {
 							}
 						} else {
 							Log.e(TAG, "错误信息：" + msg);
-							Toast.makeText(getMyActivity(), msg,
-									Toast.LENGTH_LONG).show();
+							if (getMyActivity() != null)
+								Toast.makeText(getMyActivity(), msg,
+										Toast.LENGTH_LONG).show();
 						}
 					}
 				}
