@@ -432,7 +432,7 @@ public class Fragment_evenmore extends Fragment implements View.OnClickListener,
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				if (uri != null) {
 					SPBean mSPBean = new SPBean();
-					mSPBean.setPath(uri.getScheme()
+					mSPBean.setPath(uri.getScheme() + ":"
 							+ uri.getSchemeSpecificPart());
 					mSPBean.setPickedUri(uri.toString());
 
