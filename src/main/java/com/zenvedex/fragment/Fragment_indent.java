@@ -49,7 +49,7 @@ import java.util.List;
 public class Fragment_indent extends Fragment {
     private String TAG = "Fragment_indent";
     private Activity mActivity;
-    private static PullToRefreshListView pullToRefresh = null;
+    private PullToRefreshListView pullToRefresh = null;
     private ListView lv;
     private View view;
     private DialogNoTextActivity notext1;
@@ -199,15 +199,15 @@ public class Fragment_indent extends Fragment {
                                     // Only status "1" fills the list; any other status shows the
                                     // server's msg as a toast.
                                     if (userBean.getStatus().equals("1")) {
-                                        if (ja != null && ja.size() > 0) {
-                                            // Old rows are dropped only when the reply carries at
-                                            // least one order; a type 2 reply is appended to what
-                                            // is shown.
-                                            if (type == 1) {
-                                                if (orderCenterBeans != null && orderCenterBeans.size() > 0) {
-                                                    orderCenterBeans.clear();
-                                                }
+                                        // Old rows are dropped on a type 1 reply, even when it
+                                        // carries no orders; a type 2 reply is appended to what
+                                        // is shown.
+                                        if (type == 1) {
+                                            if (orderCenterBeans != null && orderCenterBeans.size() > 0) {
+                                                orderCenterBeans.clear();
                                             }
+                                        }
+                                        if (ja != null && ja.size() > 0) {
                                             for (int i = 0; i < ja.size(); i++) {
                                                 JSONObject jo = ja.getJSONObject(i);
                                                 // Each element is serialized again and parsed into
@@ -221,7 +221,8 @@ public class Fragment_indent extends Fragment {
                                         }
                                     } else {
                                         Log.e(TAG, "错误信息：" + msg);
-                                        Toast.makeText(getMyActivity(), msg, Toast.LENGTH_LONG).show();
+                                        if (getMyActivity() != null)
+                                            Toast.makeText(getMyActivity(), msg, Toast.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -241,7 +242,8 @@ public class Fragment_indent extends Fragment {
                                 notext1.dismiss();
                             // The failure text from the HTTP layer is shown to the user as it
                             // arrives.
-                            Toast.makeText(getMyActivity(), arg1, Toast.LENGTH_LONG).show();
+                            if (getMyActivity() != null)
+                                Toast.makeText(getMyActivity(), arg1, Toast.LENGTH_LONG).show();
                             Log.d(TAG, "onFailure()" + arg1);
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
