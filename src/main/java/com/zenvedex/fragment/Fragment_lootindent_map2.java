@@ -157,6 +157,11 @@ public class Fragment_lootindent_map2 extends Fragment
 			if(mBaiduMap != null)
 			{
 				mBaiduMap.setMyLocationEnabled(true);
+				// Markers cleared in onStop are drawn again from the current order list.
+				if(!markerMap.isEmpty())
+				{
+					initOrderOverlay(JSON.toJSONString(orderlist));
+				}
 			}
 			if (mLocationClient != null && !mLocationClient.isStarted())
 	         	 mLocationClient.start();
@@ -339,7 +344,9 @@ public class Fragment_lootindent_map2 extends Fragment
 						{
 							// The tapped order itself is skipped by id so it is not added to the
 							// strip twice.
-							if(!orderbean.getId().equals(bean.getId()) && DistanceUtil.getDistance(
+							if(!orderbean.getId().equals(bean.getId())
+									&& !StringUtil.isBlank(orderbean.getDeparture_y()) && !StringUtil.isBlank(orderbean.getDeparture_x())
+									&& DistanceUtil.getDistance(
 									new LatLng(Double.parseDouble(bean.getDeparture_y()),Double.parseDouble(bean.getDeparture_x())),  
 									new LatLng(Double.parseDouble(orderbean.getDeparture_y()), Double.parseDouble(orderbean.getDeparture_x()))) <= 50 )
 							{
@@ -1117,6 +1124,11 @@ public class Fragment_lootindent_map2 extends Fragment
 			}
 		} catch (Exception e) {
 		}
+		mMapView = null;
+		mBaiduMap = null;
+		popView = null;
+		tvAddress = null;
+		tvNeeddriver = null;
 		
 		
 		if(bitmap != null)
