@@ -126,7 +126,7 @@ public class Fragment_lootindent_table extends Fragment
 
       viewHolder.tv_customer_name.setText(orderCenterBean.getCustomername());
 
-      if ((!StringUtil.isBlank(Fragment_lootindent_table.this.mLocInfo.lat)) && (!StringUtil.isBlank(orderCenterBean.getDeparture_y()))) {
+      if ((!StringUtil.isBlank(Fragment_lootindent_table.this.mLocInfo.lat)) && (!StringUtil.isBlank(orderCenterBean.getDeparture_y())) && (!StringUtil.isBlank(orderCenterBean.getDeparture_x()))) {
         // LatLng takes latitude first. departure_y is latitude and departure_x is longitude, the
         // same mapping GrabOrder uses for grab_y/grab_x. DistanceUtil returns metres.
         double distance = DistanceUtil.getDistance(new LatLng(Double.parseDouble(Fragment_lootindent_table.this.mLocInfo.lat), Double.parseDouble(Fragment_lootindent_table.this.mLocInfo.lon)), new LatLng(Double.parseDouble(orderCenterBean.getDeparture_y()), Double.parseDouble(orderCenterBean.getDeparture_x())));
@@ -137,6 +137,8 @@ public class Fragment_lootindent_table extends Fragment
         else {
           viewHolder.tv_distance1.setText(StringUtil.getDecimalFormat(distance, 0) + "米");
         }
+      } else {
+        viewHolder.tv_distance1.setText("");
       }
 
       if (!StringUtil.isBlank(orderCenterBean.getMileage())) {
@@ -355,10 +357,13 @@ public class Fragment_lootindent_table extends Fragment
       this.notext2.dismiss();
       this.notext2 = null;
     }
+    ct = null;
+    pullToRefresh = null;
   }
 
   /**
-   * Returns the activity stored at the latest onStart, or null before the first one.
+   * Returns the activity stored at the latest onStart, or null before the first one or after
+   * onDestroy.
    */
   public static Context getCt() {
     return ct;
@@ -460,6 +465,8 @@ public class Fragment_lootindent_table extends Fragment
           Fragment_lootindent_table.pullToRefresh.onRefreshComplete();
         if (Fragment_lootindent_table.this.notext1 != null)
           Fragment_lootindent_table.this.notext1.dismiss();
+        if (type == 2)
+          Fragment_lootindent_table.this.first -= 1;
       }
     });
   }
@@ -475,13 +482,9 @@ public class Fragment_lootindent_table extends Fragment
     {
       public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
       {
-        if ((Fragment_lootindent_table.orderCenterBeans != null) && (Fragment_lootindent_table.orderCenterBeans.size() > 0)) {
-          Fragment_lootindent_table.orderCenterBeans.clear();
-        }
         Fragment_lootindent_table.this.LoadData(1);
         // LoadData is asynchronous, so this redraw shows the list before the response arrives.
-        // After a pull-down that list is empty. The response handler notifies again with the new
-        // rows.
+        // The response handler notifies again with the new rows.
         Fragment_lootindent_table.this.adapter.notifyDataSetChanged();
       }
 
@@ -549,6 +552,8 @@ public class Fragment_lootindent_table extends Fragment
         super.onSuccess(result);
 
         Log.i(Fragment_lootindent_table.TAG, "抢单：" + result);
+        if (Fragment_lootindent_table.this.getActivity() == null)
+          return;
         if (Fragment_lootindent_table.pullToRefresh != null) {
           Fragment_lootindent_table.pullToRefresh.onRefreshComplete();
         }
@@ -593,6 +598,8 @@ public class Fragment_lootindent_table extends Fragment
       }
       public void onFailure(Throwable throwable, String errorMsg) {
         super.onFailure(throwable, errorMsg);
+        if (Fragment_lootindent_table.this.getActivity() == null)
+          return;
         Log.d(Fragment_lootindent_table.TAG, "onFailure()" + errorMsg);
         if (Fragment_lootindent_table.pullToRefresh != null)
           Fragment_lootindent_table.pullToRefresh.onRefreshComplete();
