@@ -95,6 +95,7 @@ public class Fragment_mycurrentorder_info extends Fragment implements View.OnCli
 	private TextView tv_tip_add;
 	private String order_id="";
 	private OrderCenterBean orderCenterBean=null;
+	private boolean detailRetried=false;
 	DialogNoTextActivity notext1=null;
 	/**
 	 * Static, so every instance of this fragment shares one member list, and it outlives any
@@ -297,14 +298,14 @@ public class Fragment_mycurrentorder_info extends Fragment implements View.OnCli
 				tv_payname.setVisibility(View.VISIBLE);
 			} 
 			//费用
-			if(orderCenterBean.getServicetype().equals("1")){
+			if("1".equals(orderCenterBean.getServicetype())){
 				//代驾
 				tv_taxifare_add.setVisibility(View.VISIBLE);
 				taxifare.setText(orderCenterBean.getTaxifare());
 				// For service type "1" the joined text is replaced by one sum, so 30 and 5 show as
 				// the formatted 35.
 				strPay_fee=StringUtil.getDecimalFormat(tip+pay_fee, 2);
-			}else if(orderCenterBean.getServicetype().equals("2")){
+			}else if("2".equals(orderCenterBean.getServicetype())){
 				//快揽
 				taxifare.setVisibility(View.GONE);
 				taxifare_name.setVisibility(View.GONE);
@@ -525,14 +526,15 @@ public class Fragment_mycurrentorder_info extends Fragment implements View.OnCli
 							JSONObject jo=null;
 							try {
 								jo=JSON.parseObject(content);
-								// If parsing "data" throws, orderCenterBean keeps the previously
-								// loaded order, and the branch below still runs with it as long as
-								// jo parsed.
+								// The previous order is cleared first, so if parsing "data"
+								// throws, the branch below is skipped.
+								orderCenterBean=null;
 								orderCenterBean=JSON.parseObject(jo.getString("data"),OrderCenterBean.class);
 							} catch (Exception e) {
 							}
 							if (jo!=null&&orderCenterBean!=null) {
 								if (jo.getString("status").equals("1")) {
+									detailRetried=false;
 									checkOrderStatus();
 									// showServiceTypeView must run before setValues. For dispatch
 									// orders setValues sets ll_members INVISIBLE, which overrides
@@ -543,10 +545,12 @@ public class Fragment_mycurrentorder_info extends Fragment implements View.OnCli
 								}else {
 									Toast.makeText(getActivity(), jo.getString("msg"), Toast.LENGTH_LONG).show();
 									// A status other than "1" shows the message and sends the same
-									// request again at once, with no count or delay, so this
-									// repeats until the server answers "1" or the activity goes
-									// away.
-									driverOrderDetailService();
+									// request again once; no further retry is sent until a
+									// load succeeds.
+									if (!detailRetried) {
+										detailRetried=true;
+										driverOrderDetailService();
+									}
 								}
 							}
 						}
@@ -563,9 +567,11 @@ public class Fragment_mycurrentorder_info extends Fragment implements View.OnCli
 			    			notext1.dismiss();
 			    		}
 						Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
-						// A failed request is likewise sent again at once, without limit, while
-						// the activity is alive.
-						driverOrderDetailService();
+						// A failed request is likewise sent again once, until a load succeeds.
+						if (!detailRetried) {
+							detailRetried=true;
+							driverOrderDetailService();
+						}
 					}
 			    }
 			    
@@ -576,6 +582,9 @@ public class Fragment_mycurrentorder_info extends Fragment implements View.OnCli
 	private void orderArriveService() {
 		if (getActivity()!=null&&orderCenterBean!=null) {
 			LocInfo mLocInfo=SharedPrefUtil.getLocInfo(getActivity());
+			if (mLocInfo==null) {
+				return;
+			}
 			RequestParams params=new RequestParams();
 			params.put("servicetype", Enum_ServiceType.getIndex(orderCenterBean.getServicetype()));
 			params.put("order_id", order_id);
