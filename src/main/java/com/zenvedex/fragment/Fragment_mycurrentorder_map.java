@@ -120,6 +120,7 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 	private String order_id = "";
 	public List<OrderCenterBean> orderCenterBeans = new ArrayList<OrderCenterBean>();
 	private OrderCenterBean orderCenterBean = null;
+	private boolean detailRetried = false;
 	int time = 6;
 	private static final int Handler_Message_cTime = 111;
 	private static final int Handler_Message_cTime_Off = 112;
@@ -140,7 +141,7 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 					ed.putLong("lStartWaitTime" + order_id, lStartWaitTime);
 					ed.commit();
 				}
-				cTime = (String) msg.obj;
+				cTime = StringUtil.formatDuring(StringUtil.FormatDate(cTime) + 1);
 				tv_waittime.setText(cTime);
 				ed.putString("time", cTime);
 				ed.putString("time" + order_id, cTime);
@@ -478,12 +479,16 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 						return;
 					}
 					Toast.makeText(getActivity(), "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 					if(mBaiduMap == null || mMapView==null){
 						return;
 					}
 					try{
+					if (routeOverlay != null) {
+						routeOverlay.removeFromMap();
+					}
 					route = result.getRouteLines().get(0);  
 					DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);  
 					routeOverlay = overlay;  
@@ -875,7 +880,7 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 			}
 			tv_pay_mile.setText(StringUtil.getDecimalFormat(pay_fee + tip, 0));
 		} else{
-			if(o != null){
+			if(o != null && !((JSONArray)o).isEmpty()){
 				JSONArray ja = (JSONArray)o ;
 				String _mile = ja.getJSONObject(0).getString("dis");
 				String _pay_mile = ja.getJSONObject(0).getString("pay_fee");
@@ -905,19 +910,15 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 	}
 	private String cTime;
 	/**
-	 * Runs on the Timer thread. It adds one second to the elapsed text and hands it to handler1,
-	 * which shows and saves it on the main thread.
+	 * Runs on the Timer thread. It signals handler1, which adds one second to the elapsed text
+	 * and shows and saves it on the main thread.
 	 */
 	class MyTimerTask extends TimerTask{
 		@Override
 		public void run()
 		{
-			int time = StringUtil.FormatDate(cTime);
-			time ++;
-			cTime = StringUtil.formatDuring(time);
 			Message message = handler1.obtainMessage(); 
 			message.arg1 = Handler_Message_cTime;
-			message.obj = cTime;
 			handler1.sendMessage(message);
 		}
 	}
@@ -1025,6 +1026,10 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 			btn_cancel.setEnabled(false);
 			Toast.makeText(getActivity(), "取消服务", Toast.LENGTH_SHORT).show();
 			changeWait(2);
+			if (orderCenterBean == null) {
+				btn_cancel.setEnabled(true);
+				break;
+			}
 			String from = orderCenterBean.getOrder_from();
 			// Orders from source "1" or "3" cannot be cancelled from here.
 			if(from.equals("1") || from.equals("3")){
@@ -1192,6 +1197,9 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 				if(getActivity() == null || getActivity().isFinishing()){
 					return;
 				}
+				if(notext1 != null && notext1.isShowing()){
+					notext1.dismiss();
+				}
 			}
 			public void onFinish(){
 				super.onFinish();
@@ -1287,6 +1295,9 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 				}
 				if(!getActivity().isFinishing() && dialogsuccess != null){
 					dialogsuccess.dismiss();
+				}
+				if(notext1 != null && notext1.isShowing()){
+					notext1.dismiss();
 				}
 				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 			}
@@ -1529,6 +1540,7 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 				}
 				if (jo != null && orderCenterBean != null) {
 					if (jo.getString("status").equals("1")) {
+						detailRetried = false;
 						checkOrderStatus();
 						
 						// 里程、费用改变
@@ -1545,11 +1557,13 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 							isFirstIn = false;
 						}
 					} else {
-						// A non-"1" status or a failed call requests the detail again at once,
-						// with no delay or count. The loop ends only when a call returns status
-						// "1" or the activity is gone.
+						// A non-"1" status or a failed call requests the detail again once; no
+						// further retry is sent until a load succeeds.
 						Toast.makeText(getActivity(), jo.getString("msg"), Toast.LENGTH_LONG).show();
-						driverOrderDetailService();
+						if (!detailRetried) {
+							detailRetried = true;
+							driverOrderDetailService();
+						}
 					}
 				}
 			}
@@ -1561,7 +1575,10 @@ public class Fragment_mycurrentorder_map extends Fragment implements View.OnClic
 				}
 				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 				Log.d(TAG, "onFailure()" + errorMsg);
-				driverOrderDetailService();
+				if (!detailRetried) {
+					detailRetried = true;
+					driverOrderDetailService();
+				}
 			}
 
 		});
