@@ -223,7 +223,7 @@ public class Fragment_worktable extends Fragment implements View.OnClickListener
 			// 替换，默认是正则表达式
 			getmoney = getmoney.replaceAll("\\,", "");
 		}
-		double money = Double.parseDouble(getmoney);
+		double money = StringUtil.isBlank(getmoney) ? 0 : Double.parseDouble(getmoney);
 		// Only 200 < money < 250 gives the first reminder and 0 < money < 200 the second. Exactly
 		// 200, exactly 250, or zero and below shows nothing.
 		if (money<250&&money>200) {
@@ -403,7 +403,10 @@ public class Fragment_worktable extends Fragment implements View.OnClickListener
 		}
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
+		timer.cancel();
 	}
 
 	private void setViews() {
@@ -740,7 +743,7 @@ public class Fragment_worktable extends Fragment implements View.OnClickListener
 	}
 
 	private void refreshLootindent() {
-		LoadData(driverid, null, "c");
+		driverGrabtOrderService();
 	}
 
 	@SuppressLint("SimpleDateFormat")
