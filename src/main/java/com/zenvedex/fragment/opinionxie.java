@@ -127,6 +127,8 @@ public class opinionxie extends Activity {
 						viewOpen();
 					}
 					else{
+						listnum = 0;
+						list.clear();
 						if(listfpathImage.size() > 0){
 			                for(int i = 0;i<listfpathImage.size();i++){
 			                	pathImage = listfpathImage.get(i).get("pathImage").toString();
@@ -154,7 +156,9 @@ public class opinionxie extends Activity {
 											}else{
 												handler.sendEmptyMessage(2);
 											}
-										}catch(Exception e){}
+										}catch(Exception e){
+											handler.sendEmptyMessage(2);
+										}
 									} 
 									
 								}).start();
@@ -220,7 +224,7 @@ public class opinionxie extends Activity {
 				if(position != 0){
 					dialog(position);
 				}
-				return false;
+				return position != 0;
 			}
 		});
 		
@@ -358,6 +362,7 @@ public class opinionxie extends Activity {
 						if (notext1 != null) {
 							notext1.dismiss();
 						}
+						viewOpen();
 					}
 			});
 	}
@@ -472,8 +477,8 @@ public class opinionxie extends Activity {
             case 1:
             	listnum ++;
             	Toast.makeText(getApplicationContext(), "第"+listnum+"张图片上传成功", Toast.LENGTH_SHORT).show();
-            	// Feedback is posted only when a success brings the counter up to the number of
-            	// picked photos.
+            	// Feedback is posted when a result, success or failure, brings the counter up to
+            	// the number of picked photos.
             	if(listnum == listfpathImage.size()){
             		LoadData();
             	}
@@ -481,6 +486,9 @@ public class opinionxie extends Activity {
             case 2:
             	listnum ++;
             	Toast.makeText(getApplicationContext(), "第"+listnum+"图片上传失败", Toast.LENGTH_SHORT).show();
+            	if(listnum == listfpathImage.size()){
+            		LoadData();
+            	}
                 break;
             }
         }
@@ -518,6 +526,7 @@ public class opinionxie extends Activity {
                 //光标移动至开头 获取图片路径
                 cursor.moveToFirst();
                 pathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                cursor.close();
                 Map<String, Object> map = new HashMap<String, Object>(); 
         		map.put("pathImage", pathImage);
         		listfpathImage.add(map);
