@@ -9,19 +9,16 @@ import android.os.Bundle;
 
 import com.zenvedex.activity.NewIndentActivity;
 
-import java.util.Calendar;
-
 public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		// Reuses the incoming intent, extras included, as the broadcast for the re-armed alarm.
+		// The incoming intent, extras included, names the alarm, which is cancelled so that it
+		// fires only once.
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
-		Calendar time = Calendar.getInstance();
-		// Re-arms the alarm at the current wall-clock time; RTC_WAKEUP lets it wake the device.
-		am.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), sender);
+		am.cancel(sender);
 		Intent i = new Intent(context, NewIndentActivity.class);
 		// Copies every extra from the alarm intent over to the activity intent.
 		Bundle bundle = intent.getExtras();

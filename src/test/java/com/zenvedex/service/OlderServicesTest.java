@@ -64,14 +64,14 @@ public class OlderServicesTest {
 	}
 
 	@Test
-	public void theAlarmOpensTheNewOrderScreenAndIsSetAgain() throws Exception {
+	public void theAlarmOpensTheNewOrderScreenOnce() throws Exception {
 		Intent alarm = new Intent(app, AlarmReceiver.class).putExtra("order_id", "103");
 		new AlarmReceiver().onReceive(app, alarm);
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(NewIndentActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("103", opened.getStringExtra("order_id"));
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(AlarmManager.RTC_WAKEUP, shadowOf(alarms).getNextScheduledAlarm().type);
+		org.junit.Assert.assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
 	@Test
