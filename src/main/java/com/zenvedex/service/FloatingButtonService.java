@@ -1,6 +1,8 @@
 package com.zenvedex.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -59,7 +61,10 @@ public class FloatingButtonService extends Service {
         super.onCreate();
         // On API 26 and above the service is put in the foreground with id 1.
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, new Notification());
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel("floating_button",
+                    "Floating button", NotificationManager.IMPORTANCE_LOW));
+            startForeground(1, new Notification.Builder(this, "floating_button").build());
         }
         createView();
     }
@@ -73,9 +78,11 @@ public class FloatingButtonService extends Service {
         window_height = dm.heightPixels;
         wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
         wmParams = new WindowManager.LayoutParams();
-        // TYPE_PHONE is an overlay window type, so adding it needs the draw-over-other-apps
-        // permission.
-        wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        // TYPE_APPLICATION_OVERLAY (API 26+) and TYPE_PHONE are overlay window types, so adding
+        // it needs the draw-over-other-apps permission.
+        wmParams.type = Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
         // Not focusable, so key input still goes to the window underneath.
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -115,9 +122,8 @@ public class FloatingButtonService extends Service {
                         mTouchStartX = mTouchStartY = 0;
                         up_x = event.getRawX();
                         up_y = event.getRawY();
-                        // Counts as a drag only when both axes moved more than 5 px. A purely
-                        // horizontal or vertical move still counts as a tap.
-                        if (StrictMath.abs(down_x - up_x) > 5 && StrictMath.abs(down_y - up_y) > 5) {
+                        // Counts as a drag when either axis moved more than 5 px.
+                        if (StrictMath.abs(down_x - up_x) > 5 || StrictMath.abs(down_y - up_y) > 5) {
                             isInterupter = true;
                         } else {
                             isInterupter = false;
