@@ -137,6 +137,8 @@ public class LocationService extends Service implements Runnable, MyLocationMana
         }
         if (mLocationClient != null) {
             mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(mMyLocationListener);
+            mLocationClient = null;
         }
         destroyGeoCode();
         if (mLocationManager != null) {
@@ -292,12 +294,11 @@ public class LocationService extends Service implements Runnable, MyLocationMana
                 sb.append(" location.getSatelliteNumber()=");
                 sb.append(location.getSatelliteNumber());
 
-                // lat and lng still hold the previous fix here, because they are only updated
-                // below. On the first callback both are 0.
-                LatLng lll = new LatLng(lat, lng);
-                reverseGeoCode(lll);
+                // lat and lng are updated first, so the lookup uses this fix.
                 lng = (float) location.getLongitude();
                 lat = (float) location.getLatitude();
+                LatLng lll = new LatLng(lat, lng);
+                reverseGeoCode(lll);
                 // A longitude of 0 or Double.MIN_VALUE counts as no fix, and nothing is stored.
                 // Only longitude is checked.
                 if (lng != 0 && lng != Double.MIN_VALUE) {
@@ -475,7 +476,7 @@ public class LocationService extends Service implements Runnable, MyLocationMana
     @SuppressLint("NewApi")
     public void startForeground() {
 
-        int ONGOING_NOTIFICATION = 0;
+        int ONGOING_NOTIFICATION = 1;
         Notification notification = new Notification(R.drawable.logo,
                 getText(R.string.app_name), System.currentTimeMillis());
         Intent notificationIntent = new Intent(this, MainInterfaceActivity.class);
