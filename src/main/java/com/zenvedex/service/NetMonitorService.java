@@ -1,6 +1,7 @@
 package com.zenvedex.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -39,7 +40,7 @@ public class NetMonitorService extends Service {
 	 */
 	private static final String TAG = "NetMonitorService";
 	/**
-	 * Set in onStartCommand rather than onCreate, and never cleared in onDestroy.
+	 * Set in onStartCommand rather than onCreate, and cleared in onDestroy.
 	 */
 	public static NetMonitorService instance = null;
 	/**
@@ -87,7 +88,9 @@ public class NetMonitorService extends Service {
 						+ StringUtil.getTimeString(System.currentTimeMillis()+ ""), "", "", "", "");
 		
 		if (Build.VERSION.SDK_INT >= 26) {
-			Notification notification = new Notification();
+			NotificationChannel channel = new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW);
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+			Notification notification = new Notification.Builder(this, TAG).setSmallIcon(R.drawable.app_logo).build();
 			startForeground(1, notification);
 		}
 	}
@@ -98,6 +101,7 @@ public class NetMonitorService extends Service {
 	 */
 	public void onDestroy() {
 		super.onDestroy();
+		instance = null;
 		android.util.Log.i(TAG, "关闭网络监听服务");
 		saveNetworkInfoState("debug"," 关闭网络监听服务 ");
 		CrashHandler.uncaughtException2Task("debug", TAG,
@@ -216,7 +220,7 @@ public class NetMonitorService extends Service {
 					// Any exception while handling the broadcast is treated as a network error: a
 					// notification and a buffered "error" entry.
 					android.util.Log.i(TAG, "网络错误" + "  "+e.toString());
-					if (uBean != null && !uBean.getWork_status().equals("4")) {
+					if (uBean != null && !"4".equals(uBean.getWork_status())) {
 						NotificationUtil.showNotification(context,
 								NotificationUtil.NotificationType.网络提醒, null);
 						
@@ -247,7 +251,7 @@ public class NetMonitorService extends Service {
         
         mBuilder = new NotificationCompat.Builder(this);
         //点击的意图ACTION是跳转到Intent
-        mBuilder.setContent(view_custom).setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+        mBuilder.setContent(view_custom).setContentIntent(getDefalutIntent(Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)).setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setTicker("有新网络监听信息")
                 .setPriority(Notification.PRIORITY_DEFAULT)
