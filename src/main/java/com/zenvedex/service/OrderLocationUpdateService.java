@@ -3,6 +3,7 @@ package com.zenvedex.service;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -198,7 +199,7 @@ public class OrderLocationUpdateService extends Service implements MyLocationMan
     BDLocation updateBDLocation = null;
 
     /**
-     * On API 26 and above the service enters the foreground with an empty notification as soon as
+     * On API 26 and above the service enters the foreground with a minimal notification as soon as
      * it is created.
      */
     @SuppressWarnings("deprecation")
@@ -217,7 +218,11 @@ public class OrderLocationUpdateService extends Service implements MyLocationMan
                 "", "",  "",  "");
 
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, new Notification());
+            NotificationChannel channel = new NotificationChannel(TAG,
+                    getText(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            mNM.createNotificationChannel(channel);
+            startForeground(1, new Notification.Builder(this, TAG)
+                    .setSmallIcon(R.drawable.logo).build());
         }
     }
 
@@ -1151,7 +1156,7 @@ public class OrderLocationUpdateService extends Service implements MyLocationMan
             } else {
                 CrashHandler.uncaughtException2Task("debug",
                         "driverLocUpdateService",
-                        TAG + R.string.NoSignalException, "", "",  "",  "");
+                        TAG + getString(R.string.NoSignalException), "", "",  "",  "");
                 Toast.makeText(getApplicationContext(), R.string.NoSignalException,
                         Toast.LENGTH_SHORT).show();
             }
@@ -1420,7 +1425,7 @@ public class OrderLocationUpdateService extends Service implements MyLocationMan
                             if (Execution_Service_Process.instance != null) {
                                 Execution_Service_Process.instance.finish();
                                 Execution_Service_Process.instance = null;
-                                Toast.makeText(OrderLocationUpdateService.instance,
+                                Toast.makeText(getApplicationContext(),
                                         "订单已重新指派,如有疑问请联系客服",
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -1631,7 +1636,7 @@ public class OrderLocationUpdateService extends Service implements MyLocationMan
             }
         }else {
             CrashHandler.uncaughtException2Task("error", "driverLocationUpdate",
-                    "OrderLocationUpdateService driver_id=" + uBean.getDriverId()
+                    "OrderLocationUpdateService driver_id=" + (uBean == null ? null : uBean.getDriverId())
                             + " location=null"
                             +" TAG=" + TAG,
                     "", "",  "",  "");
@@ -1653,13 +1658,14 @@ public class OrderLocationUpdateService extends Service implements MyLocationMan
             SharedPrefUtil.setLng(getApplicationContext(), (float) lng);
             SharedPrefUtil.setLat(getApplicationContext(), (float) lat);
             try {
-                // With an address, the new LocInfo replaces mLocInfo entirely. Without one,
-                // mLocInfo is kept and a reverse geocode fills its address asynchronously.
+                // With an address, the new LocInfo replaces mLocInfo entirely. Without one, it
+                // still replaces mLocInfo and a reverse geocode fills its address asynchronously.
                 if (!StringUtil.isBlank(locinfo.addr)) {
                     mLocInfo = locinfo;
                     logMsg(mLocInfo.addr);
                     saveLocInfo();
                 }else{
+                    mLocInfo = locinfo;
                     LatLng ll = new LatLng(lat, lng);
                     reverseGeoCode(ll);
                 }
