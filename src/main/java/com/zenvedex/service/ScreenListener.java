@@ -21,6 +21,8 @@ public class ScreenListener {
 	
 	private ScreenBroadcastReceiver mScreenReceiver = null;
 
+	private boolean mScreenRegistered = false;
+
 	private ScreenStateListener mScreenStateListener = null;
 	
 	PhoneStatReceiver cmdReceiver;
@@ -51,13 +53,21 @@ public class ScreenListener {
 
 	
 	public void unregisterListener() {
-		// Removes only the screen receiver; the battery receiver registered in initRecevier stays
-		// registered.
+		// Removes the screen receiver and the battery receiver registered in initRecevier.
 		mContext.unregisterReceiver(mScreenReceiver);
+		mScreenRegistered = false;
+		if (batteryBroadcastReciver != null) {
+			mContext.unregisterReceiver(batteryBroadcastReciver);
+			batteryBroadcastReciver = null;
+		}
 	}
 
 	
 	private void registerListener() {
+		if (mScreenRegistered) {
+			return;
+		}
+		mScreenRegistered = true;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -135,6 +145,9 @@ public class ScreenListener {
 		if (PushReceiver.instance == null) {
 			cmdReceiver = new PhoneStatReceiver();
 			pushReceviver = new PushReceiver();
+			if (batteryBroadcastReciver != null) {
+				mContext.unregisterReceiver(batteryBroadcastReciver);
+			}
 			batteryBroadcastReciver=new BatteryBroadcastReciver();
 			
 			IntentFilter filter2 = new IntentFilter();
