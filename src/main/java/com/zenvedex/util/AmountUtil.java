@@ -135,14 +135,15 @@ public class AmountUtil {
 		}
 
 		double pay = 0;
-		if (distance < startkm) { // 小于起步价公里数，只算一次起步价就可以了
+		double distance_km = distance / 1000; // 计费按公里
+		if (distance_km < startkm) { // 小于起步价公里数，只算一次起步价就可以了
 			pay = startprice + customer_out_money;
-		} else if (distance == startkm) { // 等于起步价公里数，起步价再加一个单价
+		} else if (distance_km == startkm) { // 等于起步价公里数，起步价再加一个单价
 			pay = startprice + customer_out_money + perprice;
 		} else { // 大于起步公里
 			// Each started perkm step costs one perprice. For example, startkm 3, perkm 2 and
-			// distance 7.5 give ceil(4.5 / 2) = 3 steps.
-			pay = startprice + Math.ceil((distance-startkm)/perkm)*perprice + customer_out_money;
+			// distance 7.5 km give ceil(4.5 / 2) = 3 steps.
+			pay = startprice + Math.ceil((distance_km-startkm)/perkm)*perprice + customer_out_money;
 		}
 		
 		// 距离以米为单位
