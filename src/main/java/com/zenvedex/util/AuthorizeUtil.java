@@ -262,8 +262,12 @@ public class AuthorizeUtil
 																				{
 																					// This is the step-two result. On status "1", its
 																					// access_token drives step three.
-																					JSONObject jo = JSON.parseObject(result);
-																					if ("1".equals(jo.getString("status")))
+																					JSONObject jo = null;
+																					try {
+																						jo = JSON.parseObject(result);
+																					} catch (Exception e) {
+																					}
+																					if (jo != null && "1".equals(jo.getString("status")))
 																					{
 																						JSONObject datajo = JSON.parseObject(jo.getString("data"));
 																						String accessToken = datajo.getString("access_token");
