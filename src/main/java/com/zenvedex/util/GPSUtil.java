@@ -109,11 +109,11 @@ public class GPSUtil {
         		 speed = 0;
                  acceleration = 0;
              }else{
-            	 // Both times are cut to whole seconds before subtracting. For example, 12 900 ms
-            	 // and 13 100 ms give 1 s, so speed is distance / 1 in metres per second.
-            	 speed = distance / (point.getTime() / 1000 - lastPoint.getTime() / 1000);
-            	 // Compared with the last accepted point's speed over the same whole-second span.
-            	 acceleration =   (speed - lastPoint.speed)  / (point.getTime() / 1000 - lastPoint.getTime() / 1000);
+            	 // The millisecond difference is taken in seconds. For example, 12 900 ms
+            	 // and 13 100 ms give 0.2 s, so speed is distance / 0.2 in metres per second.
+            	 speed = distance / ((point.getTime() - lastPoint.getTime()) / 1000.0);
+            	 // Compared with the last accepted point's speed over the same span.
+            	 acceleration =   (speed - lastPoint.speed)  / ((point.getTime() - lastPoint.getTime()) / 1000.0);
              }
         	 
         	 point.setAcceleration(acceleration);
