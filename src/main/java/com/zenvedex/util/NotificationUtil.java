@@ -181,7 +181,7 @@ public class NotificationUtil {
 		if (json == null) {
 			json = new JSONObject();
 			json.put("subtitle", "订单取消");
-			json.put("title", "客户已取消订单" + json.getString("order_sn"));
+			json.put("title", "客户已取消订单");
 		}
 		NotificationManager mNotificationManager = getNotificationManager(context);
 		RemoteViews remoteviews = getRemoteViews(context, json);
