@@ -344,7 +344,7 @@ public class SharedPrefUtil {
 
     public static void clearUserBean(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
-        sharedPref.edit().remove(DRIVERID).remove(DRIVERID).commit();
+        sharedPref.edit().remove(USERBEAN).remove(DRIVERID).commit();
     }
 
     public static final String DRIVERWAITTIME = "driverWaitTime";
