@@ -224,6 +224,7 @@ public class SqliteUtil {
 				dl.setPhone_time(cursor.getInt(cursor.getColumnIndex("phone_time")));
 				dl.setPay_fee(cursor.getDouble(cursor.getColumnIndex("pay_fee")));
 				dl.setDriver_time(cursor.getInt(cursor.getColumnIndex("driver_time")));
+				cursor.close();
 				return dl;
 			}
 			cursor.close();
@@ -242,7 +243,7 @@ public class SqliteUtil {
 	}
 
 	public void query(String sql) {
-		db.execSQL(sql);
+		getSqliteDB().execSQL(sql);
 	}
 
 	private <E> List<E> getRows(String condition) {
