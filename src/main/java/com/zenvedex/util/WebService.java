@@ -64,6 +64,8 @@ public class WebService {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("serviceToJson","serviceToJson yic");
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -114,6 +116,7 @@ public class WebService {
 
 					baos.write(buffer, 0, count);
 				}
+				is.close();
 				String uploadBuffer = new String(Base64.encode(baos.toByteArray()));
 					Log.e("fileName",fileName);
 					Log.e("uploadBuffer",uploadBuffer);
@@ -153,8 +156,9 @@ public class WebService {
 	 */
 	public static String UploadImage(String serviceName, String srcUrl,String fileName ) {
 		String result = "";
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(srcUrl);
+			is = new FileInputStream(srcUrl);
 				
 				// decodeFile returns null for an undecodable file. The resulting exception at
 				// compress is caught and the method returns "".
@@ -207,6 +211,14 @@ public class WebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
