@@ -145,8 +145,8 @@ public class WindowUtils {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				Log.i(TAG, "onTouch");
-				int x = (int) event.getX();
-				int y = (int) event.getY();
+				int x = (int) event.getRawX();
+				int y = (int) event.getRawY();
 				Rect rect = new Rect();
 				popupWindowView.getGlobalVisibleRect(rect);
 				// A touch outside popup_window's visible rect closes the popup; a touch inside
@@ -242,7 +242,7 @@ public class WindowUtils {
 		WebView wv_advertisement=(WebView)view.findViewById(R.id.wv_advertisement);
 		wv_advertisement.loadUrl(url);
 
-		MyAdvertisementCountTimer mytimer = new MyAdvertisementCountTimer(btn_close, 0, 0);
+		final MyAdvertisementCountTimer mytimer = new MyAdvertisementCountTimer(btn_close, 0, 0);
 		mytimer.start();
 
 		btn_close.setOnClickListener(new OnClickListener() {
@@ -251,6 +251,7 @@ public class WindowUtils {
 			public void onClick(View v) {
 				Log.i(TAG, "btn_close on click");
 
+				mytimer.cancel();
 				// hidePopupWindow works here because the ad view is stored in mView.
 				hidePopupWindow();
 			}
