@@ -98,11 +98,11 @@ public class BrokenLineView extends View {
 		// 画背景线
 		int a = 0;
 		// i is incremented twice per pass, so it takes 1, 3, ..., 13. Entries 1 to 6 are read
-		// here, so a nonempty list needs at least seven values. Entry 0 gets no line because it
+		// here when present. Entry 0 gets no line because it
 		// lies on the y axis.
 		for (int i = 0; i < 14; i++) {
 			i++;
-			if (a != 0)
+			if (a != 0 && a < listPoint.size())
 				canvas.drawLine(every * i, viewHight, every * i, viewHight
 						- listPoint.get(a) * y, pVertical);
 			a++;
@@ -129,7 +129,7 @@ public class BrokenLineView extends View {
 		int lCount=1;
 		for (int l = 0; l < listPoint.size(); l++) {
 			float hight=y * listPoint.get(l);
-			if(viewHight - hight<30) hight=30;
+			if(viewHight - hight<30) hight=viewHight-30;
 			if (l == 0)
 				pathStroke.moveTo(every * lCount, viewHight - hight);
 			else
@@ -156,7 +156,7 @@ public class BrokenLineView extends View {
 		int nCount=1;
 		for (int n = 0; n < listPoint.size(); n++) {
 			float hight=y * listPoint.get(n);
-			if(viewHight - hight<30) hight=30;
+			if(viewHight - hight<30) hight=viewHight-30;
 			path.lineTo(every * nCount, viewHight - hight);
 			nCount+=2;
 		}
@@ -174,10 +174,11 @@ public class BrokenLineView extends View {
 	}
 	
 	/**
-	 * max is not reset and keeps its value from earlier calls.
+	 * max is recomputed from each new list.
 	 */
 	public synchronized void setSevenDayMoney(List<Float> list) {
 		this.listPoint = list;
+		max = 0;
 		for (int i = 0; i < listPoint.size(); i++) {
 			if (listPoint.get(i) > max) {
 				max = listPoint.get(i);
