@@ -258,7 +258,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		int countStart = 1;
 		// Cells left of the start column count down from the previous month's last day. Example: a
 		// 30-day previous month with month_first 3 gives cells 2, 1, 0 the numbers 30, 29, 28.
-		if (month_first > 0 && selectday < 7) {// 上月底位于0-7天范围
+		if (month_first > 0 && selectday <= month_first) {// 上月底位于0-7天范围
 			calendar.add(Calendar.MONTH, -1);
 			calendar.set(Calendar.DAY_OF_MONTH, 1);// 设置calendar是上月第一天
 			int countDays = calendar.getActualMaximum(Calendar.DATE);// 获取上个月天数
@@ -270,7 +270,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 				list.get(i).setDay(day_count);
 				list.get(i).setDate(calendar.getTime());
 			}
-		} else if (month_first > 0 && selectday >= 7) {// 上月底不出现在当月日历中
+		} else if (month_first > 0 && selectday > month_first) {// 上月底不出现在当月日历中
 			int day_num = selectday;
 			for (int i = month_first - 1; i >= 0; i--) {// 对应当月底的日期
 				day_num--;
@@ -325,15 +325,15 @@ public class CalendarView extends View implements View.OnTouchListener {
 
 		for (int i = 0; i < (countDays1 + countStart2 >= 42 ? next_monthday
 				: 42 - countStart2); i++, countStart++) {// 下月日历填充
-			// filled grows once per pass, including a pass that breaks, so after a break filled -
-			// 1 is the index where the loop stopped.
-			filled++;
+			// filled grows only for a pass that fills a cell, so afterwards filled is the first
+			// unfilled index.
 			if (countStart2 + i >= 42) {// 当日历表格填充完毕
 				break;
 			}
 			if (countStart > next_monthday) {// 下月天数填充完毕
 				break;
 			}
+			filled++;
 			date[i + countStart2] = countStart;
 			calendar.set(Calendar.DAY_OF_MONTH, countStart);
 			list.get(i + countStart2).setDay(countStart);
@@ -343,11 +343,11 @@ public class CalendarView extends View implements View.OnTouchListener {
 		Log.d(TAG, "day in month:" + filled);// 已遍历的表格数
 
 		// 42格子未填满时继续填充剩余格子
-		if (filled - 1 < 42) {
+		if (filled < 42) {
 			// Moves from the following month's last day to the first day of the month after it.
 			calendar.add(Calendar.DATE, 1);
 			int num = 1;
-			for (int i = filled - 1; i < 42; i++, num++) {
+			for (int i = filled; i < 42; i++, num++) {
 				date[i] = num;
 				calendar.set(Calendar.DAY_OF_MONTH, num);
 				list.get(i).setDay(num);
