@@ -56,7 +56,7 @@ public class IncomeListView extends ListView {
 
 	// 外层滚动到底部时加载下一页
 	public void setBottomFlag(boolean bottom) {
-		if (bottom && mIsFooterReady) {
+		if (bottom && mIsFooterReady && footer.getVisibility() == View.VISIBLE) {
 			loadMore();
 		}
 	}
