@@ -2,6 +2,8 @@ package com.zenvedex.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -43,7 +45,9 @@ public class MonitorService extends Service {
 		// On API 26 and later a service started with startForegroundService has to enter the
 		// foreground soon after creation, so it does so here with notification id 1.
 		if (Build.VERSION.SDK_INT >= 26) {
-			this.startForeground(1, new Notification());
+			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+			this.startForeground(1, new Notification.Builder(this, TAG).build());
 		}
 	}
 

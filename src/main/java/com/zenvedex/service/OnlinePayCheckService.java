@@ -1,6 +1,8 @@
 package com.zenvedex.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -33,7 +35,9 @@ public class OnlinePayCheckService extends Service {
         super.onCreate();
 		// Enters the foreground on API 26 and later, for the same reason as the other services.
 		if (Build.VERSION.SDK_INT >= 26) {
-			Notification notification = new Notification();
+			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+			Notification notification = new Notification.Builder(this, TAG).build();
 			startForeground(1, notification);
 		}
     }    

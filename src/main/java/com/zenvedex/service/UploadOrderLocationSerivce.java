@@ -1,6 +1,8 @@
 package com.zenvedex.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +48,10 @@ public class UploadOrderLocationSerivce extends Service {
 		if (Build.VERSION.SDK_INT >= 26) {
 			// On Android 8.0 and later, a service started with startForegroundService must call
 			// startForeground soon after starting.
-			startForeground(1, new Notification());
+			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel("upload_order_location",
+					"Upload order location", NotificationManager.IMPORTANCE_LOW));
+			startForeground(1, new Notification.Builder(this, "upload_order_location").build());
 		}
 	}
 	
