@@ -41,7 +41,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	MyFeedbackAdapter adapter;
 	private int first = 0;
 	private int pagesize = 15;
-	private static PullToRefreshListView pullToRefresh = null;
+	private PullToRefreshListView pullToRefresh = null;
 	List<FeedbackBean> mFeedbackBeanList=new ArrayList<FeedbackBean>();
 	
 	DialogNoTextActivity mDialog1 = null; 

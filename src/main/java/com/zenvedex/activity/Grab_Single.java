@@ -42,7 +42,7 @@ import java.util.List;
 public class Grab_Single extends Activity {
 
 	private String TAG = "Grab_Single";
-	private static PullToRefreshListView pullToRefresh = null;
+	private PullToRefreshListView pullToRefresh = null;
 	private DialogNoTextActivity notext;
 	private List<OrderCenterBean> orderCenterBeans = new ArrayList<OrderCenterBean>();
 	

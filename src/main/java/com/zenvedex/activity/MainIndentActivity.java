@@ -58,7 +58,7 @@ public class MainIndentActivity extends Activity implements
 	private static final String TAG = "MainIndentActivity";
 
 	public static MainIndentActivity instance = null;
-	private static PullToRefreshListView pullToRefresh = null;
+	private PullToRefreshListView pullToRefresh = null;
 	/**
 	 * Static, so the member list outlives this instance and is shared with any later one until the
 	 * next type-1 load.

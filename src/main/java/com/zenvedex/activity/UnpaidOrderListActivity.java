@@ -48,7 +48,7 @@ public class UnpaidOrderListActivity extends BaseActivity{
 
 
 	//上拉下拉刷新
-	private static PullToRefreshListView pullToRefresh = null;
+	private PullToRefreshListView pullToRefresh = null;
 	//日志分析
 	private String TAG ="UnpaidOrderListActivity";
 
