@@ -304,6 +304,9 @@ public class Fragment_driver_heatmap extends Fragment implements
             }
         } catch (Exception e) {
         }
+        popView = null;
+        tvAddress = null;
+        tvNeeddriver = null;
     }
 
     /**
