@@ -138,7 +138,7 @@ public class CancelIndentActivity extends Activity implements OnClickListener {
 					reasonid = mIDItems[proSelected];
 					LoadData(order_id, driverid, reasonid, servicetype);
 				} else {
-					Toast.makeText(CancelIndentActivity.this, "请先选择消单原因", 0)
+					Toast.makeText(CancelIndentActivity.this, "请先选择消单原因", Toast.LENGTH_SHORT)
 							.show();
 					btCancel.setEnabled(true);
 				}

@@ -90,7 +90,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 			if (repassword.equals(newpassword)) {
 				LoadData();
 			} else {
-				Toast.makeText(ChangePasswordActivity.this, "两次密码输入不同", 1).show();
+				Toast.makeText(ChangePasswordActivity.this, "两次密码输入不同", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -125,11 +125,11 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 						if ("1".equals(userBean.getStatus())) {
 							ed.putString("oa_pass", newpassword);
 							ed.commit();
-							Toast.makeText(ChangePasswordActivity.this, msg, 1)
+							Toast.makeText(ChangePasswordActivity.this, msg, Toast.LENGTH_LONG)
 									.show();
 							finish();
 						} else {
-							Toast.makeText(ChangePasswordActivity.this, msg, 1)
+							Toast.makeText(ChangePasswordActivity.this, msg, Toast.LENGTH_LONG)
 									.show();
 						}
 

@@ -3074,7 +3074,7 @@ public class CopyOfExecution_Service_Process extends Activity implements
                     } catch (Exception e) {
                         // The literal 1 is Toast.LENGTH_LONG. Without CALL_PHONE permission,
                         // startActivity throws and ends up here.
-                        Toast.makeText(mContext, "请您先开启拨打电话权限！！！", 1).show();
+                        Toast.makeText(mContext, "请您先开启拨打电话权限！！！", Toast.LENGTH_LONG).show();
                     }
 
                 }

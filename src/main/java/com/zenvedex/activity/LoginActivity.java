@@ -658,7 +658,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		Toast.makeText(
 				getApplicationContext(),
 				resp.errCode + "@@@" + resp.getType() + "@@@" + resp.errStr
-						+ "@@@" + resp.openId, 1).show();
+						+ "@@@" + resp.openId, Toast.LENGTH_LONG).show();
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 
@@ -667,7 +667,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				 
 				String code = ((SendAuth.Resp) resp).code;
 				String openid = ((SendAuth.Resp) resp).openId;
-				Toast.makeText(this, code + " @@@@@@  " + openid, 1).show();
+				Toast.makeText(this, code + " @@@@@@  " + openid, Toast.LENGTH_LONG).show();
 				CrashHandler.uncaughtException2Task("debug",
 						"LoginWXPayEntryActivityonResp", code + " @@@ "
 								+ openid, "", "", "", "");
@@ -698,7 +698,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				
 				@Override
 				public void authAlipayResult(String result) {
-					Toast.makeText(mContext, result, 1).show();
+					Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
 					String ret = result;
 					String[] rets = ret.split(";");
 					rets[0].contains("resultStatus={9000}");
@@ -709,7 +709,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 					String reresult = rets[rets.length-1].replaceAll("\\{", "@@@").replaceAll("\\}", "@@@");
 					map.put(reresult.split("=@@@")[0], reresult.split("=@@@")[1].replaceAll("@@@", "").replaceAll("@@@", ""));
 					AuthResult authResult = new AuthResult(map, true);
-					Toast.makeText(mContext, "UserId=" + authResult.getUserId(), 1).show();
+					Toast.makeText(mContext, "UserId=" + authResult.getUserId(), Toast.LENGTH_LONG).show();
 			}
 			});
 	}
@@ -753,7 +753,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 					 }
 				} 
 				else {
-					 Toast.makeText(mContext,rets[1],1).show();
+					 Toast.makeText(mContext,rets[1],Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

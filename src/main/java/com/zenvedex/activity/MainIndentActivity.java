@@ -222,7 +222,7 @@ public class MainIndentActivity extends Activity implements
 
 				if (StringUtil.isBlank(phone)) {
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MainIndentActivity.this, "电话为空,请重新选择", 0)
+					Toast.makeText(MainIndentActivity.this, "电话为空,请重新选择", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Intent intent = new Intent();
@@ -564,7 +564,7 @@ public class MainIndentActivity extends Activity implements
 				public void onClick(View v) {
 					if (StringUtil.isBlank(jo.getString("mobile"))) {
 						Toast.makeText(MainIndentActivity.this, "电话为空,请重新选择",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.CALL");

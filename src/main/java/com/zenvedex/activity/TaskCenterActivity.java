@@ -282,7 +282,7 @@ public class TaskCenterActivity extends Activity implements OrderLocationUpdateS
 								.getIs_expired() == 1) {
 							// A duration of 0 is Toast.LENGTH_SHORT.
 							Toast.makeText(TaskCenterActivity.this, "已过期不可兑换",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

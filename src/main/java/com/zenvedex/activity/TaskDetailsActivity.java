@@ -94,7 +94,7 @@ public class TaskDetailsActivity extends Activity implements View.OnClickListene
 				String tel = list.get(position).getString("mobile");
 
 				if (tel == null || StringUtil.isBlank(tel))
-					Toast.makeText(TaskDetailsActivity.this, "号码为空", 0).show();
+					Toast.makeText(TaskDetailsActivity.this, "号码为空", Toast.LENGTH_SHORT).show();
 				else {
 					Uri uri = Uri.parse("tel:" + tel);
 					Intent intent = new Intent(Intent.ACTION_DIAL, uri);
@@ -152,7 +152,7 @@ public class TaskDetailsActivity extends Activity implements View.OnClickListene
 					}
 
 					if (task_data == null)
-						Toast.makeText(TaskDetailsActivity.this, "数据解析失败", 0).show();
+						Toast.makeText(TaskDetailsActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 
 					if (task_data != null) {
 
@@ -244,9 +244,9 @@ public class TaskDetailsActivity extends Activity implements View.OnClickListene
 					startActivity(intent_convertible);
 
 				} else if (joined) {
-					Toast.makeText(this, "该任务已经兑换过,不可再兑换!", 0).show();
+					Toast.makeText(this, "该任务已经兑换过,不可再兑换!", Toast.LENGTH_SHORT).show();
 				} else if (full){
-					Toast.makeText(this, "人数已满,不可再兑换!", 0).show();
+					Toast.makeText(this, "人数已满,不可再兑换!", Toast.LENGTH_SHORT).show();
 				}
 
 			}

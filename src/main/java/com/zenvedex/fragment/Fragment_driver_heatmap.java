@@ -564,7 +564,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                                         }
 
                                     } else {
-                                        Toast.makeText(getMyActivity(), msg, 1)
+                                        Toast.makeText(getMyActivity(), msg, Toast.LENGTH_LONG)
                                                 .show();
                                     }
                                 }
@@ -936,7 +936,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                                         }
 
                                     } else {
-                                        Toast.makeText(getMyActivity(), msg, 1)
+                                        Toast.makeText(getMyActivity(), msg, Toast.LENGTH_LONG)
                                                 .show();
                                     }
                                 }
@@ -1223,7 +1223,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                                     }
 
                                 } else {
-                                    Toast.makeText(getMyActivity(), msg, 1)
+                                    Toast.makeText(getMyActivity(), msg, Toast.LENGTH_LONG)
                                             .show();
                                 }
                             }
@@ -1300,7 +1300,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                                     }
                                 } else {
                                     // The duration 1 is Toast.LENGTH_LONG.
-                                    Toast.makeText(getMyActivity(), msg, 1)
+                                    Toast.makeText(getMyActivity(), msg, Toast.LENGTH_LONG)
                                             .show();
                                 }
                             }
@@ -1366,7 +1366,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                                     }
 
                                 } else {
-                                    Toast.makeText(getMyActivity(), msg, 1)
+                                    Toast.makeText(getMyActivity(), msg, Toast.LENGTH_LONG)
                                             .show();
                                 }
                             }
@@ -1546,7 +1546,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                                             // holds.
                                             Toast.makeText(mActivity, "有"
                                                     + cluster.getSize()
-                                                    + "个点", 0).show();
+                                                    + "个点", Toast.LENGTH_SHORT).show();
                                             return false;
                                         }
                                     });
@@ -1558,14 +1558,14 @@ public class Fragment_driver_heatmap extends Fragment implements
                                                 Toast.makeText(
                                                         mActivity,
                                                         item.mUserBean.getAccount(),
-                                                        0)
+                                                        Toast.LENGTH_SHORT)
                                                         .show();
                                                 myGetBitmapDescriptor(item.mUserBean, item.mPosition);
                                             } else {
                                                 Toast.makeText(
                                                         mActivity,
                                                         "点击单个Item",
-                                                        0)
+                                                        Toast.LENGTH_SHORT)
                                                         .show();
                                             }
                                             return false;
@@ -2095,7 +2095,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                                     public boolean onClusterClick(Cluster<MyCoocompanyItem> cluster) {
                                         Toast.makeText(mActivity, "有"
                                                 + cluster.getSize()
-                                                + "个点", 0).show();
+                                                + "个点", Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
                                 });
@@ -2107,13 +2107,13 @@ public class Fragment_driver_heatmap extends Fragment implements
                                             Toast.makeText(
                                                     mActivity,
                                                     item.mGuCoocompany.getAccount(),
-                                                    0)
+                                                    Toast.LENGTH_SHORT)
                                                     .show();
                                         } else {
                                             Toast.makeText(
                                                     mActivity,
                                                     "点击单个Item",
-                                                    0)
+                                                    Toast.LENGTH_SHORT)
                                                     .show();
                                         }
                                         return false;

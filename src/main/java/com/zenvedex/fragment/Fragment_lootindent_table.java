@@ -447,7 +447,7 @@ public class Fragment_lootindent_table extends Fragment
             } else {
               Log.e(Fragment_lootindent_table.TAG, "错误信息：" + msg);
               // Duration 1 is Toast.LENGTH_LONG.
-              Toast.makeText(Fragment_lootindent_table.this.getActivity(), msg, 1).show();
+              Toast.makeText(Fragment_lootindent_table.this.getActivity(), msg, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -576,7 +576,7 @@ public class Fragment_lootindent_table extends Fragment
               Fragment_lootindent_table.this.getActivity().finish();
             } else {
               Log.e(Fragment_lootindent_table.TAG, "错误信息：" + msg);
-              Toast.makeText(Fragment_lootindent_table.this.getActivity(), msg, 1).show();
+              Toast.makeText(Fragment_lootindent_table.this.getActivity(), msg, Toast.LENGTH_LONG).show();
               try
               {
                 if ((Fragment_lootindent_table.orderCenterBeans != null) && (Fragment_lootindent_table.orderCenterBeans.size() > 0) && (Fragment_lootindent_table.orderCenterBeans.contains(orderCenterBean))) {
@@ -608,7 +608,7 @@ public class Fragment_lootindent_table extends Fragment
           Fragment_lootindent_table.this.notext1.dismiss();
         }
 
-        Toast.makeText(Fragment_lootindent_table.this.getActivity(), errorMsg, 1).show();
+        Toast.makeText(Fragment_lootindent_table.this.getActivity(), errorMsg, Toast.LENGTH_LONG).show();
       }
     });
   }
@@ -655,7 +655,7 @@ public class Fragment_lootindent_table extends Fragment
       }
       catch (Exception e)
       {
-        Toast.makeText(getActivity(), e.toString(), 1).show();
+        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
       }
     }
   }

@@ -1569,7 +1569,7 @@ public class Fragment_worktable extends Fragment implements View.OnClickListener
 					LoadDriverStatus(driverid);
 				}
 			} catch (Exception e) {
-				Toast.makeText(getMyActivity(), e.toString(), 0).show();
+				Toast.makeText(getMyActivity(), e.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

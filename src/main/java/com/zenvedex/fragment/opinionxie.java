@@ -235,7 +235,7 @@ public class opinionxie extends Activity {
 				if (position == 0) {
 					// Four grid entries means the add button plus three photos, the limit.
 					if(imageItem.size() == 4){
-						Toast.makeText(opinionxie.this, "图片数3张已满", 0).show();
+						Toast.makeText(opinionxie.this, "图片数3张已满", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(opinionxie.this,
 								"选择图片", Toast.LENGTH_SHORT).show();

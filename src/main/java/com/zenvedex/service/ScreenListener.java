@@ -113,7 +113,7 @@ public class ScreenListener {
 					mScreenStateListener.onUserPresent(bundle);
 				}
 			}
-			Toast.makeText(context, action, 0).show();
+			Toast.makeText(context, action, Toast.LENGTH_SHORT).show();
 		}
 	}
 	public interface ScreenStateListener {// 返回给调用者屏幕状态信息

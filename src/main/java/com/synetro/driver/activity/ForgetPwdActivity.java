@@ -65,7 +65,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 			public void onClick(View v) {
 				String tel=etTel.getText().toString().trim();
 				if(TextUtils.isEmpty(tel)){
-					Toast.makeText(ForgetPwdActivity.this.getApplicationContext(), "手机号码不能为空！",1).show();
+					Toast.makeText(ForgetPwdActivity.this.getApplicationContext(), "手机号码不能为空！",Toast.LENGTH_LONG).show();
 				}else{
 					getCheckCode(tel);
 				}

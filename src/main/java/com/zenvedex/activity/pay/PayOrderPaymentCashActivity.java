@@ -582,7 +582,7 @@ public class PayOrderPaymentCashActivity extends BaseActivity implements View.On
 					}
 					if (PayOrderPaymentCashActivity.this != null && !PayOrderPaymentCashActivity.this.isFinishing())
 					{
-						Toast.makeText(PayOrderPaymentCashActivity.this, errorMsg, 0).show();
+						Toast.makeText(PayOrderPaymentCashActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 						Log.d(TAG, "onFailure()" + errorMsg);
 						new CommomDialog(PayOrderPaymentCashActivity.this, R.style.commomdialog, "加载失败，是否重试？", new CommomDialog.OnCloseListener()
 						{
