@@ -668,7 +668,6 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			double a = Double.parseDouble(strTipPay);
 			double b = Double.parseDouble(strServicePay);
 			strTotalPay = StringUtil.getDecimalFormat(a + b, 0);
-			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(a + b, 0));
 		}
 		// customer_late_time is a duration passed through formatDuring, and "0" or blank shows
@@ -700,7 +699,6 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			double a = Double.parseDouble(strTipPay);
 			double b = Double.parseDouble(strServicePay);
 			strTotalPay = StringUtil.getDecimalFormat(a + b, 0);
-			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(a + b, 0));
 		}
 		if (orderCenterBean != null) {
@@ -728,7 +726,6 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			double a = Double.parseDouble(strTipPay);
 			double b = Double.parseDouble(strServicePay);
 			strTotalPay = StringUtil.getDecimalFormat(a + b, 0);
-			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(a + b, 0));
 		}
 		if (joCustomer != null) {
@@ -777,7 +774,6 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			double c = Double.parseDouble(strTaxiFare);
 
 			strTotalPay = StringUtil.getDecimalFormat(a + b + c, 2);
-			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(a + b + c, 2));
 			whetherToPay = orderCenterBean.getWhethertopay();
 
@@ -1023,7 +1019,6 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 				strWeChatPay = "0";
 				strDragonPay = strNeedPay;
 			}
-			strTotalPay.length();
 			strTotalPay = StringUtil.getDecimalFormat(Double.parseDouble(strTotalPay), 2);
 			tv_totalpay.setText(strTotalPay);
 			strNeedPay = StringUtil.getDecimalFormat(Double.parseDouble(strNeedPay), 2);

@@ -477,7 +477,6 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 			double tip = Double.parseDouble(strTipPay);
 			double pay_fee = Double.parseDouble(strServicePay);
 			strTotalPay = StringUtil.getDecimalFormat(tip + pay_fee, 0);
-			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(tip + pay_fee, 0));
 		}
 		if (joOrderAmount != null) {
@@ -508,7 +507,6 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 			double tip = Double.parseDouble(strTipPay);
 			double pay_fee = Double.parseDouble(strServicePay);
 			strTotalPay = StringUtil.getDecimalFormat(tip + pay_fee, 0);
-			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(tip + pay_fee, 0));
 		}
 		if (orderCenterBean != null) {
@@ -539,7 +537,6 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 			double tip = Double.parseDouble(strTipPay);
 			double pay_fee = Double.parseDouble(strServicePay);
 			strTotalPay = StringUtil.getDecimalFormat(tip + pay_fee, 0);
-			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(tip + pay_fee, 0));
 		}
 		if (joCustomer != null) {
@@ -594,7 +591,6 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 			// 租赁费
 			double taxifare = Double.parseDouble(strTaxiFare);
 			strTotalPay = StringUtil.getDecimalFormat(tip + pay_fee + taxifare, 2);
-			strTotalPay.length();
 			tv_totalpay.setText(StringUtil.getDecimalFormat(tip + pay_fee + taxifare, 2));
 			// A percentage coupon in use is recalculated on the full total.
 			if (isUsedConpon) {
@@ -796,7 +792,6 @@ public class OrderClearingActivity_old extends BaseActivity implements View.OnCl
 				strAliPay = "0";
 				strWeChatPay = strNeedPay;
 			}
-			strTotalPay.length();
 			// Total and amount owed are reformatted to two decimals here. These exact strings are
 			// displayed, put on the button and sent to the payment and settlement requests.
 			strTotalPay = StringUtil.getDecimalFormat(Double.parseDouble(strTotalPay), 2);

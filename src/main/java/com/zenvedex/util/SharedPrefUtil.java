@@ -389,7 +389,6 @@ public class SharedPrefUtil {
     public static String getDriverUpdateTime(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String nowdata = sDateFormat.format(new java.util.Date());

@@ -414,7 +414,6 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 
 		case R.id.btnSubmit:
 			// 完成代驾订单结算
-			etPwd.getText().toString().trim();
 
 			if (money_type.equals("1")) {
 				llCode.setVisibility(View.GONE);

@@ -299,7 +299,6 @@ public class HomeActivity extends Activity implements IBaseActivity, View.OnClic
 				mLocationClient.requestLocation();
 			}
 			Toast.makeText(HomeActivity.this, "位置已更新", Toast.LENGTH_SHORT).show();
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 			// The pattern "yyyy-MM-dd HH:mm:ss" puts the date in the first 10 characters. Keeping
 			// 11 stores the date plus its trailing space and drops the time, so the label only
