@@ -195,7 +195,7 @@ public class NewIndentActivity extends BaseActivity {
 		timer.scheduleAtFixedRate(mTimerTask, 1000, 1000);// 每秒倒计时一次
 
 		Uri uri = null;
-		Object o = (Object) SPUtil.readObject(this, "SPBean");// 后台选择音乐
+		Object o = SPUtil.readObject(this, "SPBean");// 后台选择音乐
 		if (o != null) {
 			SPBean mSPBean = (SPBean) o;
 			// A saved SPBean is used only when its title is non-empty. Otherwise uri stays null
@@ -817,7 +817,7 @@ public class NewIndentActivity extends BaseActivity {
 	 */
 	private boolean startRingtone() {
 
-		Object o = (Object) SPUtil.readObject(this, "SPBean");
+		Object o = SPUtil.readObject(this, "SPBean");
 		if (o != null && !StringUtil.isBlank(o.toString())) {
 			try {
 				SPBean mSPBean = (SPBean) o;

@@ -552,10 +552,10 @@ public class StartDrivingActivity extends Activity implements View.OnClickListen
 		allpay = pay_fee + parkingfee + tolls + othercharges;
 		if (allmoney >= pay_fee + parkingfee + tolls + othercharges) {
 			deductible = pay_fee + parkingfee + tolls + othercharges;
-			tv_deductible.setText(new StringBuilder(String.valueOf(pay_fee + parkingfee + tolls + othercharges)).toString());
+			tv_deductible.setText(String.valueOf(pay_fee + parkingfee + tolls + othercharges));
 		} else {
 			deductible = allmoney;
-			tv_deductible.setText(new StringBuilder(String.valueOf(allmoney)).toString());
+			tv_deductible.setText(String.valueOf(allmoney));
 		}
 
 		changeAllpay();
@@ -563,7 +563,7 @@ public class StartDrivingActivity extends Activity implements View.OnClickListen
 	}
 
 	private void changeAllpay() {
-		tv_allpay.setText(new StringBuilder(String.valueOf(allpay)).toString());
+		tv_allpay.setText(String.valueOf(allpay));
 	}
 
 	private void changeService() {
@@ -574,7 +574,7 @@ public class StartDrivingActivity extends Activity implements View.OnClickListen
 			mile = orderCenterBean.getDistance();
 			if (mile > 0) {
 				double f1 = new BigDecimal(mile).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-				tv_mile.setText(new StringBuilder(String.valueOf(f1)).toString());
+				tv_mile.setText(String.valueOf(f1));
 			}
 
 			if (!StringUtil.isBlank(orderCenterBean.getPay()) && !orderCenterBean.getPay().equals("null")) {
@@ -603,18 +603,18 @@ public class StartDrivingActivity extends Activity implements View.OnClickListen
 		ed1.putString("startprice", orderCenterBean.getStartprice());
 		ed1.putString("Order_sn", orderCenterBean.getOrder_sn());
 		ed1.putString("money", orderCenterBean.getPay());
-		ed1.putString("mile", new StringBuilder(String.valueOf(mile)).toString());
+		ed1.putString("mile", String.valueOf(mile));
 		ed1.putString("waitingtime", cTime);
-		ed1.putString("waitingtimeint", new StringBuilder(String.valueOf(StringUtil.FormatDate(cTime))).toString());
+		ed1.putString("waitingtimeint", String.valueOf(StringUtil.FormatDate(cTime)));
 		ed1.putString("driver_id", driverid);
-		ed1.putString("pay_fee", new StringBuilder(String.valueOf(pay_fee)).toString());
-		ed1.putString("parkingfee", new StringBuilder(String.valueOf(parkingfee)).toString());
-		ed1.putString("tolls", new StringBuilder(String.valueOf(tolls)).toString());
-		ed1.putString("othercharges", new StringBuilder(String.valueOf(othercharges)).toString());
-		ed1.putString("coupons", new StringBuilder(String.valueOf(coupons)).toString());
-		ed1.putString("deductible", new StringBuilder(String.valueOf(deductible)).toString());
-		ed1.putString("allpay", new StringBuilder(String.valueOf(pay_fee + parkingfee + tolls + othercharges)).toString());
-		ed1.putString("actualpayment", new StringBuilder(String.valueOf(pay_fee + parkingfee + tolls + othercharges - deductible)).toString());
+		ed1.putString("pay_fee", String.valueOf(pay_fee));
+		ed1.putString("parkingfee", String.valueOf(parkingfee));
+		ed1.putString("tolls", String.valueOf(tolls));
+		ed1.putString("othercharges", String.valueOf(othercharges));
+		ed1.putString("coupons", String.valueOf(coupons));
+		ed1.putString("deductible", String.valueOf(deductible));
+		ed1.putString("allpay", String.valueOf(pay_fee + parkingfee + tolls + othercharges));
+		ed1.putString("actualpayment", String.valueOf(pay_fee + parkingfee + tolls + othercharges - deductible));
 
 		ed1.commit();
 
@@ -878,7 +878,7 @@ public class StartDrivingActivity extends Activity implements View.OnClickListen
 						if (mile > 0) {
 
 							double f1 = new BigDecimal(mile).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-							tv_mile.setText(new StringBuilder(String.valueOf(f1)).toString());
+							tv_mile.setText(String.valueOf(f1));
 
 						}
 

@@ -1854,7 +1854,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                 if (!isDestroy
                         && msg.what == 99) {
 
-                    Object bd = (Object) msg.obj;
+                    Object bd = msg.obj;
 
                 }
             }
@@ -1955,7 +1955,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                     if (!isDestroy
                             && msg.what == 98) {
 
-                        Object bd = (Object) msg.obj;
+                        Object bd = msg.obj;
 
                     }
                 }
@@ -2000,7 +2000,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                 if (!isDestroy
                         && msg.what == 98) {
 
-                    Object bd = (Object) msg.obj;
+                    Object bd = msg.obj;
 
                 }
             }
