@@ -396,7 +396,6 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(getApplicationContext(), "两次密码不一致！",
 					Toast.LENGTH_LONG).show();
 		} else {
-			String phonenumber = this.phonenumber;
 			p.put("mobile", phonenumber);
 			p.put("newpwd", pwd);
 			ZenveDexHelper.get("Servicepersonnel/findPassword", p,
