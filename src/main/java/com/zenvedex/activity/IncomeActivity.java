@@ -106,7 +106,6 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 	 */
 	private int last = 0;// 设置ListView显示最后一条内容的回到顶部
 	private Handle handle = new Handle(this);
-	private boolean destroyed = false;// 界面是否已销毁
 	/**
 	 * A Thread can be started only once, so the server time is fetched once per Activity instance.
 	 */
@@ -153,7 +152,7 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			IncomeActivity activity = (IncomeActivity) wr.get();
-			if (activity == null || activity.destroyed) {
+			if (activity == null || activity.isDestroyed()) {
 				return;
 			}
 			switch (msg.what) {
@@ -602,7 +601,6 @@ public class IncomeActivity extends Activity implements OnClickListener, OnGetBo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyed = true;
 		if (thread != null && thread.isAlive()) {
 			thread.interrupt();
 		}

@@ -194,14 +194,13 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
                     tv_message.setVisibility(View.GONE);
                 } else
                 {
+                    // Plain text gets all link types auto-linked; the mask is set before the
+                    // text, and LinkMovementMethod makes those links clickable.
                     tv_message.setAutoLinkMask(Linkify.ALL);
                     tv_message.setText(bean.getContent());
                     wv_message.setVisibility(View.GONE);
                     tv_message.setVisibility(View.VISIBLE);
 
-                    // Plain text gets all link types auto-linked; LinkMovementMethod makes those
-                    // links clickable.
-                    tv_message.setAutoLinkMask(Linkify.ALL); 
                     tv_message.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }
@@ -219,7 +218,6 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
                 wv_message.setVisibility(View.GONE);
                 tv_message.setVisibility(View.VISIBLE);
 
-                tv_message.setAutoLinkMask(Linkify.ALL); 
                 tv_message.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }

@@ -120,7 +120,6 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 	String str_pay_mile;	//预计支付 车费
 	String str_waittime;	//开车等待时间
 	String auth_code = "";
-	private boolean destroyed = false;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -208,7 +207,6 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyed = true;
 		// Dismisses every dialog that may still be open so none outlives the activity's window.
 		if (notext1 != null) {
 			notext1.dismiss();
@@ -1453,7 +1451,7 @@ public class OrderBalanceActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void OnReceived(String message) {
 		Log.d(TAG, "OnReceived()" + message);
-		if (destroyed) {
+		if (isDestroyed()) {
 			return;
 		}
 		if (!StringUtil.isBlank(message)) {

@@ -2235,8 +2235,6 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 			orderclear_listview = (ListView) popupwindow_view.findViewById(R.id.orderclear_listview);
 			// The popup is built once. Its adapter is set again from list_jo each time the popup
 			// opens, so later coupon fetches change the rows.
-			final OCAdapter adapter = new OCAdapter(this, list_jo);
-			orderclear_listview.setAdapter(adapter);
 			orderclear_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The older screens' order jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldOrderJobsTest extends ScreenTest {
