@@ -84,19 +84,22 @@ class DriverPaths {
 
 	private static JSONObject sendSms(Map<String, String> p) {
 		String tel = p.get("tel");
-		if (find(drivers(), "phonenumber", tel) == null) {
+		if (find(drivers(), "phonenumber", tel) == null && find(db.getJSONArray("customers"), "mobile", tel) == null) {
 			return fail("该手机号未注册");
 		}
 		return sendCode(tel);
 	}
 
-	/** Texts a new code to the phone, kept for the check that follows; the answer carries it as the app reads it. */
+	/** Texts a new code to the phone, kept for the check that follows (checkCode); the answer doesn't carry it. */
 	static JSONObject sendCode(String tel) {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		smsCodes.put(tel, code);
-		JSONObject answer = ok("验证码已发送", null);
-		answer.put("Code", code);
-		return answer;
+		return ok("验证码已发送", null);
+	}
+
+	/** Whether code is the one last texted to tel; a right one is used up. */
+	static boolean checkCode(String tel, String code) {
+		return code != null && code.equals(smsCodes.get(tel)) && smsCodes.remove(tel) != null;
 	}
 
 	private static JSONObject findPassword(Map<String, String> p) {
@@ -105,8 +108,11 @@ class DriverPaths {
 		if (driver == null) {
 			return fail("该手机号未注册");
 		}
-		if (smsCodes.remove(mobile) == null) {
+		if (!smsCodes.containsKey(mobile)) {
 			return fail("请先获取验证码");
+		}
+		if (!checkCode(mobile, p.get("code"))) {
+			return fail("验证码不正确，请重新输入！");
 		}
 		driver.put("password", p.get("newpwd"));
 		return ok("密码重置成功", null);

@@ -79,15 +79,8 @@ class OldPaths {
 			return answer;
 		});
 		routes.put("Driver/driverFeedBack", p -> MinePaths.feedback(p.get("driver_id"), p.get("content"), ""));
-		// The older screen sends the driver's id as mobile and the new password twice, as oldpwd and newpwd.
-		routes.put("Driver/changePassword", p -> {
-			JSONObject driver = driver(p.get("mobile"));
-			if (driver == null || !p.get("oldpwd").equals(p.get("newpwd"))) {
-				return fail("两次输入的密码不一致");
-			}
-			driver.put("password", p.get("newpwd"));
-			return ok("密码修改成功", null);
-		});
+		// The older screen sends the driver's id as mobile, the current password as oldpwd and the new one as newpwd.
+		routes.put("Driver/changePassword", p -> routes.get("Servicepersonnel/changePassword").apply(p));
 		routes.put("Custom/pointList", p -> ok("", OrderPaths.select(db.getJSONArray("comments"), c -> c.getString("driver_id").equals(p.get("driver_id")))));
 		routes.put("Driver/driverIncome", p -> {
 			JSONObject income = routes.get("Servicepersonnel/driverIncome").apply(p);
@@ -190,6 +183,9 @@ class OldPaths {
 	 * total with parking and tolls (allpay), the part from the customer's balance (deductible) and the rest (actualpayment).
 	 */
 	private static JSONObject settle(Map<String, String> p) {
+		if ("2".equals(p.get("money_type")) && !DriverPaths.checkCode(p.get("phone"), p.get("code"))) {
+			return fail("验证码错误"); // paying from the customer's account needs the code texted to the customer
+		}
 		JSONObject done = StubServer.ROUTES.get("Corebusiness/orderComplete").apply(p);
 		if (!"1".equals(done.getString("status"))) {
 			return done;

@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 		params.put("oldpwd", oldpassword);
 		params.put("newpwd", newpassword);
 		params.put("mobile", driver_id);
-		ZenveDexHelper.get("Servicepersonnel/changePassword", params,
+		ZenveDexHelper.post("Servicepersonnel/changePassword", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 						}
 						String msg = userBean.getMsg();
 						if ("1".equals(userBean.getStatus())) {
-							ed.putString("oa_pass", newpassword);
+							ed.putString("oa_pass", sp.getBoolean("ISCHECK", false) ? newpassword : "");
 							ed.commit();
 							Toast.makeText(ChangePasswordActivity.this, msg, Toast.LENGTH_LONG)
 									.show();

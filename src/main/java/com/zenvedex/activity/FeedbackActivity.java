@@ -81,7 +81,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.tv_edit:
-            	Intent intent = new Intent();
+            	Intent intent = new Intent(this, FeedbackReportActivity.class);
                 startActivity(intent); 
                 break;
         }
@@ -259,10 +259,14 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             					try{
             						jo = JSON.parseObject(result);
             						Gson g = new Gson();
-            						// The parsed page replaces mFeedbackBeanList rather than being
-            						// appended to it. If parsing throws, the previous list object
-            						// is kept.
-            						mFeedbackBeanList = g.fromJson(jo.getString("data"),new TypeToken<List<FeedbackBean>>(){}.getType());
+            						// A reload's page replaces mFeedbackBeanList; a pull-up's page is
+            						// appended to it. If parsing throws, the previous list is kept.
+            						List<FeedbackBean> page = g.fromJson(jo.getString("data"),new TypeToken<List<FeedbackBean>>(){}.getType());
+            						if (type != 1 && mFeedbackBeanList != null) {
+            							mFeedbackBeanList.addAll(page);
+            						} else {
+            							mFeedbackBeanList = page;
+            						}
             					}catch(Exception e){
             						
             					}

@@ -50,7 +50,6 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	private String phonenumber;
 	private MyCount myCount;
 	// 服务器返回的验证码
-	private String checkCode = null;
 	// 新密码与确认密码
 	private String password;
 	private String repassword;
@@ -300,7 +299,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
-						// 响应中含有验证码，不写入日志
+						// 验证码只发到手机，由服务器在重置时校验
 						Log.i("registerCode:", "response received");
 						if (StringUtil.isBlank(response)) {
 							Toast.makeText(getApplicationContext(), "获取验证码错误！",
@@ -310,7 +309,6 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 								Bean.Common r = JSON.parseObject(response,
 										Bean.Common.class);
 								if (r.ok()) {
-									checkCode = r.Code;
 									Toast.makeText(ForgetActivity.this,
 											"验证码已发送，请注意查收", Toast.LENGTH_LONG)
 											.show();
@@ -329,7 +327,6 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 									r = null;
 								}
 								if (r != null && "1".equals(r.getString("status"))) {
-									checkCode = r.getString("code");
 									Toast.makeText(ForgetActivity.this,
 											"验证码已发送，请注意查收", Toast.LENGTH_LONG)
 											.show();
@@ -383,9 +380,6 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		} else if (TextUtils.isEmpty(pwd)) {
 			Toast.makeText(getApplicationContext(), "密码不能为空！",
 					Toast.LENGTH_LONG).show();
-		} else if (!code.equals(checkCode)) {
-			Toast.makeText(getApplicationContext(), "验证码不正确，请重新输入！",
-					Toast.LENGTH_LONG).show();
 		} else if (pwd.length() < 6) {
 			Toast.makeText(getApplicationContext(), "密码不能少于6位，请重新输入！",
 					Toast.LENGTH_LONG).show();
@@ -398,7 +392,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		} else {
 			p.put("mobile", phonenumber);
 			p.put("newpwd", pwd);
-			ZenveDexHelper.get("Servicepersonnel/findPassword", p,
+			p.put("code", code); // the server checks the code it texted to this number
+			ZenveDexHelper.post("Servicepersonnel/findPassword", p,
 					new AsyncHttpResponseHandler() {
 
 						@Override

@@ -149,14 +149,14 @@ public class Grab_Single extends Activity {
 						String msg = response.getMsg();
 						// Status "1" is success. Any other status shows the server's msg.
 						if (response.getStatus().equals("1")) {
-							if (ja != null && ja.size() > 0) {
-								// The old rows are dropped only when a type 1 response actually
-								// has rows. An empty first page keeps whatever was shown.
-								if (type == 1) {
-									if (orderCenterBeans != null && orderCenterBeans.size() > 0) {
-										orderCenterBeans.clear();
-									}
+							// A type 1 response replaces the old rows, so an empty first page
+							// leaves none shown.
+							if (type == 1) {
+								if (orderCenterBeans != null && orderCenterBeans.size() > 0) {
+									orderCenterBeans.clear();
 								}
+							}
+							if (ja != null && ja.size() > 0) {
 								for (int i = 0; i < ja.size(); i++) {
 									JSONObject jo1 = ja.getJSONObject(i);
 									OrderCenterBean ob =  JSON.parseObject(jo1.toJSONString(), OrderCenterBean.class);

@@ -287,7 +287,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	private void loginMain() {
 		ed.putString("oa_name", etUsername.getText().toString());
-		ed.putString("oa_pass", etPassword.getText().toString());
+		// The password is kept only while "remember" is checked, to fill the field next time.
+		ed.putString("oa_pass", cbRemenber.isChecked() ? etPassword.getText().toString() : "");
 		ed.commit();
 		viewClose();
 		username = etUsername.getText().toString();

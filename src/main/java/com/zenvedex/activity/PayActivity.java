@@ -411,6 +411,7 @@ public class PayActivity extends Activity implements OnClickListener,
 		params.put("deductible", deductible);
 		params.put("allpay", allpay);
 		params.put("actualpayment", actualpayment);
+		params.put("code", c_code); // the server checks the code it texted to the customer
 
 		ZenveDexHelper.get("Servicepersonnel/driverSettleAccount_more", params,
 				new AsyncHttpResponseHandler() {
@@ -510,7 +511,6 @@ public class PayActivity extends Activity implements OnClickListener,
 							IncomeBean waitOrderBean = JSON.parseObject(result,
 									IncomeBean.class);
 							String msg = waitOrderBean.getMsg();
-							c_code = waitOrderBean.getCode();
 							if(waitOrderBean.getStatus().equals("1")){
 							Toast.makeText(PayActivity.this, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
 							myCount = new MyCount(60 * 1000, 1000);
@@ -541,11 +541,12 @@ public class PayActivity extends Activity implements OnClickListener,
 		} else if (v.getId() == R.id.btnSubmit) {
 
 			if (llCode.getVisibility() == View.GONE
-					|| c_code.equals(etPwd.getText().toString())) {
+					|| !StringUtil.isBlank(etPwd.getText().toString())) {
 
 				if (Double.parseDouble(member_account) >= Double
 						.parseDouble(money)) {
 					btPay.setEnabled(false);
+					c_code = etPwd.getText().toString();
 					//若是VIP会员直接结算
 					LoadAccount(indentid, driverid, money,member_id,member_account,mile, perprice,
 							mobile, inttime, startprice, "2");

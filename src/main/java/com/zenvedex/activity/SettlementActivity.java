@@ -333,6 +333,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
         params.put("deductible", deductible);
         params.put("allpay", allpay);
         params.put("actualpayment", actualpayment);
+        params.put("code", c_code); // the server checks the code it texted to the customer
         ZenveDexHelper.get("Servicepersonnel/driverSettleAccount_more", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String result) {
@@ -464,7 +465,6 @@ public class SettlementActivity extends Activity implements View.OnClickListener
                     return;
                 }
                 String msg = waitOrderBean.getMsg();
-                c_code = waitOrderBean.getCode();
                 if ("1".equals(waitOrderBean.getStatus())) {
                     Toast.makeText(SettlementActivity.this, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
                     if (myCount != null) {
@@ -497,8 +497,9 @@ public class SettlementActivity extends Activity implements View.OnClickListener
                 pwDialog.dismiss();
             }
         } else if (v.getId() == R.id.btnSubmit) {
-            if (llCode.getVisibility() == View.GONE || (!StringUtil.isBlank(c_code) && c_code.equals(etPwd.getText().toString()))) {
+            if (llCode.getVisibility() == View.GONE || !StringUtil.isBlank(etPwd.getText().toString())) {
                 if (Integer.parseInt(member_account) >= Integer.parseInt(money)) {
+                    c_code = etPwd.getText().toString();
                     btPay.setEnabled(false);
                     btnSubmit.setEnabled(false);
                     LoadAccount(indentid, driverid, money, member_id, member_account, mile, perprice, mobile, inttime, startprice, "2");

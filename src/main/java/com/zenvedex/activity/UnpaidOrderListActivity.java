@@ -197,19 +197,17 @@ public class UnpaidOrderListActivity extends BaseActivity{
 					if(userBean != null ){
 						String msg = userBean.getMsg();
 						if(userBean.getStatus().equals("1")){
-							if(ja != null && ja.size() > 0){
+							// A successful type-1 load clears the list first, so a reload that
+							// finds no unpaid orders leaves none shown; a failed reload leaves
+							// the old rows in place.
+							if (type == 1) {
 
-								// The list is cleared on a type-1 load only when the response
-								// holds at least one order. An empty or failed reload from
-								// onResume leaves the old rows in place. Pull-down clears the list
-								// itself before loading.
-								if (type == 1) {
-
-									if(orderCenterBeans != null && orderCenterBeans.size()>0){
-										orderCenterBeans.clear();
-									}
-
+								if(orderCenterBeans != null && orderCenterBeans.size()>0){
+									orderCenterBeans.clear();
 								}
+
+							}
+							if(ja != null && ja.size() > 0){
 
 								// Parsed orders are appended. On a pull-up load they follow the
 								// rows already shown.

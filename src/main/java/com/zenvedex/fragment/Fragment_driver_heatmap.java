@@ -1121,9 +1121,12 @@ public class Fragment_driver_heatmap extends Fragment implements
                     LatLng ll1 = new LatLng(loc_y, loc_x);
                     LatLng ll2 = new LatLng(location.getLatitude(), location
                             .getLongitude());
-                    LatLng ll3 = new LatLng(mCurrentLongitude, mCurrentLantitude);
+                    LatLng ll3 = new LatLng(mCurrentLantitude, mCurrentLongitude);
                     double dis1 = DistanceUtil.getDistance(ll1, ll3);
-                    if (dis1 < 10.0 || dis1 > 300.0) {
+                    // The stored location must also lie 10 to 300 metres from the last position
+                    // shown, once one has been shown.
+                    if ((mCurrentLantitude != 0 || mCurrentLongitude != 0)
+                            && (dis1 < 10.0 || dis1 > 300.0)) {
                         return;
                     }
 

@@ -149,6 +149,10 @@ public class Fragment_lootindent_map extends Fragment implements OrderLocationUp
 		try {
 			if (mBaiduMap != null) {
 				mBaiduMap.setMyLocationEnabled(true);
+				// Markers cleared in onStop are drawn again from the current order list.
+				if (!markerMap.isEmpty()) {
+					initOrderOverlay(JSON.toJSONString(orderlist));
+				}
 			}
 			if(mLocationClient!=null&&!mLocationClient.isStarted()){
 				mLocationClient.start();
@@ -347,6 +351,7 @@ public class Fragment_lootindent_map extends Fragment implements OrderLocationUp
 						// nearby orders can be listed. For 8 nearby orders, only the first 6 found
 						// in markerMap are shown.
 						for (i = 0; i < (l.size()>6?6:l.size()); i++) {
+							final OrderCenterBean rowBean = (OrderCenterBean) l.get(i).getExtraInfo().getSerializable("order_info");
 							lView.get(i).setVisibility(View.VISIBLE);
 							lView.get(i).setTag(l.get(i).getExtraInfo().getString("id"));
 							lTextView.get(i).setText(l.get(i).getExtraInfo().getString("departure_place"));
@@ -355,10 +360,10 @@ public class Fragment_lootindent_map extends Fragment implements OrderLocationUp
 								@Override
 								public void onClick(View v) {
 									String order_id=v.getTag().toString();
-									// The order id comes from the row's tag, while bean is the
-									// order of the marker that was tapped. After a successful
-									// grab, bean's servicetype decides which screen opens.
-									GrabOrder(order_id,bean);
+									// The order id comes from the row's tag and rowBean is that
+									// row's order. After a successful grab, its servicetype
+									// decides which screen opens.
+									GrabOrder(order_id,rowBean);
 								}
 							});
 						}
@@ -1050,7 +1055,7 @@ public class Fragment_lootindent_map extends Fragment implements OrderLocationUp
 
 				mBaiduMap.setMyLocationEnabled(false);
 				// Clearing the map here leaves markerMap holding markers that are no longer shown
-				// until the next list load rebuilds it.
+				// until onStart draws them again from the order list.
 				mBaiduMap.clear();
 			}
 			if (mLocationClient != null) {

@@ -113,6 +113,10 @@ public class Fragment_my extends Fragment implements View.OnClickListener {
 			iv_angel.setVisibility(View.VISIBLE);
 		}
 		driverid = uB.getDriverId();
+		// A pager may have made the fragment visible before this ran; its requests start now.
+		if (!isHidden() && getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	private void setListener() {
@@ -167,12 +171,13 @@ public class Fragment_my extends Fragment implements View.OnClickListener {
 
 	/**
 	 * In a pager, visibility arrives here; with show/hide transactions it arrives in
-	 * onHiddenChanged. Both paths start the same four requests.
+	 * onHiddenChanged. Both paths start the same four requests, here only once
+	 * onActivityCreated has set the views and driver id they use.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && driverid != null) {
 			// All four requests share one dialog. Each request shows it on start and dismisses it
 			// on its own reply, so it closes when the first reply arrives, not the last.
 			refreshdriverinfo();// 司机详情

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.zenvedex.bean.UserBean;
 import com.zenvedex.util.CrashHandler;
 import com.zenvedex.util.FileUtil;
-import com.zenvedex.util.MyActivityManager;
 import com.zenvedex.util.MyDateUtil;
 import com.zenvedex.util.SharedPrefUtil;
 import com.zenvedex.util.StringUtil;
@@ -206,12 +205,12 @@ public class MonitorService extends Service {
 			Intent iService;
 			iService = new Intent(getApplicationContext(),
 					OrderLocationUpdateService.class);
-			// Started through the activity that MyActivityManager reports as current.
-			MyActivityManager.getInstance().getCurrentActivity()
+			// Started through the application context, as no activity may be in the foreground.
+			getApplicationContext()
 					.startService(iService);					
 
 			// 网络监听
-			iService = new Intent(MyActivityManager.getInstance().getCurrentActivity(),
+			iService = new Intent(getApplicationContext(),
 					NetMonitorService.class);
 			getApplicationContext()
 					.startService(iService);		

@@ -183,13 +183,6 @@ public class WebService {
 		                options -= 10;//每次都减少10 
 		            }
 
-				// 原文件数据追加在压缩后的数据之后
-				byte[] buffer = new byte[1024];
-				int count = 0;
-				while ((count = is.read(buffer)) >= 0) {
-
-					os.write(buffer, 0, count);
-				}
 				String uploadBuffer = new String(Base64.encode(os.toByteArray()));				
 				
 				Log.e("fileName",fileName);

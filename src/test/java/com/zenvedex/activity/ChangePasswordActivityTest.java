@@ -39,7 +39,8 @@ public class ChangePasswordActivityTest {
 		change("123456", "newpass1");
 		Server.waitUntil(a::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("newpass1", a.getSharedPreferences("users", 0).getString("oa_pass", null));
+		// "Remember" was not checked at log-in, so no password is kept on the device.
+		assertEquals("", a.getSharedPreferences("users", 0).getString("oa_pass", null));
 		assertEquals("1", Server.call("Servicepersonnel/login", "account", "13800138000", "password", "newpass1").getString("status"));
 	}
 

@@ -42,8 +42,10 @@ public class ForgetActivityTest {
 		type(a, R.id.et_newpassword, "abc123");
 		type(a, R.id.et_confirmpassword, "abc123");
 		a.findViewById(R.id.bt_confirm).performClick();
-		assertEquals("验证码不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
+		// The server, which alone knows the code, refuses a wrong one.
+		Server.waitUntil(() -> "验证码不正确，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
+		assertEquals("1", Server.call("Servicepersonnel/login", "account", "13800138000", "password", "123456").getString("status"));
 
 		type(a, R.id.et_yanzheng, code);
 		// The number the code went to is reset, not one typed in after.

@@ -59,6 +59,8 @@ public class LoginActivityTest {
 		Server.waitUntil(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertNull(SharedPrefUtil.getLoginBean(a));
+		// "Remember" is not checked, so the password typed is not kept.
+		assertEquals("", a.getSharedPreferences("users", 0).getString("oa_pass", null));
 	}
 
 	@Test

@@ -63,6 +63,16 @@ public class MainInterfaceActivityTest {
 	}
 
 	@Test
+	public void myPageMadeVisibleBeforeItIsReadyLoadsOnceAdded() throws Exception {
+		MainInterfaceActivity a = open("13800138000", "123456");
+		com.zenvedex.fragment.Fragment_my my = new com.zenvedex.fragment.Fragment_my();
+		my.setUserVisibleHint(true); // as a pager does before it adds its page
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, my).commitNow();
+		Server.waitUntil(() -> "13800138000 张师傅".equals(text(a, R.id.fragment_my_name)));
+	}
+
+	@Test
 	public void theWorkTableShowsTheCurrentOrder() throws Exception {
 		Server.call("Corebusiness/orderGrab", "driver_id", "1", "order_id", "101");
 		MainInterfaceActivity a = open("13800138000", "123456");

@@ -290,6 +290,21 @@ public class MyScreensTest extends ScreenTest {
 		heatMap.setAccessible(true);
 		((android.widget.CheckBox) a.findViewById(R.id.ck_heatmap)).setChecked(true);
 		Server.waitUntil(() -> heatMap.get(map) != null);
+		// The first fix the location service passes on, 55 m from the stored location, shows the driver there.
+		LocInfo here = new LocInfo();
+		here.lon = "120.7650";
+		here.lat = "30.7480";
+		SharedPrefUtil.setLocInfo(RuntimeEnvironment.getApplication(), here);
+		android.location.Location fix = new android.location.Location("gps");
+		fix.setLatitude(30.7485);
+		fix.setLongitude(120.7650);
+		java.lang.reflect.Constructor<com.baidu.location.BDLocation> bd = com.baidu.location.BDLocation.class.getDeclaredConstructor(android.location.Location.class);
+		bd.setAccessible(true);
+		((com.zenvedex.fragment.Fragment_driver_heatmap) a.getSupportFragmentManager().findFragmentById(R.id.fragement_driver_heatmap))
+				.onMyReceiveLocation(bd.newInstance(fix));
+		java.lang.reflect.Field shown = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("myLocationData");
+		shown.setAccessible(true);
+		org.junit.Assert.assertNotNull(shown.get(map));
 	}
 
 	@Test

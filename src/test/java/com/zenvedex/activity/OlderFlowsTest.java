@@ -50,15 +50,15 @@ public class OlderFlowsTest extends ScreenTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
 	}
 
-	/** Starts billing order 103 where the driver stands, then reports a GPS fix km kilometres north. */
-	private void billFor(Activity trip, double km) throws Exception {
+	/** Starts billing the order where the driver stands, then reports a GPS fix km kilometres north. */
+	private void billFor(Activity trip, String id, double km) throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SharedPrefUtil.setLng(app, 120.7650f);
 		SharedPrefUtil.setLat(app, 30.7480f);
 		trip.findViewById(R.id.bt_start).performClick();
-		Server.waitUntil(() -> "3".equals(order("103").getString("status")));
+		Server.waitUntil(() -> "3".equals(order(id).getString("status")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.7480 + km / 111.2);
@@ -91,7 +91,7 @@ public class OlderFlowsTest extends ScreenTest {
 		trip.findViewById(R.id.bt_cancel).performClick();
 		assertEquals(CancelIndentActivity.class.getName(), next(trip).getComponent().getClassName());
 		// 14 km on from the start: the start price covers 10, then 20 yuan for each 5 begun.
-		billFor(trip, 14);
+		billFor(trip, "103", 14);
 		Server.waitUntil(() -> text(trip, R.id.tv_money2).equals("59"));
 		trip.findViewById(R.id.bt_pay).performClick();
 		Intent payIntent = next(trip);
@@ -137,7 +137,7 @@ public class OlderFlowsTest extends ScreenTest {
 		}
 		app.getSharedPreferences("time", Context.MODE_PRIVATE).edit().putString("Indent_id", "103").commit();
 		StartDrivingActivity trip = open(StartDrivingActivity.class, new Intent(app, StartDrivingActivity.class).putExtra("driver_wait", "00:00:00"));
-		billFor(trip, 1);
+		billFor(trip, "103", 1);
 		Server.waitUntil(() -> text(trip, R.id.tv_pay_fee).equals("39"));
 		((EditText) trip.findViewById(R.id.et_parkingfee)).setText("5");
 		// The customer's 20 on account goes towards the 44 due; the 24 left is settled in cash on the next screen.
@@ -153,6 +153,27 @@ public class OlderFlowsTest extends ScreenTest {
 		assertEquals(24.0, order("103").getDoubleValue("cash"), 0.001);
 		assertEquals(44.0, order("103").getDoubleValue("allpay"), 0.001);
 		assertEquals("0.00", Server.call("Customer/getCustomerInfo", "member_id", "503").getJSONArray("data").getJSONObject(0).getString("money"));
+	}
+
+	@Test
+	public void aTripIsSettledFromTheCustomersAccountWithTheCodeTextedToThem() throws Exception {
+		for (String path : new String[] { "Corebusiness/orderGrab", "Corebusiness/orderArrive" }) {
+			Server.call(path, "driver_id", "1", "order_id", "101");
+		}
+		app.getSharedPreferences("time", Context.MODE_PRIVATE).edit().putString("Indent_id", "101").commit();
+		StartDrivingActivity trip = open(StartDrivingActivity.class, new Intent(app, StartDrivingActivity.class).putExtra("driver_wait", "00:00:00"));
+		billFor(trip, "101", 1);
+		Server.waitUntil(() -> text(trip, R.id.tv_pay_fee).equals("39"));
+		trip.findViewById(R.id.bt_pay).performClick();
+		SettlementActivity settlement = open(SettlementActivity.class, next(trip));
+		((CheckBox) settlement.findViewById(R.id.cb_vip)).setChecked(true);
+		settlement.findViewById(R.id.bt_pay).performClick();
+		android.view.View codeDialog = shadowOf(app).getLatestPopupWindow().getContentView();
+		codeDialog.findViewById(R.id.btnCode).performClick();
+		Server.waitUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) codeDialog.findViewById(R.id.etPwd)).setText(stubserver.StubServer.smsCode("13700001111"));
+		codeDialog.findViewById(R.id.btnSubmit).performClick();
+		Server.waitUntil(() -> "1".equals(order("101").getString("issettlement")));
 	}
 
 	@Test
@@ -231,14 +252,28 @@ public class OlderFlowsTest extends ScreenTest {
 		((EditText) opinion.findViewById(R.id.edt_content)).setText("结算页面字太小了");
 		opinion.findViewById(R.id.tv_submit).performClick();
 		Server.waitUntil(opinion::isFinishing);
-		assertTrue(Server.call("Corebusiness/getFeedBack", "type", "2", "driver_id", "1").getJSONArray("data").getJSONObject(1)
-				.getString("complain_img").startsWith("upload/feedback_"));
+		String image = Server.call("Corebusiness/getFeedBack", "type", "2", "driver_id", "1").getJSONArray("data").getJSONObject(1)
+				.getString("complain_img");
+		assertTrue(image.startsWith("upload/feedback_"));
+		// What is uploaded is the compressed JPEG alone, ending in its end-of-image marker.
+		byte[] uploaded = new java.net.URL(com.zenvedex.helper.ZenveDexHelper.IMAGE_URL + image).openStream().readAllBytes();
+		assertEquals(0xd9ff, (uploaded[uploaded.length - 2] & 0xff) | (uploaded[uploaded.length - 1] & 0xff) << 8);
 
 		FeedbackActivity list = open(FeedbackActivity.class, null);
 		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.pullToRefresh))
 				.getRefreshableView();
 		Server.waitUntil(() -> Server.rows(rows) == 2);
 		assertTrue(text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_add_time).startsWith(Server.day(0, "yyyy-MM-dd")));
+		// Pulling up loads the next page, empty here, after the rows shown.
+		java.lang.reflect.Field pulled = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		pulled.setAccessible(true);
+		android.widget.ListAdapter shown = rows.getAdapter();
+		((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<?>) pulled.get(list.findViewById(R.id.pullToRefresh)))
+				.onPullUpToRefresh(list.findViewById(R.id.pullToRefresh)); // what releasing a pull at the list's end calls
+		Server.waitUntil(() -> rows.getAdapter() != shown);
+		assertEquals(2, Server.rows(rows));
+		list.findViewById(R.id.tv_edit).performClick();
+		assertEquals(FeedbackReportActivity.class.getName(), next(list).getComponent().getClassName());
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
 		FeedbackInfoActivity info = open(FeedbackInfoActivity.class, next(list));
 		assertEquals("希望夜间多派单", text(info, R.id.tv_content));

@@ -82,6 +82,17 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void theGrabListEmptiesOnceTheOpenOrdersAreTaken() throws Exception {
+		Grab_Single a = open(Grab_Single.class, null);
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		Server.waitUntil(() -> rows(list) == 2);
+		Server.call("Corebusiness/orderGrab", "driver_id", "2", "order_id", "101");
+		Server.call("Corebusiness/orderGrab", "driver_id", "2", "order_id", "102");
+		screen.pause().resume();
+		Server.waitUntil(() -> rows(list) == 0);
+	}
+
+	@Test
 	public void anOrderIsCancelledWithAReason() throws Exception {
 		Server.call("Corebusiness/orderAccept", "driver_id", "1", "order_id", "103");
 		CancelIndentActivity a = open(CancelIndentActivity.class, new Intent().putExtra("order_id", "103")
@@ -110,6 +121,10 @@ public class OrderJobsTest {
 		Intent pay = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderClearingActivity2.class.getName(), pay.getComponent().getClassName());
 		assertEquals(id, pay.getStringExtra("order_id"));
+		// Once it is paid, the list the screen reloads on coming back is empty, and so is the screen.
+		Server.call("Corebusiness/orderClearing", "driver_id", "1", "order_ids", id, "cash", "59");
+		screen.pause().resume();
+		Server.waitUntil(() -> rows(list) == 0);
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class OlderServicesTest {
 	@Test
 	public void theMonitorStartsTheLocationAndNetworkServicesWhenTheyAreNotRunning() throws Exception {
 		OrderLocationUpdateService.instance = null;
-		Robolectric.buildActivity(com.zenvedex.activity.ChargingStandardActivity.class).setup(); // the screen the monitor starts them through
+		com.zenvedex.util.MyActivityManager.getInstance().setCurrentActivity(null); // no screen of the app is open
 		Robolectric.buildService(MonitorService.class).create().startCommand(0, 1);
 		Thread.sleep(6000); // the monitor looks after five seconds
 		java.util.List<String> started = new java.util.ArrayList<>();

@@ -459,7 +459,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 								Toast.LENGTH_SHORT).show();
 						break;
 					} else {
-						if (etPwd.getText().toString().trim().equals(c_code)) {
+						if (!StringUtil.isBlank(etPwd.getText().toString().trim())) {
 							if (NetUtil.checkNet(ChargeActivity.this)) {
 								if (pd == null) {
 									pd = new ProgressDialog(ChargeActivity.this);
@@ -995,6 +995,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 		params.put("member_late_time", member_late_time);
 		params.put("startprice", startprice);
 		params.put("money_type", money_type);
+		params.put("code", etPwd.getText().toString().trim()); // the server checks the code it texted to the customer
 
 		ZenveDexHelper.get("Driver/driverSettleAccount", params,
 				new AsyncHttpResponseHandler() {
@@ -1085,9 +1086,9 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 						IncomeBean waitOrderBean = JSON.parseObject(response,
 								IncomeBean.class);
 						String msg = waitOrderBean.getMsg();
-						c_code = waitOrderBean.getCode();
 
 						if (waitOrderBean.getStatus().equals("1")) {
+							c_code = ""; // sent: the server keeps the code and checks the one typed
 							Toast.makeText(ChargeActivity.this, "验证码已发送，请注意查收",
 									Toast.LENGTH_LONG).show();
 

@@ -25,7 +25,6 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 	private EditText et_checkcode,etTel;
 	private EditText etPwd,etPwd2;//密码
 	private MyCount myCount;
-	private String checkCode=null;
 	RequestParams p=new RequestParams();
 
 	@Override
@@ -89,7 +88,6 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 				Log.i("registerCode:", content);
 				Bean.Common c = JSON.parseObject(content, Bean.Common.class);
 				if (c.ok()) {
-                    checkCode = c.Code;
 					Toast.makeText(ForgetPwdActivity.this, "验证码已发送，请注意查收", Toast.LENGTH_LONG).show();
                     myCount = new MyCount(60000,1000);
                     myCount.start();
@@ -135,8 +133,6 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(getApplicationContext(), "验证码不能为空！", Toast.LENGTH_LONG).show();
 		}else if(TextUtils.isEmpty(pwd)){
 			Toast.makeText(getApplicationContext(), "密码不能为空！", Toast.LENGTH_LONG).show();
-		}else if(!code.equals(checkCode)){
-			Toast.makeText(getApplicationContext(), "验证码不正确，请重新输入！", Toast.LENGTH_LONG).show();
 		}else if(pwd.length()<6){
 			Toast.makeText(getApplicationContext(), "密码不能少于6位，请重新输入！", Toast.LENGTH_LONG).show();
 		}else if(pwd.length()>12){
@@ -147,7 +143,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 			String tel=etTel.getText().toString().trim();
 			p.put("mobile", tel);
 			p.put("newpwd", pwd);
-			ZenveDexHelper.get("Driver/findPassword", p, new AsyncHttpResponseHandler(){
+			p.put("code", code); // the server checks the code it texted to this number
+			ZenveDexHelper.post("Driver/findPassword", p, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(String content) {
 					Log.e("Forgetpwd", content);
@@ -155,6 +152,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 					if(c.ok()){
 						Toast.makeText(getApplicationContext(), c.msg, Toast.LENGTH_LONG).show();
 						ForgetPwdActivity.this.finish();
+					} else {
+						Toast.makeText(getApplicationContext(), c.msg, Toast.LENGTH_LONG).show();
 					}
 				}
 				@Override

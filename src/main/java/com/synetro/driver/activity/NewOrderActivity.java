@@ -69,8 +69,8 @@ public class NewOrderActivity extends Activity implements IBaseActivity, View.On
     protected void onResume() {
         super.onResume();
         // The screen reloads the order every time it returns to the foreground. While isorder is
-        // false, a reload does not start a second countdown.
-        myCount = null;
+        // false, a reload does not start a second countdown, and myCount keeps the running one so
+        // an accept tap can still cancel it.
         fillData();
     }
 

@@ -68,18 +68,23 @@ public class PwdUpdateActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.btnSubmit:
 			// 发送请求
+			String oldPwd = etOriginalPwd.getText().toString().trim();
 			String newPwd = etNewPwd.getText().toString().trim();
 			String repeatPwd = etRepeatPwd.getText().toString().trim();
 			SharedPrefUtil.getLoginBean(this).getDriverId();
 			SharedPrefUtil.getLoginBean(this).getPassword();
-			// Only blank input is rejected. The two new-password fields are not compared here, and
-			// both are sent as typed after trimming.
+			// Blank input and two new-password fields that differ are rejected; the current and
+			// the new password are sent as typed after trimming.
 			if (StringUtil.isBlank(newPwd)) {
 				Toast.makeText(this, "密码不能为空", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (StringUtil.isBlank(repeatPwd)) {
 				Toast.makeText(this, "重复密码不能为空", Toast.LENGTH_LONG).show();
+				return;
+			}
+			if (!newPwd.equals(repeatPwd)) {
+				Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (NetUtil.checkNet(this)) {
@@ -90,7 +95,7 @@ public class PwdUpdateActivity extends Activity implements OnClickListener {
 					pd.setMessage("正在加载中...");
 				}
 				pd.show();
-				new LoadLoginTask(SharedPrefUtil.getLoginBean(getApplicationContext()).getDriverId(), newPwd, repeatPwd).execute();
+				new LoadLoginTask(SharedPrefUtil.getLoginBean(getApplicationContext()).getDriverId(), oldPwd, newPwd).execute();
 			} else {
 				Toast.makeText(this, R.string.NoSignalException,
 						Toast.LENGTH_LONG).show();
@@ -105,24 +110,24 @@ public class PwdUpdateActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Sends the stored driver id with the new and repeated password. The password field is never
-	 * assigned.
+	 * Sends the stored driver id with the current and the new password. The password field is
+	 * never assigned.
 	 */
 	class LoadLoginTask extends AsyncTask<Void, Void, JSONObject> {
-		private String driverId, newPwd, repeatpwd, password;
+		private String driverId, oldPwd, newPwd, password;
 
-		public LoadLoginTask(String driverid, String newPwd, String repeatpwd) {
+		public LoadLoginTask(String driverid, String oldPwd, String newPwd) {
 			driverId = driverid;
+			this.oldPwd = oldPwd;
 			this.newPwd = newPwd;
-			this.repeatpwd = repeatpwd;
 		}
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject result = null;
 			try {
-				result = new ZenveDexHelper().ModifyPwd(driverId, newPwd,
-						repeatpwd);
+				result = new ZenveDexHelper().ModifyPwd(driverId, oldPwd,
+						newPwd);
 			} catch (SystemException e) {
 				MobclickAgent.reportError(PwdUpdateActivity.this,
 						StringUtil.getExceptionInfo(e));

@@ -159,11 +159,11 @@ public class ZenveDexHelper {
 				new PostParameter("loc_y", loc_y),
 				new PostParameter("phone_time", phone_time)}).asJSONObject();
 	}
-	public JSONObject ModifyPwd(String mobile, String newPwd, String repeatPwd)throws SystemException {
+	public JSONObject ModifyPwd(String mobile, String oldPwd, String newPwd)throws SystemException {
 		return httpClient.post(BASE_URL +"Driver/changePassword", new PostParameter[]{
 				new PostParameter("mobile", mobile),
-				new PostParameter("oldpwd", newPwd),
-				new PostParameter("newpwd", repeatPwd)}).asJSONObject();
+				new PostParameter("oldpwd", oldPwd),
+				new PostParameter("newpwd", newPwd)}).asJSONObject();
 	}
 	public JSONObject findPwd(String mobile, String newPwd, String repeatPwd)throws SystemException {
 		return httpClient.post(BASE_URL +"Driver/findPassword", new PostParameter[]{

@@ -28,7 +28,11 @@ public class PhoneStatReceiverss extends BroadcastReceiver {
 	 * Set on every broadcast so the async tasks show toasts with the latest context.
 	 */
 	private Context context;
-	public boolean incomingFlag = false;  
+	/**
+	 * Set by a RINGING broadcast and cleared once the call is answered, ends or is an outgoing
+	 * one; static because each broadcast reaches a new receiver.
+	 */
+	public static boolean incomingFlag = false;  
 	 /**
 	  * Set by a RINGING broadcast and kept for the off-hook and idle broadcasts that follow, each
 	  * of which Android hands to a new receiver; outgoing calls store their number in phoneNumber.
@@ -42,10 +46,11 @@ public class PhoneStatReceiverss extends BroadcastReceiver {
 	 private  List<PhoneBean> incomeBeans;
 	 
 	 /**
-	  * Written only by LoadMobileTask when the number lookup returns status "1"; while blank, an
-	  * order is sent.
+	  * Cleared when a call rings and written by LoadMobileTask when the number lookup returns
+	  * status "1"; while blank, an order is sent. Static, as the lookup's receiver is gone by the
+	  * time the call is answered or ends.
 	  */
-	 String member_id;
+	 static String member_id;
 	 	 
 	@Override  
     public void onReceive(Context mcontext, Intent intent) {  
@@ -81,12 +86,14 @@ public class PhoneStatReceiverss extends BroadcastReceiver {
 	         		
 	    			Log.i("下单撒", "下单撒");
 	    			
-	    			// An order is sent only while no member id is known and a network is
-	    			// available.
-	    			if((StringUtil.isBlank(member_id)) && NetUtil.checkNet(mcontext)){
+	    			// An order is sent for an incoming call that ended without being answered (an
+	    			// answered one was sent on going off-hook), only while no member id is known
+	    			// and a network is available.
+	    			if(incomingFlag && (StringUtil.isBlank(member_id)) && NetUtil.checkNet(mcontext)){
 	    				new CallDriverTask(SharedPrefUtil.getLoginBean(mcontext).getDriverId()
 	    						,incoming_number,member_id,String.valueOf(lng),String.valueOf(lat)).execute();
 	    			}
+	    			incomingFlag = false;
 	             break;  
 	               /* 电话接处于通话状态 */  
 	        case TelephonyManager.CALL_STATE_OFFHOOK:  
@@ -98,9 +105,9 @@ public class PhoneStatReceiverss extends BroadcastReceiver {
          		
     			Log.i("下单撒", "下单撒");
     			
-    			// Same order request as the idle case, so an order is also sent when a call goes
-    			// off-hook.
-    			if((StringUtil.isBlank(member_id)) && NetUtil.checkNet(mcontext)){
+    			// Same order request as the idle case, sent when an incoming call is answered;
+    			// the flag is then cleared so the idle broadcast that ends the call sends none.
+    			if(incomingFlag && (StringUtil.isBlank(member_id)) && NetUtil.checkNet(mcontext)){
     				new CallDriverTask(SharedPrefUtil.getLoginBean(mcontext).getDriverId()
     						,incoming_number,member_id,String.valueOf(lngs),String.valueOf(lats)).execute();
     			}
@@ -108,14 +115,17 @@ public class PhoneStatReceiverss extends BroadcastReceiver {
 	            if (incomingFlag) {  
 	                Log.i(TAG, "incoming ACCEPT :" + incoming_number);
 	            }  
+	            incomingFlag = false;
 	            break;  
 	            /* 电话接处理振铃状态 */  
 	        case TelephonyManager.CALL_STATE_RINGING:  
-	            // Marks the call as incoming so the idle and off-hook branches log it as such.
+	            // Marks the call as incoming so the idle or off-hook branch logs it and sends its
+	            // order.
 	            incomingFlag = true;  
 	  
 	            // "incoming_number" is the key of TelephonyManager.EXTRA_INCOMING_NUMBER.
 	            incoming_number = intent.getStringExtra("incoming_number");  
+	            member_id = null;
 	            Log.i(TAG, "RINGING :" + incoming_number);
 	         	
 	            //开启监听

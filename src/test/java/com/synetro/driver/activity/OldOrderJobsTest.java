@@ -40,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The older screens' order jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +94,16 @@ public class OldOrderJobsTest extends ScreenTest {
 	public void theNewOrderIsAcceptedAndTheArrivalReported() throws Exception {
 		NewOrderActivity orders = open(NewOrderActivity.class, null);
 		Server.waitUntil(() -> text(orders, R.id.tvName).contains("孙先生"));
+		// The driver looks away and back while the countdown runs; the order shows again, then he accepts.
+		int toasts = ShadowToast.shownToastCount();
+		screen.pause().resume();
+		Server.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
 		orders.findViewById(R.id.btnOrder).performClick();
 		Intent detailIntent = next(orders);
 		assertEquals("2", order("103").getString("status"));
+		// The countdown was stopped: it never runs out (showing 0) to send the ignore.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		org.junit.Assert.assertNotEquals("0", text(orders, R.id.tvStartTime));
 
 		OrderDetailActivity detail = open(OrderDetailActivity.class, detailIntent);
 		Server.waitUntil(() -> text(detail, R.id.tvOrderSn).contains("DJ20260003"));
@@ -127,29 +137,35 @@ public class OldOrderJobsTest extends ScreenTest {
 		assertEquals("5", order("103").getString("status"));
 	}
 
-	@Test
-	public void billingRunsOnTheTrackAndTheTripIsSettledInCash() throws Exception {
-		for (String path : new String[] { "Corebusiness/orderAccept", "Corebusiness/orderArrive" }) {
-			Server.call(path, "driver_id", "1", "order_id", "103");
-		}
+	/** Opens billing for the customer's order, starts it where the driver stands, then reports a GPS fix km kilometres north. */
+	private ChargeActivity bill(String id, String phone, double km) throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SharedPrefUtil.setLng(app, 120.7650f);
 		SharedPrefUtil.setLat(app, 30.7480f);
-		Intent intent = new Intent(app, ChargeActivity.class).putExtra("order_id", "103").putExtra("charging", "1")
-				.putExtra("0", "13700004444").putExtra("driver_wait", "00:00:00");
+		Intent intent = new Intent(app, ChargeActivity.class).putExtra("order_id", id).putExtra("charging", "1")
+				.putExtra("0", phone).putExtra("driver_wait", "00:00:00");
 		ChargeActivity charge = open(ChargeActivity.class, intent);
 		charge.findViewById(R.id.btnStart).performClick();
-		Server.waitUntil(() -> "3".equals(order("103").getString("status")) && charge.findViewById(R.id.btnOver).getVisibility() == View.VISIBLE);
-		// 14 km on from the start: the start price covers 10, then 20 yuan for each 5 begun.
+		Server.waitUntil(() -> "3".equals(order(id).getString("status")) && charge.findViewById(R.id.btnOver).getVisibility() == View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.7480 + 14 / 111.2);
+		fix.setLatitude(30.7480 + km / 111.2);
 		fix.setLongitude(120.7650);
 		fix.setAccuracy(10);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(fix);
+		return charge;
+	}
+
+	@Test
+	public void billingRunsOnTheTrackAndTheTripIsSettledInCash() throws Exception {
+		for (String path : new String[] { "Corebusiness/orderAccept", "Corebusiness/orderArrive" }) {
+			Server.call(path, "driver_id", "1", "order_id", "103");
+		}
+		// 14 km on from the start: the start price covers 10, then 20 yuan for each 5 begun.
+		ChargeActivity charge = bill("103", "13700004444", 14);
 		Server.waitUntil(() -> text(charge, R.id.tvSMoney).equals("59"));
 		charge.findViewById(R.id.btnOver).performClick();
 		// The customer's balance falls short of the fare, so the account is refused.
@@ -165,6 +181,24 @@ public class OldOrderJobsTest extends ScreenTest {
 		assertEquals("4", order("103").getString("status"));
 		assertEquals("1", order("103").getString("issettlement"));
 		assertEquals(59.0, order("103").getDoubleValue("cash"), 0.001);
+	}
+
+	@Test
+	public void aTripIsSettledFromTheCustomersAccountWithTheCodeTextedToThem() throws Exception {
+		for (String path : new String[] { "Corebusiness/orderGrab", "Corebusiness/orderArrive" }) {
+			Server.call(path, "driver_id", "1", "order_id", "101");
+		}
+		ChargeActivity charge = bill("101", "13700001111", 1);
+		Server.waitUntil(() -> text(charge, R.id.tvSMoney).equals("39"));
+		charge.findViewById(R.id.btnOver).performClick();
+		popup(R.id.rbZhanghao).performClick();
+		popup(R.id.btnChooseOk).performClick();
+		popup(R.id.btnCode).performClick();
+		Server.waitUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) popup(R.id.etPwd)).setText(StubServer.smsCode("13700001111"));
+		popup(R.id.btnSubmit).performClick();
+		Server.waitUntil(charge::isFinishing);
+		assertEquals("1", order("101").getString("issettlement"));
 	}
 
 	@Test
@@ -188,17 +222,29 @@ public class OldOrderJobsTest extends ScreenTest {
 		assertEquals("1", order("103").getString("declared"));
 	}
 
-	@Test
-	public void aCallFromACustomerBecomesAnOrderForTheDriver() throws Exception {
+	/** The phone's state as each broadcast reports it to a new receiver, the calling number on ringing. */
+	private void phoneState(int state, String number) {
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "13700002222");
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		new PhoneStatReceiverss().onReceive(app, state);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		new PhoneStatReceiverss().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		Server.waitUntil(() -> "已为来电客户下单".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(phone).setCallState(state);
+		new PhoneStatReceiverss().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", number));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aCallFromACustomerBecomesAnOrderForTheDriverOnce() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each lookup and order request answered before the next broadcast
+		// A caller with no account is answered, then hangs up: one order, made on answering.
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "13700006666");
+		phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		// A member calls: the number is looked up as it rings, and no order is made for the call.
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "13700002222");
+		phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("已为来电客户下单", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Server.call("Servicepersonnel/driverWaitReceiveOrderList", "driver_id", "1").getJSONArray("data").stream()
-				.filter(o -> "13700002222".equals(((JSONObject) o).getString("mobile")) && "502".equals(((JSONObject) o).getString("customer_id")))
+				.filter(o -> "13700006666".equals(((JSONObject) o).getString("mobile")))
 				.count());
 	}
 

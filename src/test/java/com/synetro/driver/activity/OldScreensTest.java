@@ -156,6 +156,11 @@ public class OldScreensTest extends ScreenTest {
 		PwdUpdateActivity change = open(PwdUpdateActivity.class, null);
 		((EditText) change.findViewById(R.id.etNewPwd)).setText("654321");
 		((EditText) change.findViewById(R.id.etRepeatPwd)).setText("654321");
+		// Without the current password the change is refused.
+		change.findViewById(R.id.btnSubmit).performClick();
+		Server.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", Server.call("Driver/checklogin", "account", "13800138000", "password", "123456").getString("status"));
+		((EditText) change.findViewById(R.id.etOriginalPwd)).setText("123456");
 		change.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(LoginActivity.class.getName(), next(change).getComponent().getClassName());
 		assertEquals("1", Server.call("Driver/checklogin", "account", "13800138000", "password", "654321").getString("status"));
