@@ -156,10 +156,7 @@ public class WebService {
 	 */
 	public static String UploadImage(String serviceName, String srcUrl,String fileName ) {
 		String result = "";
-		FileInputStream is = null;
 		try {
-			is = new FileInputStream(srcUrl);
-				
 				// decodeFile returns null for an undecodable file. The resulting exception at
 				// compress is caught and the method returns "".
 				Bitmap bitmap = BitmapFactory.decodeFile(srcUrl);
@@ -204,14 +201,6 @@ public class WebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return result;
 	}
