@@ -119,7 +119,7 @@ class ServePaths {
 		earned.put("order_count", shift.size());
 		earned.put("order_income", StubServer.round(income));
 		earned.put("order_mileage", StubServer.round(km));
-		earned.put("on_worktime", since);
+		earned.put("on_worktime", now() - since); // seconds since the shift began
 		JSONObject data = new JSONObject(true);
 		data.put("orderinfo", bill);
 		data.put("driverincome", earned);

@@ -358,9 +358,9 @@ public class Grab_Single extends Activity {
 			viewHolder.tv_start.setText(orderCenterBean.getDeparture_place());
 			viewHolder.tv_end.setText(orderCenterBean.getArrive_place());
 			viewHolder.tv_status.setText(Enum_OrderStatus.getName(orderCenterBean.getStatus()));
-			// pay_fee is a string parsed as a double and shown with no decimals. A non-numeric
-			// value throws.
-			viewHolder.tv_pay_fee.setText( "¥" + StringUtil.getDecimalFormat(Double.parseDouble(orderCenterBean.getPay_fee()), 0));
+			// pay_fee is a string parsed as a double and shown with no decimals; an order not yet
+			// priced (blank pay_fee) shows 0. Any other non-numeric value throws.
+			viewHolder.tv_pay_fee.setText( "¥" + StringUtil.getDecimalFormat(Double.parseDouble(StringUtil.isBlank(orderCenterBean.getPay_fee()) ? "0" : orderCenterBean.getPay_fee()), 0));
 			viewHolder.tv_serviceitem.setText(orderCenterBean.getServiceitem());
 			// Re-set on every bind because convertView is recycled, so the button always grabs
 			// this row's order.

@@ -2670,7 +2670,7 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 	private boolean checklocNum(String order_id, String order_sn) {
 
 		// Builds the upload service intent for this order. Returns false while location points are
-		// still queued.
+		// still queued, and on the confirmation after that, which fetches the amount again.
 		Intent service = new Intent();
 		service.setAction("com.zenvedex.service.uploadloc");
 		service.setPackage(getPackageName());// 设置包名
@@ -2690,16 +2690,12 @@ public class OrderClearingActivity2 extends BaseActivity implements View.OnClick
 		else {
 			Toast.makeText(this, order_sn + "正在结算...", Toast.LENGTH_SHORT).show();
 			// checkOrderAmount is set only by an earlier refusal. In that case the server amount
-			// is fetched again before completing, so that points uploaded since then are
-			// reflected.
+			// is fetched again and shown, and Confirm has to be pressed once more, so that the
+			// amounts completed reflect the points uploaded since then.
 			if (checkOrderAmount) {
+				checkOrderAmount = false;
 				orderAmountService();
-				try {
-					Thread.sleep(800);
-				}
-				catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				return false;
 			}
 			// The upload service is stopped and the local location table emptied before
 			// orderComplete starts the settlement chain.

@@ -52,10 +52,10 @@ public class DriverLocation implements Serializable{
 	public void setDis(double dis) {
 		this.dis = dis;
 	}
-	public int getPhone_time() {
+	public long getPhone_time() {
 		return phone_time;
 	}
-	public void setPhone_time(int phone_time) {
+	public void setPhone_time(long phone_time) {
 		this.phone_time = phone_time;
 	}
 	public double getPay_fee() {
@@ -80,7 +80,7 @@ public class DriverLocation implements Serializable{
 	private int time_point;
 	private int order_id;
 	private double dis;
-	private int phone_time;
+	private long phone_time;
 	private double pay_fee;
 	private int driver_time;
 

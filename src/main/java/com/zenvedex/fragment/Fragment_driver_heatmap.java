@@ -260,10 +260,12 @@ public class Fragment_driver_heatmap extends Fragment implements
         super.onStop();
         try {
             // clear() removes every overlay from the map, but the Marker lists kept in this class
-            // are left unchanged. Driver markers are fetched again on the next resume.
+            // are left unchanged. Driver markers are fetched again on the next resume; the company
+            // JSON is dropped, so showing the companies again fetches them and adds their markers.
             if (mBaiduMap != null) {
                 mBaiduMap.setMyLocationEnabled(false);
                 mBaiduMap.clear();
+                getCoocompanyJson = "";
             }
             if (mLocationClient != null) {
                 mLocationClient.stop();
@@ -331,9 +333,10 @@ public class Fragment_driver_heatmap extends Fragment implements
                 MyLocationConfiguration.LocationMode.FOLLOWING, true, null);
         mBaiduMap.setMyLocationConfigeration(config);
 
-        // Clicks are routed by marker title, compared without regard to case. Returning false
-        // leaves the click to the map's default handling.
-        mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+        // Clicks are routed by marker title, compared without regard to case. Any other marker is
+        // handed to the cluster managers, which answer only for their own items; false leaves the
+        // click to the map's default handling.
+        mBaiduMap.setOnMarkerClickListener(markerClickListener = new BaiduMap.OnMarkerClickListener() {
             public boolean onMarkerClick(final Marker marker) {
                 if (!StringUtil.isBlank(marker.getTitle())
                         && marker.getTitle().equalsIgnoreCase("gucoocompany")) {
@@ -370,7 +373,8 @@ public class Fragment_driver_heatmap extends Fragment implements
                             .getLoc_x()));
                     myGetBitmapDescriptor(mUserBean, mPosition);
                 }
-                return false;
+                return mClusterManager != null && mClusterManager.onMarkerClick(marker)
+                        || mCoocompanyClusterManager != null && mCoocompanyClusterManager.onMarkerClick(marker);
             }
         });
 
@@ -1477,6 +1481,8 @@ public class Fragment_driver_heatmap extends Fragment implements
     }
 
     ClusterManager mClusterManager = null;
+    /** The marker-click listener from setViews; the cluster managers are reached through it. */
+    BaiduMap.OnMarkerClickListener markerClickListener = null;
 
     String getOnlineDriverJson = "";
 
@@ -1534,12 +1540,11 @@ public class Fragment_driver_heatmap extends Fragment implements
 
                             }
                             mClusterManager.addItems(items);
-                            // Passing mClusterManager as the map's status and marker-click
-                            // listener replaces the marker-click listener set in setViews. After
-                            // this point, clicks on "gucoocompany" and "driver1" markers go to the
-                            // cluster manager.
+                            // mClusterManager becomes the map's status listener. Marker clicks stay
+                            // with the listener set in setViews, which hands the cluster's own
+                            // markers on to mClusterManager.
                             mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
-                            mBaiduMap.setOnMarkerClickListener(mClusterManager);
+                            mBaiduMap.setOnMarkerClickListener(markerClickListener);
                             mClusterManager
                                     .setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MyItem>() {
                                         @Override
@@ -2066,8 +2071,8 @@ public class Fragment_driver_heatmap extends Fragment implements
 
     /**
      * Same flow as addCluster, but for partner companies. Message 111 carries the list, and the
-     * cluster manager is created once and cleared before each load. mCoocompanyClusterManager also
-     * becomes the map's marker-click listener, which replaces any listener set earlier.
+     * cluster manager is created once and cleared before each load. Its markers' clicks reach it
+     * through the listener set in setViews.
      */
     private void addCoocompanyCluster() {
 
@@ -2091,7 +2096,7 @@ public class Fragment_driver_heatmap extends Fragment implements
                         List<MyCoocompanyItem> items = (List<MyCoocompanyItem>) msg.obj;
                         mCoocompanyClusterManager.addItems(items);
                         mBaiduMap.setOnMapStatusChangeListener(mCoocompanyClusterManager);
-                        mBaiduMap.setOnMarkerClickListener(mCoocompanyClusterManager);
+                        mBaiduMap.setOnMarkerClickListener(markerClickListener);
                         mCoocompanyClusterManager
                                 .setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MyCoocompanyItem>() {
                                     @Override

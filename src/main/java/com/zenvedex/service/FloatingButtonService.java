@@ -64,7 +64,7 @@ public class FloatingButtonService extends Service {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel("floating_button",
                     "Floating button", NotificationManager.IMPORTANCE_LOW));
-            startForeground(1, new Notification.Builder(this, "floating_button").build());
+            startForeground(1, new Notification.Builder(this, "floating_button").setSmallIcon(R.drawable.app_logo).build());
         }
         createView();
     }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.synetro.driver.R;
 import com.zenvedex.bean.UserBean;
 import com.zenvedex.util.CrashHandler;
 import com.zenvedex.util.FileUtil;
@@ -46,7 +47,7 @@ public class MonitorService extends Service {
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
-			this.startForeground(1, new Notification.Builder(this, TAG).build());
+			this.startForeground(1, new Notification.Builder(this, TAG).setSmallIcon(R.drawable.app_logo).build());
 		}
 	}
 

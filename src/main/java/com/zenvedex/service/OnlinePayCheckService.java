@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.synetro.driver.R;
 import com.zenvedex.helper.ZenveDexHelper;
 import com.zenvedex.util.StringUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -37,7 +38,7 @@ public class OnlinePayCheckService extends Service {
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
-			Notification notification = new Notification.Builder(this, TAG).build();
+			Notification notification = new Notification.Builder(this, TAG).setSmallIcon(R.drawable.app_logo).build();
 			startForeground(1, notification);
 		}
     }    

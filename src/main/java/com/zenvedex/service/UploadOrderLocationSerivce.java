@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.synetro.driver.R;
 import com.zenvedex.helper.ZenveDexHelper;
 import com.zenvedex.util.CrashHandler;
 import com.zenvedex.util.LocDBHelper;
@@ -51,7 +52,7 @@ public class UploadOrderLocationSerivce extends Service {
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel("upload_order_location",
 					"Upload order location", NotificationManager.IMPORTANCE_LOW));
-			startForeground(1, new Notification.Builder(this, "upload_order_location").build());
+			startForeground(1, new Notification.Builder(this, "upload_order_location").setSmallIcon(R.drawable.app_logo).build());
 		}
 	}
 	

@@ -43,7 +43,7 @@ public class AmountUtil {
 		this.order_id  = _order_id;
 		
 		// The request is asynchronous; priceplan_list fills only when the response arrives, and
-		// getDriverLocation needs at least one plan loaded.
+		// until then getDriverLocation prices with no plan.
 		this.getPriceplan();
 		su = new SqliteUtil(_mContext, 1);
 	}
@@ -77,12 +77,14 @@ public class AmountUtil {
 	public DriverLocation getDriverLocation()
 	{
 		/************************* 等候费用 *************************/
-		int waitetime = this.priceplan_list.get(0).getWaitetime();
-		int waitprice = this.priceplan_list.get(0).getWaitprice();
+		// Until the plans have arrived (or when their request failed), no waiting fee is charged,
+		// as the distance fee below stays 0 when no plan matches.
+		int waitetime = this.priceplan_list.isEmpty() ? 0 : this.priceplan_list.get(0).getWaitetime();
+		int waitprice = this.priceplan_list.isEmpty() ? 0 : this.priceplan_list.get(0).getWaitprice();
 		double customer_out_money = 0;
 		// Only full blocks of waitetime minutes are charged: waitetime 10 and driver_time 1300
 		// seconds give 1300 / 600 = 2 by integer division, so 2 × waitprice.
-		if (Integer.parseInt(this.driver_time) >= waitetime*60) {
+		if (waitetime > 0 && Integer.parseInt(this.driver_time) >= waitetime*60) {
 			double count = Math.floor(Integer.parseInt(this.driver_time)/(waitetime*60));
 			customer_out_money  = count*Double.parseDouble(waitprice+"");
 		}
@@ -157,7 +159,7 @@ public class AmountUtil {
         dl.setPay_fee(pay);
         dl.setTime_point((int)TimeMillis);
         // phone_time is in milliseconds and time_point is in seconds.
-        dl.setPhone_time((int)TimeMillis*1000);
+        dl.setPhone_time(TimeMillis*1000);
 		
 		return dl;
 	}

@@ -177,7 +177,7 @@ public class SqliteUtil {
 				dl.setTime_point(cursor.getInt(cursor.getColumnIndex("time_point")));
 				dl.setOrder_id(cursor.getInt(cursor.getColumnIndex("order_id")));
 				dl.setDis(cursor.getDouble(cursor.getColumnIndex("dis")));
-				dl.setPhone_time(cursor.getInt(cursor.getColumnIndex("phone_time")));
+				dl.setPhone_time(cursor.getLong(cursor.getColumnIndex("phone_time")));
 				dl.setPay_fee(cursor.getDouble(cursor.getColumnIndex("pay_fee")));
 				dl.setDriver_time(cursor.getInt(cursor.getColumnIndex("driver_time")));
 				list.add(dl);
@@ -221,7 +221,7 @@ public class SqliteUtil {
 				dl.setTime_point(cursor.getInt(cursor.getColumnIndex("time_point")));
 				dl.setOrder_id(cursor.getInt(cursor.getColumnIndex("order_id")));
 				dl.setDis(cursor.getDouble(cursor.getColumnIndex("dis")));
-				dl.setPhone_time(cursor.getInt(cursor.getColumnIndex("phone_time")));
+				dl.setPhone_time(cursor.getLong(cursor.getColumnIndex("phone_time")));
 				dl.setPay_fee(cursor.getDouble(cursor.getColumnIndex("pay_fee")));
 				dl.setDriver_time(cursor.getInt(cursor.getColumnIndex("driver_time")));
 				cursor.close();

@@ -307,6 +307,55 @@ public class MyScreensTest extends ScreenTest {
 		org.junit.Assert.assertNotNull(shown.get(map));
 	}
 
+	/** What is on the map now. */
+	private static java.util.List<?> overlays(com.baidu.mapapi.map.BaiduMap map) throws Exception {
+		java.lang.reflect.Field overlays = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("overlays");
+		overlays.setAccessible(true);
+		return new java.util.ArrayList<>((java.util.List<?>) overlays.get(map));
+	}
+
+	/** The markers on the map with the given title (null: the clusters' own). */
+	private static java.util.List<com.baidu.mapapi.map.Marker> markers(com.baidu.mapapi.map.BaiduMap map, String title) throws Exception {
+		java.util.List<com.baidu.mapapi.map.Marker> found = new java.util.ArrayList<>();
+		for (Object o : overlays(map)) {
+			if (o instanceof com.baidu.mapapi.map.Marker && java.util.Objects.equals(title, ((com.baidu.mapapi.map.Marker) o).getTitle())) {
+				found.add((com.baidu.mapapi.map.Marker) o);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void aPartnerCompanyShowsItsNameOnATapAndComesBackAfterTheScreenWasAway() throws Exception {
+		LocInfo here = new LocInfo();
+		here.lon = "120.7605";
+		here.lat = "30.7530";
+		SharedPrefUtil.setLocInfo(RuntimeEnvironment.getApplication(), here);
+		Server.call("Servicepersonnel/onandoffwork", "driver_id", "2", "iswork", "0");
+		DriverMapActivity a = open(DriverMapActivity.class, null);
+		com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) a.findViewById(R.id.baidumapView)).getMap();
+		Server.waitUntil(() -> markers(map, null).size() == 1); // the other driver on duty, as a cluster item
+		android.widget.CheckBox companies = a.findViewById(R.id.ck_coocompany);
+		companies.setChecked(true);
+		Server.waitUntil(() -> markers(map, "GuCoocompany").size() == 1);
+		java.lang.reflect.Field clicks = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("markerClickListener");
+		clicks.setAccessible(true);
+		((com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener) clicks.get(map)).onMarkerClick(markers(map, "GuCoocompany").get(0));
+		Class<?> text = Class.forName("com.baidu.mapapi.map.TextOptions$Text");
+		java.lang.reflect.Field label = text.getDeclaredField("text");
+		label.setAccessible(true);
+		boolean named = false;
+		for (Object o : overlays(map)) {
+			named |= text.isInstance(o) && "南湖酒店".equals(label.get(o));
+		}
+		assertTrue(named);
+		// The screen goes away and back; the companies, shown again, are on the map once more.
+		screen.pause().stop().restart().start().resume();
+		companies.setChecked(false);
+		companies.setChecked(true);
+		Server.waitUntil(() -> markers(map, "GuCoocompany").size() == 1);
+	}
+
 	@Test
 	public void eachServiceTabShowsItsFeeStandard() throws Exception {
 		ChargingStandardsActivity a = open(ChargingStandardsActivity.class, null);

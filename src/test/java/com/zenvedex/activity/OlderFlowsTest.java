@@ -308,6 +308,7 @@ public class OlderFlowsTest extends ScreenTest {
 		intent = new Intent(app, com.zenvedex.activity.pay.PayOrderPaymentSuccessActivity.class).putExtra("order_id", "104");
 		com.zenvedex.activity.pay.PayOrderPaymentSuccessActivity paid = open(com.zenvedex.activity.pay.PayOrderPaymentSuccessActivity.class, intent);
 		Server.waitUntil(() -> text(paid, R.id.tv_order_sn).contains("DJ20250104"));
+		assertTrue(text(paid, R.id.tv_on_worktime).startsWith("48:00:")); // on shift since two days ago
 	}
 
 	@Test

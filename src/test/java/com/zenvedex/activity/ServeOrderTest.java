@@ -126,6 +126,33 @@ public class ServeOrderTest {
 	}
 
 	@Test
+	public void pointsStillQueuedHoldTheSettlementUntilTheFareTheyAddIsShown() throws Exception {
+		String id = Server.walkIn("1", "13700005555");
+		Server.call("Corebusiness/orderArrive", "driver_id", "1", "order_id", id);
+		Server.call("Corebusiness/orderStartBilling", "driver_id", "1", "order_id", id);
+		Server.call("Servicepersonnel/driverLocUpdate", "order_id", id, "loc_x", "120.7605", "loc_y", "30.7530", "phone_time", "0");
+		OrderClearingActivity2 a = settle(id, order(id).getString("customer_id"), "39.00");
+		// Two points the upload service still holds: the driver is asked to confirm again later.
+		for (int i = 0; i < 2; i++) {
+			com.zenvedex.util.LocDBHelper.getInstance(a).addToTable(new com.zenvedex.util.orderloc(null, "1", "1", id, 120.7605, 30.8969, 0, 0L, 0, "", ""));
+		}
+		a.findViewById(R.id.ll_money).performClick();
+		a.findViewById(R.id.btn_pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("个坐标点等待上传"));
+		// They reach the server, 16 km on, and leave the queue. Confirming again shows the fare they add; the driver collects that.
+		Server.call("Servicepersonnel/driverLocUpdate", "order_id", id, "loc_x", "120.7605", "loc_y", "30.8969", "phone_time", "0");
+		com.zenvedex.util.LocDBHelper.getInstance(a).deleteAll();
+		a.findViewById(R.id.btn_pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+		Server.waitUntil(() -> text(a, R.id.btn_pay).equals("确认收取79.00元"));
+		a.findViewById(R.id.btn_pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+		Server.waitUntil(() -> "1".equals(order(id).getString("issettlement")));
+		assertEquals(79.0, order(id).getDoubleValue("cash"), 0.001);
+	}
+
+	@Test
 	public void theCurrentOrderScreenArrivesStartsAndSettles() throws Exception {
 		screen = Robolectric.buildActivity(MyCurrentOrderInfoActivity.class).setup();
 		MyCurrentOrderInfoActivity a = (MyCurrentOrderInfoActivity) screen.get();

@@ -53,7 +53,8 @@ public class OlderServicesTest {
 	public void theMonitorStartsTheLocationAndNetworkServicesWhenTheyAreNotRunning() throws Exception {
 		OrderLocationUpdateService.instance = null;
 		com.zenvedex.util.MyActivityManager.getInstance().setCurrentActivity(null); // no screen of the app is open
-		Robolectric.buildService(MonitorService.class).create().startCommand(0, 1);
+		MonitorService monitor = Robolectric.buildService(MonitorService.class).create().startCommand(0, 1).get();
+		org.junit.Assert.assertNotNull(shadowOf(monitor).getLastForegroundNotification().getSmallIcon()); // a foreground notification shows an icon
 		Thread.sleep(6000); // the monitor looks after five seconds
 		java.util.List<String> started = new java.util.ArrayList<>();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
@@ -95,7 +96,8 @@ public class OlderServicesTest {
 		data.put("body", "充值");
 		data.put("price", "100");
 		data.put("out_trade_no", trade);
-		Robolectric.buildService(OnlinePayCheckService.class, new Intent().putExtra("data", data.toJSONString())).create().startCommand(0, 1);
+		OnlinePayCheckService check = Robolectric.buildService(OnlinePayCheckService.class, new Intent().putExtra("data", data.toJSONString())).create().startCommand(0, 1).get();
+		org.junit.Assert.assertNotNull(shadowOf(check).getLastForegroundNotification().getSmallIcon());
 		// The stand-in payment services never confirm a payment.
 		Server.waitUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("PushService").stream().anyMatch(l -> l.msg.contains("未支付")));
 	}

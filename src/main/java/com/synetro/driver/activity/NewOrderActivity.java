@@ -304,6 +304,9 @@ public class NewOrderActivity extends Activity implements IBaseActivity, View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myCount != null) {
+            myCount.cancel();
+        }
     }
 
     /**
@@ -354,12 +357,14 @@ public class NewOrderActivity extends Activity implements IBaseActivity, View.On
                         if (StringUtil.isBlank(orderCenterBean.getConsignee())|| orderCenterBean.getConsignee().equals("null")) {
                             tvName.setVisibility(View.GONE);
                         } else {
+                            tvName.setVisibility(View.VISIBLE);
                             tvName.setText("客户姓名：" + orderCenterBean.getConsignee());
                         }
                         // The same blank-or-"null" rule applies to the address.
                         if (StringUtil.isBlank(orderCenterBean.getDeparture_place()) || orderCenterBean.getDeparture_place().equals("null")) {
                             tvAddr.setVisibility(View.GONE);
                         } else {
+                            tvAddr.setVisibility(View.VISIBLE);
                             tvAddr.setText("预约地址：" + orderCenterBean.getDeparture_place());
                         }
 

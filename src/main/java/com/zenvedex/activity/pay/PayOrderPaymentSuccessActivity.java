@@ -185,9 +185,9 @@ public class PayOrderPaymentSuccessActivity extends BaseActivity implements
 				tv_order_income.setText(driverIncome.getOrder_income() + ""); // 订单收入
 				tv_order_mileage
 						.setText(driverIncome.getOrder_mileage() + ""); // 订单里程数
-				// on_worktime goes through the same date formatter as add_time.
+				// on_worktime is the time on shift in seconds, shown as HH:mm:ss.
 				tv_on_worktime
-						.setText(MyDateUtil.getStringDate(driverIncome.getOn_worktime())); // 当班时长
+						.setText(StringUtil.formatDuring(driverIncome.getOn_worktime())); // 当班时长
 			}
 		}
 	}

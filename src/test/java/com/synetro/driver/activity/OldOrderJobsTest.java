@@ -118,11 +118,30 @@ public class OldOrderJobsTest extends ScreenTest {
 
 	@Test
 	public void anOrderNotTakenInThirtySecondsIsLetGo() throws Exception {
+		// A screen closed while its countdown runs lets nothing go.
+		NewOrderActivity closed = open(NewOrderActivity.class, null);
+		Server.waitUntil(() -> text(closed, R.id.tvName).contains("孙先生"));
+		Server.close(screen);
+		screen = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		Server.close(null);
+		assertEquals("1", order("103").getString("status"));
 		NewOrderActivity orders = open(NewOrderActivity.class, null);
 		Server.waitUntil(() -> text(orders, R.id.tvName).contains("孙先生"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		Server.waitUntil(() -> "0".equals(order("103").getString("status")));
 		assertEquals("", order("103").getString("driver_id"));
+		// The next order, phoned in, has no address to show; the one after it shows its own.
+		String phoned = Server.phonedIn("1", "13700007777");
+		screen.pause().resume();
+		Server.waitUntil(() -> text(orders, R.id.tvTel).contains("13700007777"));
+		assertEquals(View.GONE, orders.findViewById(R.id.tvAddr).getVisibility());
+		Server.call("Corebusiness/orderIgnore", "driver_id", "1", "order_id", phoned);
+		Server.call("Custom/callDriver", "driver_id", "1", "mobile", "13700008888", "member_id", "", "departure_place", "嘉兴市南湖区中山东路100号",
+				"departure_x", "120.7605", "departure_y", "30.7530", "type", "2");
+		screen.pause().resume();
+		Server.waitUntil(() -> text(orders, R.id.tvTel).contains("13700008888"));
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.tvAddr).getVisibility());
 	}
 
 	@Test
