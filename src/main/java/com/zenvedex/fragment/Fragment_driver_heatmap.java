@@ -336,7 +336,7 @@ public class Fragment_driver_heatmap extends Fragment implements
         // Clicks are routed by marker title, compared without regard to case. Any other marker is
         // handed to the cluster managers, which answer only for their own items; false leaves the
         // click to the map's default handling.
-        mBaiduMap.setOnMarkerClickListener(markerClickListener = new BaiduMap.OnMarkerClickListener() {
+        mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             public boolean onMarkerClick(final Marker marker) {
                 if (!StringUtil.isBlank(marker.getTitle())
                         && marker.getTitle().equalsIgnoreCase("gucoocompany")) {
@@ -1481,8 +1481,6 @@ public class Fragment_driver_heatmap extends Fragment implements
     }
 
     ClusterManager mClusterManager = null;
-    /** The marker-click listener from setViews; the cluster managers are reached through it. */
-    BaiduMap.OnMarkerClickListener markerClickListener = null;
 
     String getOnlineDriverJson = "";
 
@@ -1544,7 +1542,6 @@ public class Fragment_driver_heatmap extends Fragment implements
                             // with the listener set in setViews, which hands the cluster's own
                             // markers on to mClusterManager.
                             mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
-                            mBaiduMap.setOnMarkerClickListener(markerClickListener);
                             mClusterManager
                                     .setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MyItem>() {
                                         @Override
@@ -2096,7 +2093,6 @@ public class Fragment_driver_heatmap extends Fragment implements
                         List<MyCoocompanyItem> items = (List<MyCoocompanyItem>) msg.obj;
                         mCoocompanyClusterManager.addItems(items);
                         mBaiduMap.setOnMapStatusChangeListener(mCoocompanyClusterManager);
-                        mBaiduMap.setOnMarkerClickListener(markerClickListener);
                         mCoocompanyClusterManager
                                 .setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MyCoocompanyItem>() {
                                     @Override

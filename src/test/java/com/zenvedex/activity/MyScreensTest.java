@@ -266,14 +266,19 @@ public class MyScreensTest extends ScreenTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有导入离线包"));
 	}
 
-	@Test
-	public void theDriversOnDutyNearbyAreListed() throws Exception {
+	/** The driver map, opened where driver 1 stands while driver 2 is on duty nearby. */
+	private DriverMapActivity openTheMapWithTheOtherDriverOnDuty() throws Exception {
 		LocInfo here = new LocInfo();
 		here.lon = "120.7605";
 		here.lat = "30.7530";
 		SharedPrefUtil.setLocInfo(RuntimeEnvironment.getApplication(), here);
 		Server.call("Servicepersonnel/onandoffwork", "driver_id", "2", "iswork", "0");
-		DriverMapActivity a = open(DriverMapActivity.class, null);
+		return open(DriverMapActivity.class, null);
+	}
+
+	@Test
+	public void theDriversOnDutyNearbyAreListed() throws Exception {
+		DriverMapActivity a = openTheMapWithTheOtherDriverOnDuty();
 		a.findViewById(R.id.textView4).performClick();
 		ListView drivers = ((PullToRefreshListView) a.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		Server.waitUntil(() -> rows(drivers) == 1);
@@ -327,12 +332,7 @@ public class MyScreensTest extends ScreenTest {
 
 	@Test
 	public void aPartnerCompanyShowsItsNameOnATapAndComesBackAfterTheScreenWasAway() throws Exception {
-		LocInfo here = new LocInfo();
-		here.lon = "120.7605";
-		here.lat = "30.7530";
-		SharedPrefUtil.setLocInfo(RuntimeEnvironment.getApplication(), here);
-		Server.call("Servicepersonnel/onandoffwork", "driver_id", "2", "iswork", "0");
-		DriverMapActivity a = open(DriverMapActivity.class, null);
+		DriverMapActivity a = openTheMapWithTheOtherDriverOnDuty();
 		com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) a.findViewById(R.id.baidumapView)).getMap();
 		Server.waitUntil(() -> markers(map, null).size() == 1); // the other driver on duty, as a cluster item
 		android.widget.CheckBox companies = a.findViewById(R.id.ck_coocompany);
